@@ -1,0 +1,7 @@
+package com.renmebex.lwsaleswise.app;
+
+public class AppConfig {
+
+    public static String ROOTFOLDERNAME = "LwSaleswise";
+
+}

@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 public class UrlController {
 
-    private static String IP_ADDRESS = "https://www.backend.example";
+    // The server base; the system property saleswise.server points runs and tests at another host.
+    private static String IP_ADDRESS = System.getProperty("saleswise.server", "https://www.backend.example");
     private static String IP_ADDRESS_VER = "/rest_api/";
 
     public static String LOGIN = IP_ADDRESS + IP_ADDRESS_VER + "login_api/login_process";

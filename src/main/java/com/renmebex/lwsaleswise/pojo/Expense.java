@@ -1,8 +1,8 @@
 package com.renmebex.lwsaleswise.pojo;
 
 /**
- * Plain data holder for one daily expense; status is "null" (pending), "0" or "1" as the
- * server sends it.
+ * Plain data holder for one daily expense; status is "null" (pending), "0" (rejected) or "1"
+ * (allowed) as the server sends it.
  */
 public class Expense {
     private int id;

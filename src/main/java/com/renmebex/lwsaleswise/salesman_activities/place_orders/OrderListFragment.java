@@ -23,7 +23,6 @@ public class OrderListFragment extends Fragment {
 
     public static ListView product_cart_listview;
     View view;
-    int prodPositionInProdList;
 
     public OrderListFragment() {
         // Required empty public constructor
@@ -57,26 +56,13 @@ public class OrderListFragment extends Fragment {
     }
 
     /**
-     * Opens a dialog for one cart row. OK replaces the row with the matching product list entry
-     * set to the new quantity, and that entry moves to the end of the cart. Cancel removes the
-     * row.
+     * Opens a dialog for one cart row. OK sets the row's quantity. Cancel removes the row.
      */
     private void editProductDetails(int prodPositionInCartList) {
         try {
             Products productObj = PlaceOrdersActivity.cartList.get(prodPositionInCartList);
             System.out.println("prod name :: " + productObj.getProdName());
             System.out.println("prod noofquantity :: " + productObj.getNoOfProducts());
-
-            // The product is matched by name. With no match, prodPositionInProdList keeps its
-            // value from an earlier edit, which starts at 0.
-            for (int i = 0; i < PlaceOrdersActivity.prodList.size(); i++) {
-                if (productObj.getProdName().equals(PlaceOrdersActivity.prodList.get(i).getProdName())) {
-                    prodPositionInProdList = i;
-                    System.out.println("prod position in prod list is :: " + prodPositionInProdList);
-                    break;
-                }
-            }
-
 
             AlertDialog.Builder productDialogbuilder = new AlertDialog.Builder(getActivity());
             LayoutInflater productInflater = LayoutInflater.from(getActivity());
@@ -91,7 +77,6 @@ public class OrderListFragment extends Fragment {
             prodName.setText("" + productObj.getProdName());
             prodEnteredQuantity.setText("" + productObj.getNoOfProducts());
 
-            final int finalProdPositionInProdList = prodPositionInProdList;
             productDialogbuilder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -104,10 +89,7 @@ public class OrderListFragment extends Fragment {
 
                         if (enteredQuantity != 0) {
                             try {
-                                PlaceOrdersActivity.cartList.remove(prodPositionInCartList);
-                                System.out.println("Porduct removed at pos :: " + prodPositionInCartList);
-                                PlaceOrdersActivity.prodList.get(finalProdPositionInProdList).setNoOfProducts(enteredQuantity);
-                                PlaceOrdersActivity.cartList.add(PlaceOrdersActivity.prodList.get(finalProdPositionInProdList));
+                                PlaceOrdersActivity.cartList.get(prodPositionInCartList).setNoOfProducts(enteredQuantity);
 
                                 System.out.println("Size of cart list is :: " + PlaceOrdersActivity.cartList.size());
                                 PlaceOrdersActivity.tabLayout.getTabAt(1).setText("Your Order("+PlaceOrdersActivity.cartList.size()+")");

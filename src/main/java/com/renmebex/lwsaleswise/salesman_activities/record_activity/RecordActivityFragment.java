@@ -171,7 +171,7 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= 24) {
                         bckUri =  FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider",backupFile);
                     } else {
                         bckUri =  Uri.fromFile(backupFile);
@@ -196,6 +196,8 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                 isStarted="true";
                 Log.d(TAG, "service running");
                 recordRoute.setText("Stop My Route");
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
+                        new IntentFilter("GPSLocationUpdates"));
                 if (isActive) {
                     System.out.println("isActive :: " + isActive);
                     locations.clear();

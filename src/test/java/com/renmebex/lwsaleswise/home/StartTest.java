@@ -1,0 +1,95 @@
+package com.renmebex.lwsaleswise.home;
+
+import android.Manifest;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+
+import com.renmebex.lwsaleswise.R;
+import com.renmebex.lwsaleswise.TestSupport;
+import com.renmebex.lwsaleswise.login.LoginActivity;
+import com.renmebex.lwsaleswise.pojo.Bits;
+import com.renmebex.lwsaleswise.salesman_activities.record_activity.RecordActivity;
+import com.renmebex.lwsaleswise.utills.SettingsMain;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+    }
+
+    @Test
+    public void aGoodLoginLandsOnHomeWithTheSalesPersonsDrawer() throws Exception {
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+
+        assertEquals("2", new SettingsMain(main).getUserLogin());
+        assertEquals("sales person", new SettingsMain(main).getUserType());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FragmentHome"));
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_home).isVisible());
+        assertTrue(menu.findItem(R.id.nav_logout).isVisible());
+        // no route is being recorded yet, so Home sends the sales person to the record screen
+        assertEquals(RecordActivity.class.getName(), TestSupport.nextStartedActivity(main, RecordActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndAnEmptyFieldIsRefused() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.type(login, R.id.txtEmail, TestSupport.SALES_PERSON);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("Please enter email and password", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.type(login, R.id.txtPassword, "wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Invalid email or password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("0", new SettingsMain(login).getUserLogin());
+    }
+
+    @Test
+    public void homeListsTodaysBeatCustomersFromTheBackend() throws Exception {
+        SettingsMain settings = new SettingsMain(RuntimeEnvironment.getApplication());
+        settings.setRecordingMessage("started");
+        Bits beat = new Bits();
+        beat.setBitId(1);
+        beat.setArea("Kothrud");
+        beat.setCity("Pune");
+        settings.setTodaysBits(beat);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.simulateLocation(18.5, 73.8);
+
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        final RecyclerView list = main.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Kothrud, Pune", ((android.widget.TextView) main.findViewById(R.id.selectedBit)).getText().toString());
+    }
+}

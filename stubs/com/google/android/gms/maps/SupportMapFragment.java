@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' maps API (no Play services app here): a support Fragment
 // whose view is a plain grey FrameLayout; getMapAsync hands its GoogleMap to the callback on the
-// main thread.
+// main thread, unless the fragment has been destroyed by then.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
+    private boolean destroyed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,8 +28,16 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(map);
+                if (!destroyed) {
+                    callback.onMapReady(map);
+                }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 }

@@ -230,6 +230,7 @@ public class CustomersDAO {
                     customers.setEmail(cursor.getString(13));
                     customers.setLatitude(cursor.getDouble(14));
                     customers.setLongitude(cursor.getDouble(15));
+                    customers.setFSSAINumber(cursor.getString(16));
                     customers.setBitId(cursor.getInt(17));
                     customers.setSalesmanId(cursor.getString(19));
                     customers.setIsSynced(cursor.getInt(20));

@@ -407,7 +407,7 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
 
                                     order.setInvoiceNo(jsonObject.getInt("id"));
                                     order.setCustomerNm(jsonObject.getString("customer"));
-                                    order.setTotalAmt(Utils.round(jsonObject.getInt("grand_total"), 2));
+                                    order.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
                                     order.setDate(jsonObject.getString("date"));
                                     order.setCustId(jsonObject.getInt("customer_id"));
                                     order.setStatus(jsonObject.getInt("status"));

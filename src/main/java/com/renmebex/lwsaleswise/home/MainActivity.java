@@ -15,7 +15,17 @@ import android.view.MenuItem;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.renmebex.lwsaleswise.R;
+import com.renmebex.lwsaleswise.admin_activities.dashboard.DashBoardFragment;
+import com.renmebex.lwsaleswise.admin_activities.my_customers.MyCustomersFragment;
+import com.renmebex.lwsaleswise.admin_activities.my_salesmans.MySalesmansFragment;
+import com.renmebex.lwsaleswise.admin_activities.salesman_invoices.SalesmanInvoicesFragment;
+import com.renmebex.lwsaleswise.delivery_person_activities.DeliveryPersonsOrdersFragment;
 import com.renmebex.lwsaleswise.login.LoginActivity;
+import com.renmebex.lwsaleswise.salesman_activities.add_customers.AddCustomersFragment;
+import com.renmebex.lwsaleswise.salesman_activities.adv_sample_distribution.AdvSampleDistributionFragment;
+import com.renmebex.lwsaleswise.salesman_activities.my_expenses.MyExpensesFragment;
+import com.renmebex.lwsaleswise.salesman_activities.my_orders.Myorders;
+import com.renmebex.lwsaleswise.salesman_activities.sync_offline_data.SyncProductsAndCustomersFragment;
 import com.renmebex.lwsaleswise.utills.SettingsMain;
 import com.renmebex.lwsaleswise.utills.UrlController;
 
@@ -42,8 +52,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Menu menu = navigationView.getMenu();
         String userType = settingsMain.getUserType();
         menu.setGroupVisible(R.id.group_sales_person, userType.equals("sales person"));
-        if (savedInstanceState == null && userType.equals("sales person")) {
-            showFragment(new FragmentHome());
+        menu.setGroupVisible(R.id.group_customer_admin, userType.equals("customer admin"));
+        menu.setGroupVisible(R.id.group_delivery_person, userType.equals("delivery person"));
+        if (savedInstanceState == null) {
+            if (userType.equals("sales person")) {
+                showFragment(new FragmentHome());
+            } else if (userType.equals("customer admin")) {
+                showFragment(new DashBoardFragment());
+            } else if (userType.equals("delivery person")) {
+                showFragment(new DeliveryPersonsOrdersFragment());
+            }
         }
         if (!SettingsMain.isConnectingToInternet(this)) {
             UrlController.alert_InternetNotFound(this);
@@ -60,6 +78,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         if (id == R.id.nav_home) {
             showFragment(new FragmentHome());
+        } else if (id == R.id.nav_sync_data) {
+            showFragment(new SyncProductsAndCustomersFragment());
+        } else if (id == R.id.nav_add_customer) {
+            showFragment(new AddCustomersFragment());
+        } else if (id == R.id.nav_my_orders) {
+            showFragment(new Myorders());
+        } else if (id == R.id.nav_my_expenses) {
+            showFragment(new MyExpensesFragment());
+        } else if (id == R.id.nav_material_distribution) {
+            showFragment(new AdvSampleDistributionFragment());
+        } else if (id == R.id.nav_dashboard) {
+            showFragment(new DashBoardFragment());
+        } else if (id == R.id.nav_orders) {
+            showFragment(new SalesmanInvoicesFragment());
+        } else if (id == R.id.nav_customers) {
+            showFragment(new MyCustomersFragment());
+        } else if (id == R.id.nav_my_salesmans) {
+            showFragment(new MySalesmansFragment());
+        } else if (id == R.id.nav_delivery_orders) {
+            showFragment(new DeliveryPersonsOrdersFragment());
         } else if (id == R.id.nav_logout) {
             logout();
         }

@@ -110,6 +110,16 @@ public class WebService1 extends AsyncTask<String, String, String> {
         return result.toString();
     }
 
+    /**
+     * The file is always opened as text/csv, whatever type the server actually returned.
+     */
+    protected Intent fileIntent(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "text/csv");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
     public String uploadData(String url, HashMap<String, String> postDataParams, String tag) {
         try {
 
@@ -170,9 +180,8 @@ public class WebService1 extends AsyncTask<String, String, String> {
                             .getAbsolutePath() + "/" + AppConfig.ROOTFOLDERNAME + "/Invoice";
                     File dir = new File(filePath);
                     if (!dir.exists()) {
-                        // mkdir creates only the last level, so the root app folder must already
-                        // exist or the file open below fails.
-                        dir.mkdir();
+                        // the root app folder may not exist yet either
+                        dir.mkdirs();
                         Log.i(tag, "Pdf Directory created");
                     } else {
                         Log.i(tag, "already exists");
@@ -196,14 +205,10 @@ public class WebService1 extends AsyncTask<String, String, String> {
                     output.getFD().sync();
                     output.close();
 
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The authority is the package name plus ".provider", which must match the
                     // FileProvider declared in the manifest.
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
-                    // The file is always opened as text/csv, whatever type the server actually
-                    // returned.
-                    intent.setDataAndType(uri, "text/csv");
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Intent intent = fileIntent(uri);
                     // NEW_TASK is needed because context may not be an Activity when startActivity
                     // is called.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -93,6 +93,9 @@ public class SalesmanLocationActivity extends AppCompatActivity implements OnMap
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.map);
                 mapFragment.getMapAsync(SalesmanLocationActivity.this);
+            } else {
+                // a refresh: the map is ready, so the marker moves to the location just fetched
+                onConnected(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

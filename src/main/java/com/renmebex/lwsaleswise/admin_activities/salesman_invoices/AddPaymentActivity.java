@@ -101,7 +101,7 @@ public class AddPaymentActivity extends AppCompatActivity {
     public void addOffinePayment(SalesOrder currentSalesOrder,Payments getpayments){
 
         Payments payments=new Payments();
-        payments.setCurrDate(Utils.getDate("YYYY-MM-dd"));
+        payments.setCurrDate(Utils.getDate("yyyy-MM-dd"));
         payments.setSaleID(currentSalesOrder.getInvoiceNo());
         payments.setReferenceNumber(getpayments.getReferenceNumber());
         payments.setAmountToBePaid(getpayments.getAmountToBePaid());
@@ -157,7 +157,7 @@ public class AddPaymentActivity extends AppCompatActivity {
         btnAddPayment= (Button) findViewById(R.id.btnAddPayment);
 
 
-        txtCurrDate.setText(""+ Utils.getDate("dd-MM-yyyy HH:MM:SS"));
+        txtCurrDate.setText(""+ Utils.getDate("dd-MM-yyyy HH:mm:ss"));
         txtPendingAmount.setText(""+ Utils.round((float)salesOrder.getRemaingAmount(),2));
 
 

@@ -436,13 +436,11 @@ public class Myorders extends Fragment {
                             if (response.getBoolean("success")) {
                                 JSONObject dataObj = response.getJSONObject("data");
                                 JSONArray custArray = dataObj.getJSONArray("customers");
-                                // A successful customer load also clears the order lists. Because
-                                // this runs on every resume, coming back to the screen empties the
-                                // lists but leaves the adapter shown with those emptied lists.
+                                // This runs on every resume; `listitem`, the list the shown
+                                // adapter holds, is kept so the rows on screen stay usable.
                                 customerList.clear();
                                 custIDList.clear();
                                 invoiceNoList.clear();
-                                listitem.clear();
                                 invoiceList.clear();
 
                                 for (int i = 0; i < custArray.length(); i++) {
@@ -601,11 +599,7 @@ public class Myorders extends Fragment {
                                     SalesOrder salesOrderList = new SalesOrder();
                                     salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
                                     salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    // The grand total is read with `getInt`, so any decimal
-                                    // fraction is dropped before rounding. For example, 150.75
-                                    // becomes 150.0. The remaining amount further down uses the
-                                    // full double value.
-                                    salesOrderList.setTotalAmt(Utils.round(jsonObject.getInt("grand_total"), 2));
+                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
                                     salesOrderList.setDate(jsonObject.getString("date"));
                                     salesOrderList.setCustId(jsonObject.getInt("customer_id"));
 
@@ -633,10 +627,10 @@ public class Myorders extends Fragment {
                                 // When nothing is found, the existing adapter is only notified, so
                                 // it keeps showing its old rows. If no search has succeeded yet,
                                 // the adapter is still null, and the exception is caught by the
-                                // surrounding `catch`.
-                                itemSaleOrderAdapter.notifyDataSetChanged();
+                                // surrounding `catch` after the message is shown.
                                 selectallayout.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "No Invoice found", Toast.LENGTH_SHORT).show();
+                                itemSaleOrderAdapter.notifyDataSetChanged();
 
                             }
 
@@ -868,7 +862,7 @@ public class Myorders extends Fragment {
                                     SalesOrder salesOrderList = new SalesOrder();
                                     salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
                                     salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round(jsonObject.getInt("grand_total"), 2));
+                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
                                     salesOrderList.setDate(jsonObject.getString("date"));
                                     salesOrderList.setCustId(jsonObject.getInt("customer_id"));
                                     salesOrderList.setStatus(jsonObject.getInt("status"));
@@ -885,9 +879,9 @@ public class Myorders extends Fragment {
                                 showCustomerList(listitem);
 
                             } else {
-                                itemSaleOrderAdapter.notifyDataSetChanged();
                                 selectallayout.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "No Invoice found", Toast.LENGTH_SHORT).show();
+                                itemSaleOrderAdapter.notifyDataSetChanged();
 
                             }
 
@@ -976,7 +970,7 @@ public class Myorders extends Fragment {
                                     SalesOrder salesOrderList = new SalesOrder();
                                     salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
                                     salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round(jsonObject.getInt("grand_total"), 2));
+                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
                                     salesOrderList.setDate(jsonObject.getString("date"));
                                     salesOrderList.setCustId(jsonObject.getInt("customer_id"));
 
@@ -994,9 +988,9 @@ public class Myorders extends Fragment {
                                 showCustomerList(listitem);
 
                             } else {
-                                itemSaleOrderAdapter.notifyDataSetChanged();
                                 selectallayout.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "No Invoice found", Toast.LENGTH_SHORT).show();
+                                itemSaleOrderAdapter.notifyDataSetChanged();
 
                             }
 
@@ -1128,7 +1122,7 @@ public class Myorders extends Fragment {
                                 }
                                 settingsMain.hideDilog();
                                 // The dialog receives the raw invoice JSON so the printed receipt
-                                // can read "customer", "id", "date" and "grand_total" from it
+                                // can read "customer", "invoice_number", "date" and "grand_total" from it
                                 // directly.
                                 ShowAlrtDailoge(productlist, invoiceDataObj, isSameState);
 
@@ -1326,7 +1320,7 @@ public class Myorders extends Fragment {
             buffer.append("Name : " + data_obj.getString("customer"));
             buffer.append("\n");
 
-            buffer.append("Invoice Number : " + data_obj.getString("id"));
+            buffer.append("Invoice Number : " + data_obj.getString("invoice_number"));
             buffer.append("\n");
 
             buffer.append("Date : " + data_obj.getString("date"));

@@ -106,7 +106,7 @@ public class OfflinePlaceOrderActivity extends AppCompatActivity {
 
             CustomersDAO customersDAO = CustomersDAO.open(OfflinePlaceOrderActivity.this);
 
-            // If no customer has this ID, getBusinessName below throws, and the catch block shows
+            // If no customer has this ID, the reads of it below throw, and the catch block shows
             // the generic error toast.
             Customers customer = customersDAO.getCustomerById(customerId);
 
@@ -115,6 +115,8 @@ public class OfflinePlaceOrderActivity extends AppCompatActivity {
                 OfflinePlaceOrder offlinePlaceOrder = new OfflinePlaceOrder();
 
                 offlinePlaceOrder.setCustId(customerId);
+                // the local row id, by which the customer's sync gives the order its server id
+                offlinePlaceOrder.setOfflineCustId(customer.getOfflineID());
                 offlinePlaceOrder.setCustomerNm(customer.getBusinessName());
                 offlinePlaceOrder.setSalesmanId(salesManId);
                 offlinePlaceOrder.setDate(Utils.getDate("yyyy-MM-dd HH:mm:ss"));

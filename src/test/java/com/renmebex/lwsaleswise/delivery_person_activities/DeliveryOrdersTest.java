@@ -1,0 +1,94 @@
+package com.renmebex.lwsaleswise.delivery_person_activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.renmebex.lwsaleswise.R;
+import com.renmebex.lwsaleswise.TestSupport;
+import com.renmebex.lwsaleswise.home.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryOrdersTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        main = TestSupport.login("deepak@demo.test", "deepak123");
+    }
+
+    /* The orders list of the screen shown now, once row 0 shows that status. */
+    private RecyclerView orders(final String firstStatus) throws Exception {
+        main.getSupportFragmentManager().executePendingTransactions();
+        final RecyclerView list = main.findViewById(R.id.ordersList);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 2000);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && firstStatus.equals(text(list, 0, R.id.txtStatus));
+            }
+        });
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void assignedOrdersShowAndAStatusChangedOfflineReachesTheBackendOnTheNextOpen() throws Exception {
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DeliveryPersonsOrdersFragment"));
+        RecyclerView list = orders("Pending");
+        assertEquals("INV-0001", text(list, 0, R.id.txtInvoiceNo));
+        assertEquals("3969.6", text(list, 0, R.id.txtTotalAmt));
+        assertEquals("Dispatched", text(list, 1, R.id.txtStatus));
+
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnUpdateDeliveryStatus).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.rbDelivered)).setChecked(true);
+        dialog.findViewById(R.id.btnUpdate).performClick();
+
+        // offline, the screen shows the stored orders with the status changed on the phone
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_delivery_orders));
+        assertEquals("INV-0001", text(orders("Delivered"), 0, R.id.txtInvoiceNo));
+
+        // online, the change is pushed and the orders come back from the backend with it
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_delivery_orders));
+        orders("Delivered");
+    }
+
+    @Test
+    public void aWrongInvoiceNumberIsRefused() throws Exception {
+        orders("Pending");
+        TestSupport.type(main, R.id.txtInvoiceNumber, "99");
+        main.findViewById(R.id.btnSearchInvoice).performClick();
+        assertEquals("Enter Correct Invoice Number", ShadowToast.getTextOfLatestToast());
+    }
+}

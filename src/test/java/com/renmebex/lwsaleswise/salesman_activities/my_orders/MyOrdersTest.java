@@ -1,0 +1,195 @@
+package com.renmebex.lwsaleswise.salesman_activities.my_orders;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.renmebex.lwsaleswise.R;
+import com.renmebex.lwsaleswise.TestSupport;
+import com.renmebex.lwsaleswise.home.MainActivity;
+import com.renmebex.lwsaleswise.salesman_activities.place_orders.PlaceOrdersActivity;
+import com.renmebex.lwsaleswise.utills.UrlController;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+    }
+
+    private Myorders open(String email, String password) throws Exception {
+        main = TestSupport.login(email, password);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_my_orders));
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (Myorders) main.getSupportFragmentManager().findFragmentByTag("Myorders");
+    }
+
+    /* The orders list, once it has that many rows, laid out so that its rows exist. */
+    private RecyclerView orders(final int rows) throws Exception {
+        final RecyclerView list = main.findViewById(R.id.salesmanOrderlist);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int row, int id) {
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
+    /* The backend's own view of a sale: its invoice details. */
+    private static JSONObject invoice(String email, String password, int saleId) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(UrlController.GETSALESRECORD).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password + "&invoice_id=" + saleId).getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
+        }
+    }
+
+    @Test
+    public void ordersFoundByDatesShowTheirInvoiceExportAsCsvAndAPendingOneIsEdited() throws Exception {
+        open(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        ((RadioButton) main.findViewById(R.id.radiodate)).setChecked(true);
+        ((TextView) main.findViewById(R.id.from_date)).setText("01-01-2025");
+        ((TextView) main.findViewById(R.id.to_date)).setText("31-03-2025");
+        main.findViewById(R.id.btn_searchbydate).performClick();
+        RecyclerView list = orders(3);
+        assertEquals("INV-0004", ((TextView) row(list, 0, R.id.txtInvoiceNo)).getText().toString());
+        assertEquals("Pending", ((TextView) row(list, 2, R.id.txtStatus)).getText().toString());
+        assertEquals("3969.6", ((TextView) row(list, 2, R.id.txtTotalAmt)).getText().toString());
+
+        // tick INV-0004 and INV-0001, export them as CSV into the invoice folder
+        row(list, 0, R.id.chekboxselect).performClick();
+        row(list, 2, R.id.chekboxselect).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pass over what the app started before (a permission request)
+        }
+        main.findViewById(R.id.exportbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.csvsharebtn).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        File[] files = new File(Environment.getExternalStorageDirectory(), "LwSaleswise/Invoice").listFiles();
+        String csv = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv.contains("INV-0004") && csv.contains("INV-0001"));
+        assertFalse(csv.contains("INV-0002"));
+
+        // the pending invoice's details: its lines and total
+        JSONObject before = invoice(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD, 1);
+        row(list, 2, R.id.row_layout).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit) != null;
+            }
+        });
+        Dialog details = ShadowDialog.getLatestDialog();
+        ListView lines = details.findViewById(R.id.invoiceProductList);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals(before.getJSONObject("invoiceDetails").getDouble("grand_total"),
+                Double.parseDouble(((TextView) details.findViewById(R.id.txtGrandTotal)).getText().toString()), 0.01);
+
+        // edit: the first line's quantity becomes 3, saved over the same invoice
+        details.findViewById(R.id.btn_edit).performClick();
+        PlaceOrdersActivity edit = Robolectric.buildActivity(PlaceOrdersActivity.class,
+                TestSupport.nextStartedActivity(main, PlaceOrdersActivity.class)).setup().get();
+        ListView cart = edit.findViewById(R.id.product_cart_listview);
+        assertEquals(2, cart.getAdapter().getCount());
+        cart.performItemClick(null, 0, 0);
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        ((EditText) quantity.findViewById(R.id.editproductquantity)).setText("3");
+        quantity.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.btn_save_for_invoice).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return invoice(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD, 1)
+                        .getJSONArray("invoiceItemsDetails").getJSONObject(0).getInt("quantity") == 3;
+            }
+        });
+        JSONObject after = invoice(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD, 1);
+        assertEquals(2, after.getJSONArray("invoiceItemsDetails").length());
+        assertEquals("INV-0001", after.getJSONObject("invoiceDetails").getString("invoice_number"));
+    }
+
+    @Test
+    public void aStatusSetFromTheRowReachesTheBackendAndTheScreenReloads() throws Exception {
+        final Myorders screen = open("sunita@demo.test", "sunita123");
+        ((EditText) main.findViewById(R.id.edInvoiceno)).setText("INV-0003");
+        main.findViewById(R.id.btn_search).performClick();
+        row(orders(1), 0, R.id.btnUpdateDeliveryStatus).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.rbDelivered)).setChecked(true);
+        dialog.findViewById(R.id.btnUpdate).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag("Myorders") != screen;
+            }
+        });
+        assertEquals(1, invoice("sunita@demo.test", "sunita123", 3).getJSONObject("invoiceDetails").getInt("status"));
+    }
+
+    @Test
+    public void anInvoiceNumberThatMatchesNothingSaysSo() throws Exception {
+        open(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        ((EditText) main.findViewById(R.id.edInvoiceno)).setText("INV-9999");
+        main.findViewById(R.id.btn_search).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "No Invoice found".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(((RecyclerView) main.findViewById(R.id.salesmanOrderlist)).getAdapter());
+    }
+}

@@ -1,0 +1,198 @@
+package com.renmebex.lwsaleswise.salesman_activities.place_orders;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renmebex.lwsaleswise.R;
+import com.renmebex.lwsaleswise.TestSupport;
+import com.renmebex.lwsaleswise.home.MainActivity;
+import com.renmebex.lwsaleswise.pojo.Bits;
+import com.renmebex.lwsaleswise.utills.SettingsMain;
+import com.renmebex.lwsaleswise.utills.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaceOrderTest {
+
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        port = TestSupport.backend().getPort();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    @Test
+    public void anOrderTakenFromHomeIsPlacedShownAndPrinted() throws Exception {
+        SettingsMain settings = new SettingsMain(RuntimeEnvironment.getApplication());
+        settings.setRecordingMessage("started");
+        Bits beat = new Bits();
+        beat.setBitId(1);
+        beat.setArea("Kothrud");
+        beat.setCity("Pune");
+        settings.setTodaysBits(beat);
+        TestSupport.simulateLocation(18.5, 73.8);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+
+        final MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        final RecyclerView customers = main.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return customers.getChildCount() > 0;
+            }
+        });
+        customers.getChildAt(0).findViewById(R.id.imgTakeOrder).performClick();
+        Intent intent = TestSupport.nextStartedActivity(main, PlaceOrdersActivity.class);
+        assertEquals(1, intent.getIntExtra(Utils.CUSTOMER_ID, 0));
+
+        final PlaceOrdersActivity activity = Robolectric.buildActivity(PlaceOrdersActivity.class, intent).setup().get();
+        final RecyclerView products = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return products.getAdapter() != null && products.getAdapter().getItemCount() == 8;
+            }
+        });
+        // Beverages: Mango Drink, Cola (with cess), Tea Dust; two Colas
+        ((Spinner) activity.findViewById(R.id.search_category_spinner)).setSelection(3);
+        TestSupport.settle();
+        assertEquals(3, products.getAdapter().getItemCount());
+        products.getChildAt(1).findViewById(R.id.btn_plus).performClick();
+        products.getChildAt(1).findViewById(R.id.btn_plus).performClick();
+        // a dozen Glucose Biscuits found by name
+        AutoCompleteTextView search = activity.findViewById(R.id.search_prod_name);
+        search.setText("Glucose Biscuits 100g (MRP 12)");
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        TestSupport.settle();
+        assertEquals(1, products.getAdapter().getItemCount());
+        products.getChildAt(0).findViewById(R.id.rbDozen).performClick();
+        products.getChildAt(0).findViewById(R.id.btn_plus).performClick();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("Your Order(2)", tabs.getTabAt(1).getText().toString());
+        // three Colas after all, changed on the cart tab
+        ListView cart = activity.findViewById(R.id.product_cart_listview);
+        cart.performItemClick(null, 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editproductquantity)).setText("3");
+        edit.findViewById(android.R.id.button1).performClick();
+        TestSupport.settle();
+
+        activity.findViewById(R.id.btn_save_for_invoice).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.txtInvoiceNumber) != null;
+            }
+        });
+        Dialog invoice = ShadowDialog.getLatestDialog();
+        String number = text(invoice, R.id.txtInvoiceNumber);
+        JSONObject stored = post("sales_api/getInvoiceDetailsByInvoiceId", "invoice_id=5").getJSONObject("data");
+        assertEquals(number, stored.getJSONObject("invoiceDetails").getString("invoice_number"));
+        assertEquals(stored.getJSONObject("invoiceDetails").getDouble("grand_total"), Double.parseDouble(text(invoice, R.id.txtGrandTotal)), 0.01);
+        JSONArray lines = stored.getJSONArray("invoiceItemsDetails");
+        assertEquals("Cola Soft Drink 600ml 3 unit", line(lines.getJSONObject(0)));
+        assertEquals("Glucose Biscuits 100g 1 dozen", line(lines.getJSONObject(1)));
+        ListView rows = invoice.findViewById(R.id.invoiceProductList);
+        assertEquals(2, rows.getAdapter().getCount());
+        String taxes = ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtgsttaxtype)).getText().toString();
+        assertTrue(taxes, taxes.contains("CGST @ 14.0%") && taxes.contains("SGST @ 14.0%") && taxes.contains("CESS @ 12.0%"));
+        String words = text(invoice, R.id.txtTotalInWords);
+
+        ((Spinner) invoice.findViewById(R.id.pairedBTDeviceList)).setSelection(1);
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        final InputStream sink = shadowOf(socket).getOutputStreamSink();
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int b; (b = sink.read()) != -1; ) {
+                        received.write(b);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        reader.start();
+        invoice.findViewById(R.id.btn_PrintInvoice).performClick();
+        reader.join(5000);
+        String receipt = received.toString("UTF-8");
+        assertTrue(receipt, receipt.contains("Invoice Number : " + number) && receipt.contains("CESS @12.0%")
+                && receipt.contains("In Words : " + words.replace(" Only", "")));
+
+        invoice.findViewById(R.id.btn_cancel).performClick();
+        TestSupport.settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savingAnEmptyCartPlacesNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrdersActivity.class).putExtra(Utils.CUSTOMER_ID, 1);
+        PlaceOrdersActivity activity = Robolectric.buildActivity(PlaceOrdersActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_save_for_invoice).performClick();
+        TestSupport.settle();
+        assertEquals("Cart List Is Empty", ShadowToast.getTextOfLatestToast());
+        assertFalse(post("sales_api/getInvoiceDetailsByInvoiceId", "invoice_id=5").getBoolean("success"));
+    }
+
+    private static String line(JSONObject item) throws Exception {
+        return item.getString("product_name") + " " + item.getInt("quantity") + " " + item.getString("items_unit");
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject post(String endpoint, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rest_api/" + endpoint).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("email=" + TestSupport.SALES_PERSON + "&password=" + TestSupport.SALES_PASSWORD + "&" + body).getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.renmebex.lwsaleswise.salesman_activities.sync_offline_data;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renmebex.lwsaleswise.R;
+import com.renmebex.lwsaleswise.TestSupport;
+import com.renmebex.lwsaleswise.dbmodel.CustomersDAO;
+import com.renmebex.lwsaleswise.dbmodel.ProdCategoryDAO;
+import com.renmebex.lwsaleswise.dbmodel.ProductsDAO;
+import com.renmebex.lwsaleswise.home.MainActivity;
+import com.renmebex.lwsaleswise.pojo.Customers;
+import com.renmebex.lwsaleswise.pojo.Products;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.SalesBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/* "Sync Data": products, categories, beats and the chosen beat's customers from the backend into the local database. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncDataTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SalesBackend backend;
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_sync_data));
+        TestSupport.settle();
+        screen = main.getSupportFragmentManager().findFragmentByTag("SyncProductsAndCustomersFragment").getView();
+    }
+
+    @Test
+    public void aSyncFillsTheLocalTablesAndTheNextOneBringsOnlyTheChangedProduct() throws Exception {
+        syncProducts("Total Products Sync : 8");
+        Map<Integer, Float> prices = localPrices();
+        assertEquals(8, prices.size());
+        assertEquals(45f, prices.get(3), 0);
+        assertEquals(4, ProdCategoryDAO.open(app).getAllCategories("").size());
+
+        syncCustomersOfBeat(1, "Hadapsar, Pune");
+        List<String> names = localCustomers();
+        assertEquals(1, names.size());
+        assertEquals("Hadapsar Super Mart", names.get(0));
+
+        // the backend changes product 3's price after the phone's sync (there is no endpoint for it)
+        Field db = SalesBackend.class.getDeclaredField("db");
+        db.setAccessible(true);
+        JSONObject peanuts = ((JSONObject) db.get(backend)).getJSONArray("products").getJSONObject(2);
+        peanuts.put("unit_price", 47).put("last_updated", "2999-01-01 00:00:00");
+        syncProducts("Total Products Sync : 1");
+        prices.put(3, 47f);
+        assertEquals(prices, localPrices());
+    }
+
+    @Test
+    public void aCustomerAddedOnThePhoneAndNotYetSentSurvivesACustomerSync() throws Exception {
+        Customers local = new Customers();
+        local.setBusinessName("New Corner Shop");
+        local.setCompanyId(1);
+        local.setSalesmanId("2");
+        local.setBitId(1);
+        local.setIsSynced(0);
+        CustomersDAO.open(app).insertCustomer(local);
+
+        syncCustomersOfBeat(0, "Kothrud, Pune");
+        List<String> names = localCustomers();
+        assertEquals(4, names.size());
+        assertTrue(names.contains("New Corner Shop"));
+        assertTrue(names.contains("Om Sai Provisions"));
+        assertEquals(1, CustomersDAO.open(app).getAllUnSyncedCustomers("1", "2", "").size());
+    }
+
+    private void syncProducts(final String expected) throws Exception {
+        screen.findViewById(R.id.btn_SyncProducts).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) screen.findViewById(R.id.txtSyncStatus)).getText().toString().contains(expected);
+            }
+        });
+    }
+
+    private void syncCustomersOfBeat(int position, String beat) throws Exception {
+        screen.findViewById(R.id.btn_SyncCustomers).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        final Spinner beats = dialog.findViewById(R.id.selectBeatsSpinner);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return beats.getAdapter() != null && beats.getAdapter().getCount() == 3;
+            }
+        });
+        beats.setSelection(position);
+        TestSupport.settle();
+        assertEquals(beat, beats.getSelectedItem());
+        dialog.findViewById(R.id.btn_Sync).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) screen.findViewById(R.id.txtSyncStatus)).getText().toString().startsWith("Customers Sync Completed");
+            }
+        });
+    }
+
+    private Map<Integer, Float> localPrices() {
+        Map<Integer, Float> prices = new HashMap<>();
+        for (Products product : ProductsDAO.open(app).getAllProducts("")) {
+            prices.put(product.getId(), product.getUnitSellPrice());
+        }
+        return prices;
+    }
+
+    private List<String> localCustomers() {
+        List<String> names = new ArrayList<>();
+        for (Customers customer : CustomersDAO.open(app).getAllCustomers("1", "2", "")) {
+            names.add(customer.getBusinessName());
+        }
+        return names;
+    }
+}

@@ -334,7 +334,6 @@ public class SalesBackend {
             case "sales_api/getTotalSaleAndSaleTaxAmount": return json(200, dashboard(company));
             case "sales_api/generatrCSVBySaleId": return csv(company, s(p, "sale_id"));
             case "payment_api/getPaymentsAgainstInvoice": return json(200, paymentsOf(company, i(p, "sale_id")));
-            case "payment_api/addPayment": return json(200, addPayment(company, user, p));
             case "payment_api/addMultiplePayment": return json(200, addPayments(company, user, p));
             case "deliveryPerson_api/getAssignedSaleOrdersByPerson": return json(200, assignedOrders(company, user, p));
             case "adv_Material_api/getMaterialsData": return json(200, materials(company, user, p));
@@ -865,9 +864,9 @@ public class SalesBackend {
     }
 
     /** Records one payment; returns an error, or null. */
-    private String pay(int company, int by, JSONObject in, String amountKey, String notePrefix) throws JSONException {
+    private String pay(int company, int by, JSONObject in) throws JSONException {
         JSONObject sale = companyRow("sales", in.optInt("sale_id"), company);
-        double amount = r2(in.optDouble(amountKey, 0));
+        double amount = r2(in.optDouble("amount_paid", 0));
         if (sale == null) {
             return "Invoice not found";
         }
@@ -884,14 +883,9 @@ public class SalesBackend {
                 .put("paid_by", in.optString("paid_by")).put("cheque_no", in.optString("cheque_no"))
                 .put("cc_no", in.optString("pcc_no")).put("cc_holder", in.optString("pcc_holder"))
                 .put("cc_month", in.optString("pcc_month")).put("cc_year", in.optString("pcc_year"))
-                .put("cc_type", in.optString("pcc_type")).put("note", in.optString(notePrefix + "note"))
+                .put("cc_type", in.optString("pcc_type")).put("note", in.optString("note"))
                 .put("created_by", by));
         return null;
-    }
-
-    private JSONObject addPayment(int company, JSONObject user, Map<String, String> p) throws JSONException {
-        String error = pay(company, user.getInt("id"), new JSONObject(p), "amount-paid", "'");
-        return error != null ? fail(error) : ok("Payment added");
     }
 
     private JSONObject addPayments(int company, JSONObject user, Map<String, String> p) throws JSONException {
@@ -900,7 +894,7 @@ public class SalesBackend {
         int added = 0;
         for (int k = 0; k < in.length(); k++) {
             JSONObject o = in.getJSONObject(k);
-            String error = pay(company, user.getInt("id"), o, "amount_paid", "");
+            String error = pay(company, user.getInt("id"), o);
             result.put(new JSONObject().put("status", error == null).put("offlinePaymentPKID", o.optInt("offlinePaymentPKID"))
                     .put("message", error == null ? "Payment added" : error));
             added += error == null ? 1 : 0;

@@ -41,15 +41,8 @@ public class StartExample {
         }
         System.out.println("Main screen: " + main.getTitle() + ", drawer:" + drawer);
 
-        final RecordActivity record = Robolectric.buildActivity(RecordActivity.class,
-                TestSupport.nextStartedActivity(main, RecordActivity.class)).setup().get();
-        final Spinner beats = record.findViewById(R.id.selectBeatsSpinner);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return beats.getAdapter() != null && beats.getAdapter().getCount() > 1;
-            }
-        });
+        RecordActivity record = TestSupport.openRecordScreen(main);
+        Spinner beats = record.findViewById(R.id.selectBeatsSpinner);
         StringBuilder beatNames = new StringBuilder();
         for (int i = 1; i < beats.getAdapter().getCount(); i++) {
             beatNames.append(" [").append(beats.getAdapter().getItem(i)).append("]");

@@ -2,9 +2,7 @@ package com.renmebex.lwsaleswise.admin_activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,16 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
-import backend.SalesBackend;
 
 import static org.junit.Assert.assertEquals;
 
@@ -41,12 +30,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AdminOrdersTest {
 
-    private SalesBackend backend;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestSupport.backend();
+        TestSupport.backend();
         main = TestSupport.login("admin@demo.test", "admin123");
     }
 
@@ -54,7 +42,8 @@ public class AdminOrdersTest {
     public void theDashboardsBarsHoldTheBackendsMonthlyTotals() throws Exception {
         final BarChart chart = main.findViewById(R.id.chart);
         TestSupport.waitFor(() -> chart.getData() != null);
-        JSONArray months = post("sales_api/getTotalSaleAndSaleTaxAmount", "").getJSONObject("data").getJSONArray("sale_data");
+        JSONArray months = TestSupport.call("sales_api/getTotalSaleAndSaleTaxAmount", "email", "admin@demo.test", "password", "admin123")
+                .getJSONObject("data").getJSONArray("sale_data");
         BarData data = chart.getData();
         assertEquals(months.length(), data.getXVals().size());
         for (int i = 0; i < months.length(); i++) {
@@ -68,13 +57,13 @@ public class AdminOrdersTest {
     @Test
     public void aStatusChangedFromOrdersIsTheBackendsStatusAfterTheReload() throws Exception {
         RecyclerView list = openOrders();
-        row(list, 3).findViewById(R.id.btnUpdateDeliveryStatus).performClick(); // INV-0001, pending
+        TestSupport.row(list, 3).findViewById(R.id.btnUpdateDeliveryStatus).performClick(); // INV-0001, pending
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((RadioButton) dialog.findViewById(R.id.rbDispatch)).setChecked(true);
         dialog.findViewById(R.id.btnUpdate).performClick();
 
         TestSupport.waitFor(() -> ordersList() != null && ordersList() != list && ordersList().getAdapter() != null);
-        assertEquals("Dispatched", ((TextView) row(ordersList(), 3).findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals("Dispatched", ((TextView) TestSupport.row(ordersList(), 3).findViewById(R.id.txtStatus)).getText().toString());
         assertEquals(3, sale(1).getInt("status"));
     }
 
@@ -88,19 +77,18 @@ public class AdminOrdersTest {
         TestSupport.type(pay, R.id.txtPendingAmount, "250");
         TestSupport.type(pay, R.id.txtrefernceNumber, "REF-77");
         pay.findViewById(R.id.btnAddPayment).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.waitForAlertDialog().findViewById(android.R.id.button1).performClick();
         TestSupport.waitFor(pay::isFinishing);
 
         JSONObject added = payments(1).getJSONObject(1);
         assertEquals("REF-77", added.getString("reference_no"));
         assertEquals(250, added.getDouble("amount"), 0.001);
-        row(list, 3).findViewById(R.id.btnViewPayments).performClick();
+        TestSupport.row(list, 3).findViewById(R.id.btnViewPayments).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.paymentsList) != null);
         RecyclerView payments = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.paymentsList);
         assertEquals(2, payments.getAdapter().getItemCount());
-        assertEquals("REF-77", ((TextView) row(payments, 1).findViewById(R.id.txtPaymentsReferenceNo)).getText().toString());
+        assertEquals("REF-77", ((TextView) TestSupport.row(payments, 1).findViewById(R.id.txtPaymentsReferenceNo)).getText().toString());
     }
 
     @Test
@@ -115,7 +103,7 @@ public class AdminOrdersTest {
     }
 
     private RecyclerView openOrders() throws Exception {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_orders));
+        TestSupport.openDrawerItem(main, R.id.nav_orders);
         TestSupport.waitFor(() -> ordersList() != null && ordersList().getAdapter() != null);
         return ordersList();
     }
@@ -126,42 +114,24 @@ public class AdminOrdersTest {
     }
 
     private AddPaymentActivity openAddPayment(RecyclerView list, int position) {
-        row(list, position).findViewById(R.id.btnAddPayments).performClick();
+        TestSupport.row(list, position).findViewById(R.id.btnAddPayments).performClick();
         Intent intent = TestSupport.nextStartedActivity(main, AddPaymentActivity.class);
         return Robolectric.buildActivity(AddPaymentActivity.class, intent).setup().get();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private JSONArray payments(int saleId) throws Exception {
-        return post("payment_api/getPaymentsAgainstInvoice", "&sale_id=" + saleId).getJSONObject("data").getJSONArray("payments");
+        return TestSupport.call("payment_api/getPaymentsAgainstInvoice", "email", "admin@demo.test", "password", "admin123",
+                "sale_id", String.valueOf(saleId)).getJSONObject("data").getJSONArray("payments");
     }
 
     private JSONObject sale(int saleId) throws Exception {
-        JSONArray sales = post("sales_api/getAllSalesRecordsByCompanyID", "").getJSONObject("data").getJSONArray("sales_list");
+        JSONArray sales = TestSupport.call("sales_api/getAllSalesRecordsByCompanyID", "email", "admin@demo.test", "password", "admin123")
+                .getJSONObject("data").getJSONArray("sales_list");
         for (int i = 0; i < sales.length(); i++) {
             if (sales.getJSONObject(i).getInt("id") == saleId) {
                 return sales.getJSONObject(i);
             }
         }
         return null;
-    }
-
-    /* Asks the backend stand-in as the admin. */
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/rest_api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("email=admin%40demo.test&password=admin123" + form).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }

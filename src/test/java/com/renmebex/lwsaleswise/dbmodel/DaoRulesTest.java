@@ -1,7 +1,6 @@
 package com.renmebex.lwsaleswise.dbmodel;
 
 import android.content.Context;
-import android.location.Location;
 
 import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.pojo.Customers;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoRulesTest {
@@ -83,26 +81,18 @@ public class DaoRulesTest {
         assertEquals("New shop", left.get(0).getBusinessName());
     }
 
-    private Location fix(double lat, double lng, long time) {
-        Location location = new Location("gps");
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(time);
-        return location;
-    }
-
     @Test
     public void locationPointsAppendToTheAliveRouteUntilItIsClosed() {
         LocationDAO dao = LocationDAO.open(context);
-        dao.addLocationPoint(fix(19.07, 72.87, 1000L), 0.0);
-        dao.addLocationPoint(fix(19.08, 72.88, 2000L), 1.5);
+        dao.addLocationPoint(TestSupport.gpsFix(19.07, 72.87, 1000L), 0.0);
+        dao.addLocationPoint(TestSupport.gpsFix(19.08, 72.88, 2000L), 1.5);
 
         SalesmanRoutes alive = dao.getAliveRoute("7");
         assertEquals("19.07#72.87#1000,19.08#72.88#2000", alive.getAppededLatLng());
         assertEquals(1.5, alive.getTotalDistance(), 0.001);
 
         dao.updateEndStatus("2026-12-12 10:00:00", "7");
-        dao.addLocationPoint(fix(19.1, 72.9, 3000L), 0.0);
+        dao.addLocationPoint(TestSupport.gpsFix(19.1, 72.9, 3000L), 0.0);
         List<SalesmanRoutes> closed = dao.getAllUnSyncedRoutes("7", "");
         assertEquals(1, closed.size());
         assertEquals("19.1#72.9#3000", dao.getAliveRoute("7").getAppededLatLng());

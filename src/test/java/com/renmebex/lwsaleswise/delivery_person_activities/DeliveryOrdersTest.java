@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -45,8 +43,6 @@ public class DeliveryOrdersTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 2000);
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && firstStatus.equals(text(list, 0, R.id.txtStatus));
             }
         });
@@ -54,7 +50,7 @@ public class DeliveryOrdersTest {
     }
 
     private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+        return ((TextView) TestSupport.row(list, row).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -68,19 +64,18 @@ public class DeliveryOrdersTest {
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnUpdateDeliveryStatus).performClick();
+        TestSupport.row(list, 0).findViewById(R.id.btnUpdateDeliveryStatus).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.rbDelivered)).setChecked(true);
         dialog.findViewById(R.id.btnUpdate).performClick();
 
         // offline, the screen shows the stored orders with the status changed on the phone
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_delivery_orders));
+        TestSupport.openDrawerItem(main, R.id.nav_delivery_orders);
         assertEquals("INV-0001", text(orders("Delivered"), 0, R.id.txtInvoiceNo));
 
         // online, the change is pushed and the orders come back from the backend with it
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_delivery_orders));
+        TestSupport.openDrawerItem(main, R.id.nav_delivery_orders);
         orders("Delivered");
     }
 

@@ -8,10 +8,10 @@ import android.view.Menu;
 import com.renmebex.lwsaleswise.R;
 import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.login.LoginActivity;
-import com.renmebex.lwsaleswise.pojo.Bits;
 import com.renmebex.lwsaleswise.salesman_activities.record_activity.RecordActivity;
 import com.renmebex.lwsaleswise.utills.SettingsMain;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +51,25 @@ public class StartTest {
     }
 
     @Test
+    public void logoutMarksTheUserLoggedOutAndReturnsToLogin() throws Exception {
+        final MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        TestSupport.openDrawerItem(main, R.id.nav_logout);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.nextStartedActivity(main, LoginActivity.class) != null;
+            }
+        });
+
+        assertEquals("0", new SettingsMain(main).getUserLogin());
+        assertTrue(main.isFinishing());
+        JSONObject ravi = TestSupport.call("salesman_api/getSalesmansData", "email", "admin@demo.test", "password", "admin123",
+                "company_id", "1", "admin_id", "1").getJSONObject("data").getJSONArray("salesmans").getJSONObject(0);
+        assertEquals(2, ravi.getInt("id"));
+        assertEquals(0, ravi.getInt("login_status"));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessageAndAnEmptyFieldIsRefused() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TestSupport.type(login, R.id.txtEmail, TestSupport.SALES_PERSON);
@@ -59,25 +78,14 @@ public class StartTest {
 
         TestSupport.type(login, R.id.txtPassword, "wrong");
         login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Invalid email or password".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitForToast("Invalid email or password");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("0", new SettingsMain(login).getUserLogin());
     }
 
     @Test
     public void homeListsTodaysBeatCustomersFromTheBackend() throws Exception {
-        SettingsMain settings = new SettingsMain(RuntimeEnvironment.getApplication());
-        settings.setRecordingMessage("started");
-        Bits beat = new Bits();
-        beat.setBitId(1);
-        beat.setArea("Kothrud");
-        beat.setCity("Pune");
-        settings.setTodaysBits(beat);
+        TestSupport.routeStartedOn(1, "Kothrud", "Pune");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.simulateLocation(18.5, 73.8);
 

@@ -3,6 +3,7 @@ package com.renmebex.lwsaleswise.utills;
 import android.location.Location;
 
 import com.renmebex.lwsaleswise.GPXio.GpxExporter;
+import com.renmebex.lwsaleswise.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,8 @@ public class WordsAndGpxTest {
         GpxExporter exporter = new GpxExporter();
         exporter.prepare(out);
         exporter.writeHeader();
-        Location first = point(19.07, 72.87, 1700000000000L);
-        Location last = point(19.08, 72.88, 1700000060000L);
+        Location first = TestSupport.gpsFix(19.07, 72.87, 1700000000000L);
+        Location last = TestSupport.gpsFix(19.08, 72.88, 1700000060000L);
         exporter.writeBeginTrack(first);
         exporter.writeOpenSegment();
         exporter.writeLocation(first);
@@ -59,15 +60,7 @@ public class WordsAndGpxTest {
     public void gpxCallsWithoutAPreparedStreamWriteNothingAndDoNotFail() {
         GpxExporter exporter = new GpxExporter();
         exporter.writeHeader();
-        exporter.writeLocation(point(1, 2, 3));
+        exporter.writeLocation(TestSupport.gpsFix(1, 2, 3));
         exporter.close();
-    }
-
-    private Location point(double lat, double lng, long time) {
-        Location location = new Location("gps");
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(time);
-        return location;
     }
 }

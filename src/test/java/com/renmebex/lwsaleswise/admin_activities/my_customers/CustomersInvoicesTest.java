@@ -1,8 +1,5 @@
 package com.renmebex.lwsaleswise.admin_activities.my_customers;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -32,11 +28,11 @@ public class CustomersInvoicesTest {
     public void setUp() throws Exception {
         TestSupport.backend();
         main = TestSupport.login("admin@demo.test", "admin123");
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_customers));
+        TestSupport.openDrawerItem(main, R.id.nav_customers);
     }
 
     /* Opens the invoices of the customer whose row shows that name, from the admin's customer list. */
-    private View openInvoices(final String customer) throws Exception {
+    private View openInvoices(String customer) throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -45,12 +41,7 @@ public class CustomersInvoicesTest {
             }
         });
         RecyclerView customers = main.findViewById(R.id.recyclerView);
-        for (int i = 0; i < customers.getChildCount(); i++) {
-            View row = customers.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.cust_shop_name)).getText().toString().equals(customer)) {
-                row.findViewById(R.id.imgViewInvoices).performClick();
-            }
-        }
+        TestSupport.rowWithText(customers, R.id.cust_shop_name, customer).findViewById(R.id.imgViewInvoices).performClick();
         TestSupport.settle();
         Fragment invoices = main.getSupportFragmentManager().findFragmentByTag("CustomersInvoicesFragment");
         return invoices.getView();
@@ -84,13 +75,13 @@ public class CustomersInvoicesTest {
         final View screen = openInvoices("2 Laxmi General Stores");
         shownInvoices(screen, 1);
         // the sale is dated 2025-03-01: a range that starts on that day keeps it
-        pick(screen, R.id.from_date, 2025, 2, 1);
+        TestSupport.pickDate(screen.findViewById(R.id.from_date), 2025, 2, 1);
         ((CheckBox) screen.findViewById(R.id.check_date_btn)).setChecked(true);
-        pick(screen, R.id.to_date, 2025, 2, 31);
+        TestSupport.pickDate(screen.findViewById(R.id.to_date), 2025, 2, 31);
         assertEquals("INV-0004 Laxmi General Stores;", shownInvoices(screen, 1));
 
-        pick(screen, R.id.from_date, 2025, 2, 2);
-        pick(screen, R.id.to_date, 2025, 2, 31);
+        TestSupport.pickDate(screen.findViewById(R.id.from_date), 2025, 2, 2);
+        TestSupport.pickDate(screen.findViewById(R.id.to_date), 2025, 2, 31);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -98,14 +89,5 @@ public class CustomersInvoicesTest {
             }
         });
         assertEquals("No Sale Found", ((TextView) screen.findViewById(R.id.txtError)).getText().toString());
-    }
-
-    /* Picks a date in the date field's picker as the user would. */
-    private static void pick(View screen, int field, int year, int month, int day) throws Exception {
-        screen.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
     }
 }

@@ -2,7 +2,6 @@ package com.renmebex.lwsaleswise.admin_activities.my_salesmans;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,8 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.renmebex.lwsaleswise.R;
 import com.renmebex.lwsaleswise.TestSupport;
@@ -19,7 +16,6 @@ import com.renmebex.lwsaleswise.home.MainActivity;
 import com.renmebex.lwsaleswise.salesman_activities.record_activity.RecordActivity;
 import com.renmebex.lwsaleswise.salesman_activities.record_activity.RouteLocationServices;
 import com.renmebex.lwsaleswise.utills.SettingsMain;
-import com.renmebex.lwsaleswise.utills.UrlController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -54,7 +47,7 @@ public class SalesmansTest {
     private void openMySalesmans() throws Exception {
         new SettingsMain(RuntimeEnvironment.getApplication()).clear();
         main = TestSupport.login("admin@demo.test", "admin123");
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_my_salesmans));
+        TestSupport.openDrawerItem(main, R.id.nav_my_salesmans);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -62,27 +55,6 @@ public class SalesmansTest {
                 return list != null && list.getChildCount() == 2;
             }
         });
-    }
-
-    private View rowOf(String email) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.txtSalesmanEmail)).getText().toString().equals(email)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row for " + email);
-    }
-
-    private static GoogleMap mapOf(Fragment mapFragment) throws Exception {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) mapFragment).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        TestSupport.settle();
-        return map[0];
     }
 
     private static void waitForMarkerAt(final GoogleMap map, final double lat, final double lng) throws Exception {
@@ -99,9 +71,11 @@ public class SalesmansTest {
     public void theListShowsWhichSalesPersonIsLoggedIn() throws Exception {
         TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
         openMySalesmans();
-        assertEquals("Ravi Patil", ((TextView) rowOf("ravi@demo.test").findViewById(R.id.txtSalesmanName)).getText().toString());
-        assertEquals("Logged In", ((TextView) rowOf("ravi@demo.test").findViewById(R.id.txtSalesmanLoginStatus)).getText().toString());
-        assertEquals("Logged Out", ((TextView) rowOf("sunita@demo.test").findViewById(R.id.txtSalesmanLoginStatus)).getText().toString());
+        View ravi = TestSupport.rowWithText(list, R.id.txtSalesmanEmail, "ravi@demo.test");
+        assertEquals("Ravi Patil", ((TextView) ravi.findViewById(R.id.txtSalesmanName)).getText().toString());
+        assertEquals("Logged In", ((TextView) ravi.findViewById(R.id.txtSalesmanLoginStatus)).getText().toString());
+        View sunita = TestSupport.rowWithText(list, R.id.txtSalesmanEmail, "sunita@demo.test");
+        assertEquals("Logged Out", ((TextView) sunita.findViewById(R.id.txtSalesmanLoginStatus)).getText().toString());
     }
 
     @Test
@@ -114,7 +88,7 @@ public class SalesmansTest {
         service.destroy();
 
         openMySalesmans();
-        rowOf("ravi@demo.test").findViewById(R.id.btnGETLocation).performClick();
+        TestSupport.rowWithText(list, R.id.txtSalesmanEmail, "ravi@demo.test").findViewById(R.id.btnGETLocation).performClick();
         final Intent[] intent = new Intent[1];
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -124,14 +98,12 @@ public class SalesmansTest {
             }
         });
         SalesmanLocationActivity screen = Robolectric.buildActivity(SalesmanLocationActivity.class, intent[0]).setup().get();
-        GoogleMap map = mapOf(screen.getSupportFragmentManager().findFragmentById(R.id.map));
+        GoogleMap map = TestSupport.mapOf(screen.getSupportFragmentManager().findFragmentById(R.id.map));
         waitForMarkerAt(map, 18.52, 73.85);
 
         // the phone posts again (same keys as RouteLocationServices); Refresh moves the marker
-        HttpURLConnection post = (HttpURLConnection) new URL(UrlController.UPDATE_LOCATION).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write("salesman_id=2&latitude=18.6&longitude=73.9&email=ravi%40demo.test&password=ravi123".getBytes("UTF-8"));
-        assertEquals(200, post.getResponseCode());
+        TestSupport.call("salesmanCurrentLocation_api/updateSalesmanLocation", "salesman_id", "2", "latitude", "18.6", "longitude", "73.9",
+                "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD);
         screen.findViewById(R.id.btnRefreshActivity).performClick();
         waitForMarkerAt(map, 18.6, 73.9);
     }
@@ -139,16 +111,8 @@ public class SalesmansTest {
     @Test
     public void aRouteRecordedByASalesPersonIsListedAndDrawnWithItsPoints() throws Exception {
         MainActivity salesPerson = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class,
-                TestSupport.nextStartedActivity(salesPerson, RecordActivity.class)).setup().get();
-        final Spinner beats = record.findViewById(R.id.selectBeatsSpinner);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return beats.getAdapter() != null && beats.getAdapter().getCount() > 1;
-            }
-        });
-        beats.setSelection(1);
+        RecordActivity record = TestSupport.openRecordScreen(salesPerson);
+        ((Spinner) record.findViewById(R.id.selectBeatsSpinner)).setSelection(1);
         TestSupport.settle();
         record.findViewById(R.id.floatingActionButton).performClick();
         ServiceController<RouteLocationServices> service = Robolectric.buildService(RouteLocationServices.class,
@@ -160,15 +124,10 @@ public class SalesmansTest {
         }
         record.findViewById(R.id.floatingActionButton).performClick();
         service.destroy();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Route stored".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitForToast("Route stored");
 
         openMySalesmans();
-        rowOf("ravi@demo.test").findViewById(R.id.btnGETRoutes).performClick();
+        TestSupport.rowWithText(list, R.id.txtSalesmanEmail, "ravi@demo.test").findViewById(R.id.btnGETRoutes).performClick();
         final RecyclerView[] routes = new RecyclerView[1];
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -178,7 +137,7 @@ public class SalesmansTest {
             }
         });
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("SalesmanRoutesFragment");
-        GoogleMap map = mapOf(fragment.getChildFragmentManager().findFragmentById(R.id.map));
+        GoogleMap map = TestSupport.mapOf(fragment.getChildFragmentManager().findFragmentById(R.id.map));
         routes[0].getChildAt(0).findViewById(R.id.row_layout).performClick();
 
         LatLng[] drawn = map.getPolylines().get(0).getPoints().toArray(new LatLng[0]);

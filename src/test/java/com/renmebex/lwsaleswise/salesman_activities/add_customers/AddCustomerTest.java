@@ -6,8 +6,6 @@ import android.content.Context;
 import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,17 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -70,7 +62,7 @@ public class AddCustomerTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         openForm();
-        assertEquals("18.52", text(R.id.latET)); // the current location
+        assertEquals("18.52", TestSupport.text(main, R.id.latET)); // the current location
         fill("Offline Mart", "offline@shop.test", "9876543210");
         assertEquals("Offline customer Added successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(0, CustomersDAO.open(main).getCustomerByEmail("offline@shop.test").getIsSynced());
@@ -99,17 +91,11 @@ public class AddCustomerTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "18.5074".equals(text(R.id.latET));
+                return "18.5074".equals(TestSupport.text(main, R.id.latET));
             }
         });
         fill("Shree Stores", "shree@shop.test", "9822012345");
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        Dialog result = ShadowDialog.getLatestDialog();
+        Dialog result = TestSupport.waitForAlertDialog();
         assertEquals("Total Offline Customers 2\nTotal Sync Customers 2\nTotal Sync Failed Customers 0\n\n",
                 ((TextView) result.findViewById(android.R.id.message)).getText().toString());
         result.findViewById(android.R.id.button1).performClick();
@@ -138,7 +124,7 @@ public class AddCustomerTest {
     }
 
     private void openForm() throws Exception {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_add_customer));
+        TestSupport.openDrawerItem(main, R.id.nav_add_customer);
         TestSupport.settle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("AddCustomersFragment"));
     }
@@ -156,19 +142,9 @@ public class AddCustomerTest {
         TestSupport.settle();
     }
 
-    private String text(int id) {
-        return ((EditText) main.findViewById(id)).getText().toString();
-    }
-
     /* The customer of company 1 with this business name, as the backend lists it, or null. */
     private static JSONObject backendCustomer(String business) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("saleswise.server")
-                + "/rest_api/customer_api/getCustomersByCompanyId").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write("email=admin%40demo.test&password=admin123".getBytes(StandardCharsets.UTF_8));
-        }
-        JSONArray customers = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+        JSONArray customers = TestSupport.call("customer_api/getCustomersByCompanyId", "email", "admin@demo.test", "password", "admin123")
                 .getJSONObject("data").getJSONArray("customers");
         for (int i = 0; i < customers.length(); i++) {
             if (business.equals(customers.getJSONObject(i).getString("business_name"))) {

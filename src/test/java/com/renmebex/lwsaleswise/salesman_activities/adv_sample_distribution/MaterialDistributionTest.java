@@ -3,7 +3,6 @@ package com.renmebex.lwsaleswise.salesman_activities.adv_sample_distribution;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,7 +13,6 @@ import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.home.MainActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -38,14 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MaterialDistributionTest {
 
     private MainActivity main;
-    private int port;
 
     @Before
     public void setUp() throws Exception {
-        port = TestSupport.backend().getPort();
+        TestSupport.backend();
         main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_material_distribution));
+        TestSupport.openDrawerItem(main, R.id.nav_material_distribution);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -63,14 +53,11 @@ public class MaterialDistributionTest {
     }
 
     private RecyclerView rows() {
-        RecyclerView list = main.findViewById(R.id.materialListView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1000);
-        return list;
+        return main.findViewById(R.id.materialListView);
     }
 
     private String qtyAt(int row) {
-        return ((TextView) rows().getChildAt(row).findViewById(R.id.txtMaterialsQty)).getText().toString();
+        return ((TextView) TestSupport.row(rows(), row).findViewById(R.id.txtMaterialsQty)).getText().toString();
     }
 
     @Test
@@ -83,7 +70,7 @@ public class MaterialDistributionTest {
         assertEquals("8.0", qtyAt(0));
 
         // a row's quantity is changed in its dialog
-        rows().getChildAt(1).findViewById(R.id.headingLayout).performClick();
+        TestSupport.row(rows(), 1).findViewById(R.id.headingLayout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editproductquantity)).setText("4");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -91,17 +78,13 @@ public class MaterialDistributionTest {
         assertEquals("4.0", qtyAt(1));
 
         main.findViewById(R.id.btnSaveMaterialsList).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Materials distributed".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitForToast("Materials distributed");
         TestSupport.settle();
         assertEquals(0, rows().getAdapter() == null ? 0 : rows().getAdapter().getItemCount());
         assertEquals(0, ((Spinner) main.findViewById(R.id.selectCustomersSpinner)).getSelectedItemPosition());
 
-        JSONArray stock = post("adv_Material_api/getMaterialsData", "salesman_id=2").getJSONObject("data").getJSONArray("materials");
+        JSONArray stock = TestSupport.call("adv_Material_api/getMaterialsData", "email", TestSupport.SALES_PERSON,
+                "password", TestSupport.SALES_PASSWORD, "salesman_id", "2").getJSONObject("data").getJSONArray("materials");
         assertEquals(12.0, stock.getJSONObject(0).getDouble("qty"), 0);
         assertEquals(96.0, stock.getJSONObject(1).getDouble("qty"), 0);
         assertEquals(50.0, stock.getJSONObject(2).getDouble("qty"), 0);
@@ -119,19 +102,8 @@ public class MaterialDistributionTest {
         main.findViewById(R.id.btnSaveMaterialsList).performClick();
         assertEquals("Please fill all vlaues", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();
-        JSONArray stock = post("adv_Material_api/getMaterialsData", "salesman_id=2").getJSONObject("data").getJSONArray("materials");
+        JSONArray stock = TestSupport.call("adv_Material_api/getMaterialsData", "email", TestSupport.SALES_PERSON,
+                "password", TestSupport.SALES_PASSWORD, "salesman_id", "2").getJSONObject("data").getJSONArray("materials");
         assertEquals(20.0, stock.getJSONObject(0).getDouble("qty"), 0);
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rest_api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("email=ravi@demo.test&password=ravi123&" + form).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream(); Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(body.next());
-        }
     }
 }

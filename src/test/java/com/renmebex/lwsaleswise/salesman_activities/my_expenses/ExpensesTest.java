@@ -1,11 +1,8 @@
 package com.renmebex.lwsaleswise.salesman_activities.my_expenses;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
@@ -22,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -35,17 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExpensesTest {
 
     private MainActivity main;
-    private int port;
 
     @Before
     public void setUp() throws Exception {
-        port = TestSupport.backend().getPort();
+        TestSupport.backend();
         main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
-    }
-
-    private void openMyExpenses() {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_my_expenses));
     }
 
     /* Waits until the list shows that many rows. */
@@ -60,22 +47,11 @@ public class ExpensesTest {
         return main.findViewById(R.id.expensesListView);
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private void pickDate(int id, int year, int month, int day) {
-        main.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void anAddedExpenseIsListedAsPendingAndMoreThanTenLoadInTwoPages() throws Exception {
-        openMyExpenses();
+        TestSupport.openDrawerItem(main, R.id.nav_my_expenses);
         waitForRows(3);
-        assertEquals("1200.0", text(R.id.txtPendingAmount));
+        assertEquals("1200.0", TestSupport.text(main, R.id.txtPendingAmount));
 
         main.findViewById(R.id.btnAddNewExpenses).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -95,29 +71,29 @@ public class ExpensesTest {
         main.findViewById(R.id.btnSaveExpense).performClick();
 
         RecyclerView list = waitForRows(4);
-        assertEquals("1450.0", text(R.id.txtPendingAmount));
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        assertEquals("1450.0", TestSupport.text(main, R.id.txtPendingAmount));
         // newest first: today's taxi, pending, with its attachment
-        assertEquals("Pending", ((TextView) list.getChildAt(0).findViewById(R.id.txtStatus)).getText().toString());
-        assertEquals(0, list.getChildAt(0).findViewById(R.id.btnViewAttachment).getVisibility());
+        assertEquals("Pending", ((TextView) TestSupport.row(list, 0).findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals(0, TestSupport.row(list, 0).findViewById(R.id.btnViewAttachment).getVisibility());
 
         for (int i = 0; i < 8; i++) {
-            post("daily_Expenses_api/addDailyExpenses", "expense_cat_id=2&amount=10&date=2025-03-0" + (i + 1));
+            // an expense stored straight through the backend's endpoint, as another device would
+            TestSupport.call("daily_Expenses_api/addDailyExpenses", "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD,
+                    "expense_cat_id", "2", "amount", "10", "date", "2025-03-0" + (i + 1));
         }
-        openMyExpenses();
+        TestSupport.openDrawerItem(main, R.id.nav_my_expenses);
         waitForRows(10);
         NestedScrollView scroll = main.findViewById(R.id.scrollView);
         scroll.measure(0, 0);
         scroll.layout(0, 0, 480, 100);
         scroll.scrollTo(0, 100000);
         waitForRows(12);
-        assertEquals("1530.0", text(R.id.txtPendingAmount));
+        assertEquals("1530.0", TestSupport.text(main, R.id.txtPendingAmount));
     }
 
     @Test
     public void theDateFilterListsOnlyThatRangeAndShowsARejectionReason() throws Exception {
-        openMyExpenses();
+        TestSupport.openDrawerItem(main, R.id.nav_my_expenses);
         waitForRows(3);
 
         // checked with the default range, yesterday to today: nothing was spent then
@@ -125,32 +101,18 @@ public class ExpensesTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "No expenses found".equals(text(R.id.txtError));
+                return "No expenses found".equals(TestSupport.text(main, R.id.txtError));
             }
         });
-        pickDate(R.id.from_date, 2025, 0, 15);
-        pickDate(R.id.to_date, 2025, 0, 15);
+        TestSupport.pickDate(main.findViewById(R.id.from_date), 2025, 0, 15);
+        TestSupport.pickDate(main.findViewById(R.id.to_date), 2025, 0, 15);
         RecyclerView list = waitForRows(2);
-        assertEquals("450.0", text(R.id.txtAllowdedAmount));
-        assertEquals("180.0", text(R.id.txtRejectedAmount));
-        assertEquals("0.0", text(R.id.txtPendingAmount));
+        assertEquals("450.0", TestSupport.text(main, R.id.txtAllowdedAmount));
+        assertEquals("180.0", TestSupport.text(main, R.id.txtRejectedAmount));
+        assertEquals("0.0", TestSupport.text(main, R.id.txtPendingAmount));
 
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        list.getChildAt(0).findViewById(R.id.btnRejectedReason).performClick();
+        TestSupport.row(list, 0).findViewById(R.id.btnRejectedReason).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Above the daily food limit", ((TextView) dialog.findViewById(R.id.txtRejectedReason)).getText().toString());
-    }
-
-    /* An expense stored straight through the backend's endpoint, as another device would. */
-    private void post(String endpoint, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rest_api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("email=ravi@demo.test&password=ravi123&" + form).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-        http.disconnect();
     }
 }

@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,7 +14,6 @@ import com.renmebex.lwsaleswise.R;
 import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.home.MainActivity;
 import com.renmebex.lwsaleswise.salesman_activities.place_orders.PlaceOrdersActivity;
-import com.renmebex.lwsaleswise.utills.UrlController;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,16 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,12 +46,12 @@ public class MyOrdersTest {
 
     private Myorders open(String email, String password) throws Exception {
         main = TestSupport.login(email, password);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_my_orders));
+        TestSupport.openDrawerItem(main, R.id.nav_my_orders);
         main.getSupportFragmentManager().executePendingTransactions();
         return (Myorders) main.getSupportFragmentManager().findFragmentByTag("Myorders");
     }
 
-    /* The orders list, once it has that many rows, laid out so that its rows exist. */
+    /* The orders list, once it has that many rows. */
     private RecyclerView orders(final int rows) throws Exception {
         final RecyclerView list = main.findViewById(R.id.salesmanOrderlist);
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -69,25 +60,13 @@ public class MyOrdersTest {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         return list;
-    }
-
-    private static View row(RecyclerView list, int row, int id) {
-        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
 
     /* The backend's own view of a sale: its invoice details. */
     private static JSONObject invoice(String email, String password, int saleId) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(UrlController.GETSALESRECORD).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password + "&invoice_id=" + saleId).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
-        }
+        return TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId", "email", email, "password", password,
+                "invoice_id", String.valueOf(saleId)).getJSONObject("data");
     }
 
     @Test
@@ -98,13 +77,13 @@ public class MyOrdersTest {
         ((TextView) main.findViewById(R.id.to_date)).setText("31-03-2025");
         main.findViewById(R.id.btn_searchbydate).performClick();
         RecyclerView list = orders(3);
-        assertEquals("INV-0004", ((TextView) row(list, 0, R.id.txtInvoiceNo)).getText().toString());
-        assertEquals("Pending", ((TextView) row(list, 2, R.id.txtStatus)).getText().toString());
-        assertEquals("3969.6", ((TextView) row(list, 2, R.id.txtTotalAmt)).getText().toString());
+        assertEquals("INV-0004", ((TextView) TestSupport.row(list, 0).findViewById(R.id.txtInvoiceNo)).getText().toString());
+        assertEquals("Pending", ((TextView) TestSupport.row(list, 2).findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals("3969.6", ((TextView) TestSupport.row(list, 2).findViewById(R.id.txtTotalAmt)).getText().toString());
 
         // tick INV-0004 and INV-0001, export them as CSV into the invoice folder
-        row(list, 0, R.id.chekboxselect).performClick();
-        row(list, 2, R.id.chekboxselect).performClick();
+        TestSupport.row(list, 0).findViewById(R.id.chekboxselect).performClick();
+        TestSupport.row(list, 2).findViewById(R.id.chekboxselect).performClick();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // pass over what the app started before (a permission request)
         }
@@ -124,14 +103,8 @@ public class MyOrdersTest {
 
         // the pending invoice's details: its lines and total
         JSONObject before = invoice(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD, 1);
-        row(list, 2, R.id.row_layout).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit) != null;
-            }
-        });
-        Dialog details = ShadowDialog.getLatestDialog();
+        TestSupport.row(list, 2).findViewById(R.id.row_layout).performClick();
+        Dialog details = TestSupport.waitForDialogWith(R.id.btn_edit);
         ListView lines = details.findViewById(R.id.invoiceProductList);
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals(before.getJSONObject("invoiceDetails").getDouble("grand_total"),
@@ -166,7 +139,7 @@ public class MyOrdersTest {
         final Myorders screen = open("sunita@demo.test", "sunita123");
         ((EditText) main.findViewById(R.id.edInvoiceno)).setText("INV-0003");
         main.findViewById(R.id.btn_search).performClick();
-        row(orders(1), 0, R.id.btnUpdateDeliveryStatus).performClick();
+        TestSupport.row(orders(1), 0).findViewById(R.id.btnUpdateDeliveryStatus).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.rbDelivered)).setChecked(true);
         dialog.findViewById(R.id.btnUpdate).performClick();
@@ -184,12 +157,7 @@ public class MyOrdersTest {
         open(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
         ((EditText) main.findViewById(R.id.edInvoiceno)).setText("INV-9999");
         main.findViewById(R.id.btn_search).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "No Invoice found".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitForToast("No Invoice found");
         assertNull(((RecyclerView) main.findViewById(R.id.salesmanOrderlist)).getAdapter());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -36,11 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -51,12 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineOrderTest {
 
-    private int port;
     private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
-        port = TestSupport.backend().getPort();
+        TestSupport.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.simulateLocation(18.5, 73.8);
         new SettingsMain(RuntimeEnvironment.getApplication()).setRecordingMessage("started");
@@ -66,11 +59,11 @@ public class OfflineOrderTest {
     public void anOrderTakenOfflineReachesTheBackendWhenOnlineAgain() throws Exception {
         // products and today's beat customers come down through Sync Data
         MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_sync_data));
+        TestSupport.openDrawerItem(main, R.id.nav_sync_data);
         TestSupport.settle();
         final TextView status = main.findViewById(R.id.txtSyncStatus);
         main.findViewById(R.id.btn_SyncProducts).performClick();
-        waitForText(status, "Product Sync Completed");
+        TestSupport.waitForText(status, "Product Sync Completed");
         main.findViewById(R.id.btn_SyncCustomers).performClick();
         final Dialog beats = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -81,7 +74,7 @@ public class OfflineOrderTest {
         });
         TestSupport.settle();
         beats.findViewById(R.id.btn_Sync).performClick();
-        waitForText(status, "Customers Sync Completed");
+        TestSupport.waitForText(status, "Customers Sync Completed");
 
         // without internet: Go Offline, search the customer, take the order
         connected(false);
@@ -122,19 +115,14 @@ public class OfflineOrderTest {
         connected(true);
         MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
         upload();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.txtInvoiceNumber) != null;
-            }
-        });
-        Dialog invoice = ShadowDialog.getLatestDialog();
+        Dialog invoice = TestSupport.waitForDialogWith(R.id.txtInvoiceNumber);
         assertEquals("Laxmi General Stores", ((TextView) invoice.findViewById(R.id.txtCustomerName)).getText().toString());
-        JSONObject sale = post("sales_api/getInvoiceDetailsByInvoiceId", "invoice_id=5").getJSONObject("data");
+        JSONObject sale = TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
+                "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getJSONObject("data");
         assertEquals(((TextView) invoice.findViewById(R.id.txtInvoiceNumber)).getText().toString(), sale.getJSONObject("invoiceDetails").getString("invoice_number"));
         JSONArray lines = sale.getJSONArray("invoiceItemsDetails");
-        assertEquals("Glucose Biscuits 100g 2 unit", line(lines.getJSONObject(0)));
-        assertEquals("Cream Biscuits 75g 1 case", line(lines.getJSONObject(1)));
+        assertEquals("Glucose Biscuits 100g 2 unit", TestSupport.invoiceLine(lines.getJSONObject(0)));
+        assertEquals("Cream Biscuits 75g 1 case", TestSupport.invoiceLine(lines.getJSONObject(1)));
         assertEquals(0, OfflinePlaceOrderDAO.open(online).getAllSaleRecords("2", "").size());
         assertEquals(0, OfflineOrderTransactionsDAO.open(online).getOrdersTransactions(1).size());
     }
@@ -167,27 +155,18 @@ public class OfflineOrderTest {
         upload();
         assertEquals("Please upload Customer First", ShadowToast.getTextOfLatestToast());
         assertEquals(1, OfflinePlaceOrderDAO.open(main).getAllSaleRecords("2", "").size());
-        assertFalse(post("sales_api/getInvoiceDetailsByInvoiceId", "invoice_id=5").getBoolean("success"));
+        assertFalse(TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
+                "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getBoolean("success"));
 
         // online, Home uploads the customer first; after its summary the order goes to the new customer
         connected(true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog;
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.waitForAlertDialog().findViewById(android.R.id.button1).performClick();
         TestSupport.settle();
         upload();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.txtInvoiceNumber) != null;
-            }
-        });
-        assertEquals(6, post("sales_api/getInvoiceDetailsByInvoiceId", "invoice_id=5").getJSONObject("data").getJSONObject("invoiceDetails").getInt("customer_id"));
+        TestSupport.waitForDialogWith(R.id.txtInvoiceNumber);
+        assertEquals(6, TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
+                "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getJSONObject("data").getJSONObject("invoiceDetails").getInt("customer_id"));
         assertEquals(0, OfflinePlaceOrderDAO.open(main).getAllSaleRecords("2", "").size());
     }
 
@@ -203,29 +182,5 @@ public class OfflineOrderTest {
             network = manager.getActiveNetworkInfo();
         }
         shadowOf(manager).setActiveNetworkInfo(on ? network : null);
-    }
-
-    private static void waitForText(final TextView view, final String text) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getText().toString().contains(text);
-            }
-        });
-    }
-
-    private static String line(JSONObject item) throws Exception {
-        return item.getString("product_name") + " " + item.getInt("quantity") + " " + item.getString("items_unit");
-    }
-
-    private JSONObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rest_api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("email=" + TestSupport.SALES_PERSON + "&password=" + TestSupport.SALES_PASSWORD + "&" + body).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }

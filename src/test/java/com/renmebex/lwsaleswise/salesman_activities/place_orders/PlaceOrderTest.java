@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.renmebex.lwsaleswise.R;
 import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.home.MainActivity;
-import com.renmebex.lwsaleswise.pojo.Bits;
-import com.renmebex.lwsaleswise.utills.SettingsMain;
 import com.renmebex.lwsaleswise.utills.Utils;
 
 import org.json.JSONArray;
@@ -35,12 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -52,23 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
 
-    private int port;
-
     @Before
     public void setUp() throws Exception {
-        port = TestSupport.backend().getPort();
+        TestSupport.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     @Test
     public void anOrderTakenFromHomeIsPlacedShownAndPrinted() throws Exception {
-        SettingsMain settings = new SettingsMain(RuntimeEnvironment.getApplication());
-        settings.setRecordingMessage("started");
-        Bits beat = new Bits();
-        beat.setBitId(1);
-        beat.setArea("Kothrud");
-        beat.setCity("Pune");
-        settings.setTodaysBits(beat);
+        TestSupport.routeStartedOn(1, "Kothrud", "Pune");
         TestSupport.simulateLocation(18.5, 73.8);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("Printer");
@@ -120,20 +105,15 @@ public class PlaceOrderTest {
         TestSupport.settle();
 
         activity.findViewById(R.id.btn_save_for_invoice).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.txtInvoiceNumber) != null;
-            }
-        });
-        Dialog invoice = ShadowDialog.getLatestDialog();
+        Dialog invoice = TestSupport.waitForDialogWith(R.id.txtInvoiceNumber);
         String number = text(invoice, R.id.txtInvoiceNumber);
-        JSONObject stored = post("sales_api/getInvoiceDetailsByInvoiceId", "invoice_id=5").getJSONObject("data");
+        JSONObject stored = TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
+                "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getJSONObject("data");
         assertEquals(number, stored.getJSONObject("invoiceDetails").getString("invoice_number"));
         assertEquals(stored.getJSONObject("invoiceDetails").getDouble("grand_total"), Double.parseDouble(text(invoice, R.id.txtGrandTotal)), 0.01);
         JSONArray lines = stored.getJSONArray("invoiceItemsDetails");
-        assertEquals("Cola Soft Drink 600ml 3 unit", line(lines.getJSONObject(0)));
-        assertEquals("Glucose Biscuits 100g 1 dozen", line(lines.getJSONObject(1)));
+        assertEquals("Cola Soft Drink 600ml 3 unit", TestSupport.invoiceLine(lines.getJSONObject(0)));
+        assertEquals("Glucose Biscuits 100g 1 dozen", TestSupport.invoiceLine(lines.getJSONObject(1)));
         ListView rows = invoice.findViewById(R.id.invoiceProductList);
         assertEquals(2, rows.getAdapter().getCount());
         String taxes = ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtgsttaxtype)).getText().toString();
@@ -174,25 +154,11 @@ public class PlaceOrderTest {
         activity.findViewById(R.id.btn_save_for_invoice).performClick();
         TestSupport.settle();
         assertEquals("Cart List Is Empty", ShadowToast.getTextOfLatestToast());
-        assertFalse(post("sales_api/getInvoiceDetailsByInvoiceId", "invoice_id=5").getBoolean("success"));
-    }
-
-    private static String line(JSONObject item) throws Exception {
-        return item.getString("product_name") + " " + item.getInt("quantity") + " " + item.getString("items_unit");
+        assertFalse(TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
+                "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getBoolean("success"));
     }
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private JSONObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rest_api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("email=" + TestSupport.SALES_PERSON + "&password=" + TestSupport.SALES_PASSWORD + "&" + body).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }

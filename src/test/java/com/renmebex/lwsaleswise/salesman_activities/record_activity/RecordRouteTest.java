@@ -11,8 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.renmebex.lwsaleswise.R;
 import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.dbmodel.CustomersDAO;
@@ -32,12 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -70,16 +62,8 @@ public class RecordRouteTest {
     @Test
     public void aRecordedRouteReachesTheBackendWithItsPointsAndDistanceAndIsMarkedSynced() throws Exception {
         MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class,
-                TestSupport.nextStartedActivity(main, RecordActivity.class)).setup().get();
-        final Spinner beats = record.findViewById(R.id.selectBeatsSpinner);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return beats.getAdapter() != null && beats.getAdapter().getCount() > 1;
-            }
-        });
-        beats.setSelection(1);
+        RecordActivity record = TestSupport.openRecordScreen(main);
+        ((Spinner) record.findViewById(R.id.selectBeatsSpinner)).setSelection(1);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -184,15 +168,7 @@ public class RecordRouteTest {
 
     private static GoogleMap mapOf(RecordActivity record) throws Exception {
         RecordActivityFragment fragment = (RecordActivityFragment) record.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        TestSupport.settle();
-        return map[0];
+        return TestSupport.mapOf(fragment.getChildFragmentManager().findFragmentById(R.id.map_fragment));
     }
 
     private static int points(JSONObject route) throws Exception {
@@ -205,24 +181,13 @@ public class RecordRouteTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                routes[0] = post("salesmanRoute_api/getSalesmanRoutes", "email=ravi%40demo.test&password=ravi123&salesman_id=2");
+                routes[0] = TestSupport.call("salesmanRoute_api/getSalesmanRoutes",
+                        "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "salesman_id", "2");
                 return routes[0].getBoolean("success") && LocationDAO.open(app).getAllUnSyncedRoutes("2", "").isEmpty();
             }
         });
         JSONArray list = routes[0].getJSONObject("data").getJSONArray("routes");
         assertEquals(count, list.length());
         return list;
-    }
-
-    private static JSONObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("saleswise.server") + "/rest_api/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

@@ -2,8 +2,6 @@ package com.renmebex.lwsaleswise.salesman_activities.sync_offline_data;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.support.design.widget.NavigationView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,8 +47,7 @@ public class SyncDataTest {
     public void setUp() throws Exception {
         backend = TestSupport.backend();
         MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.findItem(R.id.nav_sync_data));
+        TestSupport.openDrawerItem(main, R.id.nav_sync_data);
         TestSupport.settle();
         screen = main.getSupportFragmentManager().findFragmentByTag("SyncProductsAndCustomersFragment").getView();
     }
@@ -96,14 +93,9 @@ public class SyncDataTest {
         assertEquals(1, CustomersDAO.open(app).getAllUnSyncedCustomers("1", "2", "").size());
     }
 
-    private void syncProducts(final String expected) throws Exception {
+    private void syncProducts(String expected) throws Exception {
         screen.findViewById(R.id.btn_SyncProducts).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) screen.findViewById(R.id.txtSyncStatus)).getText().toString().contains(expected);
-            }
-        });
+        TestSupport.waitForText((TextView) screen.findViewById(R.id.txtSyncStatus), expected);
     }
 
     private void syncCustomersOfBeat(int position, String beat) throws Exception {

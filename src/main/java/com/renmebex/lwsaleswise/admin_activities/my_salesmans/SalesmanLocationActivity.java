@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.renmebex.lwsaleswise.R;
+import com.renmebex.lwsaleswise.home.FragmentHome;
 import com.renmebex.lwsaleswise.pojo.Salesmans;
 import com.renmebex.lwsaleswise.pojo.SalesmansCurrLocation;
 import com.renmebex.lwsaleswise.utills.SettingsMain;
@@ -107,7 +108,8 @@ public class SalesmanLocationActivity extends AppCompatActivity implements OnMap
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    FragmentHome.MY_PERMISSIONS_REQUEST_LOCATION);
             return;
         }
         mMap.setMyLocationEnabled(true);
@@ -133,6 +135,15 @@ public class SalesmanLocationActivity extends AppCompatActivity implements OnMap
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == FragmentHome.MY_PERMISSIONS_REQUEST_LOCATION
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mMap);
         }
     }
 

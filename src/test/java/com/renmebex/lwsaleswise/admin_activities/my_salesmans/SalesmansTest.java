@@ -2,6 +2,7 @@ package com.renmebex.lwsaleswise.admin_activities.my_salesmans;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -40,7 +42,6 @@ public class SalesmansTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /* Logs in as the admin, on a phone that holds no sales person's session, and opens "My Salesmans". */
@@ -99,6 +100,15 @@ public class SalesmansTest {
         });
         SalesmanLocationActivity screen = Robolectric.buildActivity(SalesmanLocationActivity.class, intent[0]).setup().get();
         GoogleMap map = TestSupport.mapOf(screen.getSupportFragmentManager().findFragmentById(R.id.map));
+        // the phone never allowed location: the screen asks for it; refused, it stays empty; allowed, the marker shows
+        TestSupport.settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        TestSupport.settle();
+        assertEquals(0, map.getMarkers().size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitForMarkerAt(map, 18.52, 73.85);
 
         // the phone posts again (same keys as RouteLocationServices); Refresh moves the marker

@@ -133,6 +133,22 @@ public class DeliveryPersonDAO {
         return count;
     }
 
+    /*This is to mark the delivery order status as sent to the server*/
+    public int updateDeliveStatusSynced(int invoice_no){
+
+        ContentValues values = new ContentValues();
+        values.put("is_delivery_status_updated", 0);
+
+        String selection = "invoice_id = ? ";
+        String[] selectionArgs = {
+                String.valueOf(invoice_no)
+        };
+
+        int count = db.update("tbl_sale_delivery", values, selection, selectionArgs);
+        Log.d("updateDeliveStatusSyn"," record updated in db");
+        return count;
+    }
+
     /*To get the sales orders with a locally updated delivery status from local data base*/
     public List<SalesOrder> getAllUnSyncStatusRecords(String salesmanId, String statusQuery) {
         List<SalesOrder> saleOrderList = new ArrayList<>();

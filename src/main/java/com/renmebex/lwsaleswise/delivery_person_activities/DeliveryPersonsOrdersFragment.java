@@ -918,6 +918,9 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
 
                                 Log.d("messsage ", response.getString("message"));
 
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    DeliveryPersonDAO.open(activity).updateDeliveStatusSynced(jsonArray.getJSONObject(i).getInt("invoice_id"));
+                                }
                                 getAllOrdersData();
 
                             }

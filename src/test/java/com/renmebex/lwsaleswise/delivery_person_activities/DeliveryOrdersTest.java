@@ -77,6 +77,12 @@ public class DeliveryOrdersTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         TestSupport.openDrawerItem(main, R.id.nav_delivery_orders);
         orders("Delivered");
+
+        // the admin then sets it to Dispatched: the next online open sends no status already sent
+        TestSupport.call("sales_api/UpdateInvoiceDeliveryStatus", "invoice_id", "1", "sale_status", "3",
+                "email", "admin@demo.test", "password", "admin123");
+        TestSupport.openDrawerItem(main, R.id.nav_delivery_orders);
+        orders("Dispatched");
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.renmebex.lwsaleswise.home.MainActivity;
@@ -26,6 +27,7 @@ import com.renmebex.lwsaleswise.login.LoginActivity;
 import com.renmebex.lwsaleswise.pojo.Bits;
 import com.renmebex.lwsaleswise.salesman_activities.record_activity.RecordActivity;
 import com.renmebex.lwsaleswise.utills.SettingsMain;
+import com.renmebex.lwsaleswise.utills.UrlController;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -56,6 +59,7 @@ public final class TestSupport {
     public static final String SALES_PASSWORD = "ravi123";
 
     private static SalesBackend backend;
+    private static final Map<String, String> cutOff = new HashMap<>();
 
     private TestSupport() {
     }
@@ -72,7 +76,31 @@ public final class TestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        if (!cutOff.isEmpty()) {
+            for (Map.Entry<String, String> address : cutOff.entrySet()) {
+                UrlController.class.getField(address.getKey()).set(null, address.getValue());
+            }
+            cutOff.clear();
+            retries(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+        }
         return backend;
+    }
+
+    /* Points that UrlController address at a closed local port until the next test, as if the network dropped:
+       its requests fail at once, with no response body. */
+    public static void cutOff(String address) throws Exception {
+        Field field = UrlController.class.getField(address);
+        if (!cutOff.containsKey(address)) {
+            cutOff.put(address, (String) field.get(null));
+        }
+        field.set(null, "http://127.0.0.1:1/rest_api/");
+        retries(0, 0);
+    }
+
+    private static void retries(int count, int pause) throws Exception {
+        Field client = UrlController.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setMaxRetriesAndTimeout(count, pause);
     }
 
     /* The DAOs and the database helper are process-wide singletons; each test starts with a fresh database. */

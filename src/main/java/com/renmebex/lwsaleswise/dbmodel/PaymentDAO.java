@@ -159,8 +159,8 @@ public class PaymentDAO {
 
 
     /**
-     * This update targets tbl_customer rows matched by id and company_id, not tbl_sale_payment,
-     * and returns the number of rows changed.
+     * Updates the tbl_sale_payment row matched by id and company_id and returns the number of rows
+     * changed.
      */
     public int updateSyncPaymentStatus(int id, int syncStatus, int serverId, String companyId) {
         ContentValues values = new ContentValues();
@@ -168,7 +168,7 @@ public class PaymentDAO {
         values.put("server_id", serverId);
 
         Log.d("updateSyncCustomerSta", " record updated in db");
-        return db.update("tbl_customer", values, "id = ? AND company_id = ? ", new String[]{String.valueOf(id), companyId});
+        return db.update("tbl_sale_payment", values, "id = ? AND company_id = ? ", new String[]{String.valueOf(id), companyId});
 
     }
 

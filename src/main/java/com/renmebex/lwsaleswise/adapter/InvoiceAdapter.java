@@ -124,10 +124,9 @@ public class InvoiceAdapter extends ArrayAdapter<Products> implements Filterable
             // filtered list.
             productDetails = productList.get(position);
             holder.product_name.setText(productDetails.getProdName());
-            // substring(0, 3) throws when the unit name is shorter than three characters; for
-            // example "case" shows as "cas".
+            // Shows at most the first three characters of the unit; for example "case" shows as "cas".
             holder.quantity.setText(productDetails.getNoOfProducts() + " " + productDetails.getUnitName() + "\n" +
-                    productDetails.getProdQtyUnit().substring(0, 3));
+                    productDetails.getProdQtyUnit().substring(0, Math.min(3, productDetails.getProdQtyUnit().length())));
             holder.purchase_price.setText("" + Utils.round((float) productDetails.getPurchaseRate(), 2));
             holder.txtInvoiceMRP.setText("" + Utils.round((float) productDetails.getProdMRP(), 2));
             holder.total.setText("" + Utils.round(productDetails.getTotal_amt(), 2));

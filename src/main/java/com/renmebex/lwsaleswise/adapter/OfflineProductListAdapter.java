@@ -45,6 +45,9 @@ public class OfflineProductListAdapter extends RecyclerView.Adapter<OfflineProdu
     @Override
     public void onBindViewHolder(final OfflineProductListAdapter.MyViewHolder holder, final int position) {
 
+        // the listener of the holder's previous product must not see the checks below
+        holder.rgProductUnit.setOnCheckedChangeListener(null);
+
         // A failure in any step below is printed and skipped, so the rest of the row keeps
         // whatever the recycled holder showed last.
         try {
@@ -68,21 +71,23 @@ public class OfflineProductListAdapter extends RecyclerView.Adapter<OfflineProdu
             } else {
                 holder.quantity.setText("" + OfflinePlaceOrderActivity.offlineProdList.get(position).getNoOfProducts());
             }
-            // A price of zero hides the option; nothing here makes it visible again, so a recycled
-            // row keeps it hidden for later products.
+            // A price of zero hides the option.
             if (OfflinePlaceOrderActivity.offlineProdList.get(position).getUnitSellPrice() != 0) {
+                holder.rbUnit.setVisibility(View.VISIBLE);
                 holder.rbUnit.setText("Unit (RS. " + OfflinePlaceOrderActivity.offlineProdList.get(position).getUnitSellPrice() + ")" + "(Profit " + Utils.round(OfflinePlaceOrderActivity.offlineProdList.get(position).getUnitProfitMargin(), 2) + "%)");
             } else {
                 holder.rbUnit.setVisibility(View.GONE);
             }
 
             if (OfflinePlaceOrderActivity.offlineProdList.get(position).getDozenSellPrice() != 0) {
+                holder.rbDozen.setVisibility(View.VISIBLE);
                 holder.rbDozen.setText("Dozen (Rs. " + OfflinePlaceOrderActivity.offlineProdList.get(position).getDozenSellPrice() + ")" + "(Profit " + Utils.round(OfflinePlaceOrderActivity.offlineProdList.get(position).getDozenProfitMargin(), 2) + "%)");
             } else {
                 holder.rbDozen.setVisibility(View.GONE);
             }
 
             if (OfflinePlaceOrderActivity.offlineProdList.get(position).getCaseSellPrice() != 0) {
+                holder.rbCase.setVisibility(View.VISIBLE);
                 holder.rbCase.setText("Case(Per case:" + OfflinePlaceOrderActivity.offlineProdList.get(position).getNoOfProductsInCase() + ") (RS. " + OfflinePlaceOrderActivity.offlineProdList.get(position).getCaseSellPrice() + ") " + "(Profit " + Utils.round(OfflinePlaceOrderActivity.offlineProdList.get(position).getCaseProfitMargin(), 2) + "%)");
             } else {
                 holder.rbCase.setVisibility(View.GONE);
@@ -93,8 +98,8 @@ public class OfflineProductListAdapter extends RecyclerView.Adapter<OfflineProdu
             e.printStackTrace();
         }
 
-        // The listener captures this bind's position, so it acts on the product that was bound
-        // last to this holder.
+        // The listener captures this bind's position, so it acts on the product bound to this
+        // holder.
         holder.rgProductUnit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

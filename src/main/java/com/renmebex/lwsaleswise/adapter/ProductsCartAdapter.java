@@ -114,9 +114,8 @@ public class ProductsCartAdapter extends ArrayAdapter<Products>implements Filter
             holder.product_name.setText(productDetails.getProdName());
             holder.quantity.setText("" + productDetails.getNoOfProducts());
             holder.productMRP.setText("" + productDetails.getProdMRP());
-            // Shows the first four characters, e.g. "dozen" becomes "doze"; a unit shorter than
-            // four characters throws and leaves the row unfilled.
-            holder.qtyUnit.setText("" + productDetails.getProdQtyUnit().substring(0, 4));
+            // Shows at most the first four characters, e.g. "dozen" becomes "doze".
+            holder.qtyUnit.setText("" + productDetails.getProdQtyUnit().substring(0, Math.min(4, productDetails.getProdQtyUnit().length())));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,6 +102,7 @@ public class CustomersDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return customersList;
     }
 
@@ -145,6 +146,7 @@ public class CustomersDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return customersList;
     }
 
@@ -178,6 +180,7 @@ public class CustomersDAO {
                 cust.setIsSynced(cursor.getInt(20));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return cust;
     }
 
@@ -241,6 +244,7 @@ public class CustomersDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return customersList;
     }
 
@@ -263,6 +267,7 @@ public class CustomersDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return  lastId;
     }
 
@@ -275,6 +280,7 @@ public class CustomersDAO {
         Customers cust = null;
 
         if((cursor.getCount() == 0)){
+            cursor.close();
             return cust;
         }else  if (cursor.moveToFirst()) {
             do {
@@ -297,6 +303,7 @@ public class CustomersDAO {
                 cust.setIsSynced(cursor.getInt(20));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return cust;
     }
 

@@ -106,6 +106,7 @@ public class DeliveryPersonDAO {
         }
 
 
+        cursor.close();
         return saleOrderList;
     }
 
@@ -194,6 +195,7 @@ public class DeliveryPersonDAO {
         }
 
 
+        cursor.close();
         return saleOrderList;
     }
 

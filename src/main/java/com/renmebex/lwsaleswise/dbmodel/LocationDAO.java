@@ -104,6 +104,7 @@ public class LocationDAO {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,6 +206,7 @@ public class LocationDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return routesList;
     }
 }

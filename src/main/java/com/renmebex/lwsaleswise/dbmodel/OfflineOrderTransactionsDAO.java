@@ -95,6 +95,7 @@ public class OfflineOrderTransactionsDAO {
             }
         }
 
+        cursor.close();
         return productsList;
     }
     /**

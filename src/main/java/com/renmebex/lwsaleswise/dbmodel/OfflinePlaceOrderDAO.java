@@ -101,6 +101,7 @@ public class OfflinePlaceOrderDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return placeOrderList;
 
     }
@@ -135,6 +136,7 @@ public class OfflinePlaceOrderDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return placeOrderList;
 
     }

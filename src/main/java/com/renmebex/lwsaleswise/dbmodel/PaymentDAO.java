@@ -112,6 +112,7 @@ public class PaymentDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return paymentsList;
     }
     /**
@@ -153,6 +154,7 @@ public class PaymentDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return paymentsList;
     }
 

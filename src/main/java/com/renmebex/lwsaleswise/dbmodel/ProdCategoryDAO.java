@@ -91,6 +91,7 @@ public class ProdCategoryDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return categoryList;
     }
 

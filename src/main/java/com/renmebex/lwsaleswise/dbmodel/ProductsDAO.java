@@ -76,9 +76,15 @@ public class ProductsDAO {
     public boolean isProductPresent(int product_id) {
         Cursor cursor = db.query("tbl_product", new String[]{}, "product_id=?",
                 new String[]{String.valueOf(product_id)}, null, null, null, null);
-        if (cursor != null && (cursor.getCount() > 0))
-            return true;
-        return false;
+        try {
+            if (cursor != null && (cursor.getCount() > 0))
+                return true;
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public List<Products> getAllProducts(String parSelectQuery) {
@@ -115,6 +121,7 @@ public class ProductsDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return productsList;
     }
 

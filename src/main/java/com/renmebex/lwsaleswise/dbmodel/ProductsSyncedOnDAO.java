@@ -68,6 +68,7 @@ public class ProductsSyncedOnDAO {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return productsSyncedOn;
     }
 

@@ -65,6 +65,7 @@ public class StateCodeDAO {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return stateCodeList;
     }
 
@@ -88,6 +89,7 @@ public class StateCodeDAO {
             stateCode.setStateCode(cursor.getString(3));
         }
 
+        cursor.close();
         return stateCode;
     }
 
@@ -108,6 +110,7 @@ public class StateCodeDAO {
             stateCode.setStateCode(cursor.getString(3));
         }
 
+        cursor.close();
         return stateCode;
     }
     

@@ -128,12 +128,13 @@ public class DaoRulesTest {
     }
 
     @Test
-    public void onlyPaymentsNotYetSyncedAreListedForUpload() {
+    public void onlyPaymentsNotYetSyncedAreListedForUploadUntilMarkedSynced() {
         PaymentDAO dao = PaymentDAO.open(context);
         for (int sync = 0; sync <= 1; sync++) {
             Payments payment = new Payments();
             payment.setSaleID(40 + sync);
             payment.setAmountToBePaid(100 + sync);
+            payment.setCompanyID(3);
             payment.setIsSync(sync);
             dao.addOfflinePayment(payment);
         }
@@ -141,5 +142,8 @@ public class DaoRulesTest {
         List<Payments> unsynced = dao.getAllUnSyncPayments("");
         assertEquals(1, unsynced.size());
         assertEquals(40, unsynced.get(0).getSaleID());
+
+        assertEquals(1, dao.updateSyncPaymentStatus(unsynced.get(0).getOfflinePaymentPKID(), 1, 90, "3"));
+        assertEquals(0, dao.getAllUnSyncPayments("").size());
     }
 }

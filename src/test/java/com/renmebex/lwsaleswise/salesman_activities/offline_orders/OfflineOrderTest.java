@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -168,6 +169,36 @@ public class OfflineOrderTest {
         assertEquals(6, TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
                 "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getJSONObject("data").getJSONObject("invoiceDetails").getInt("customer_id"));
         assertEquals(0, OfflinePlaceOrderDAO.open(main).getAllSaleRecords("2", "").size());
+    }
+
+    @Test
+    public void aProductRowReboundToAnotherProductShowsThatProductsUnitsAndLeavesTheFirstOnesUnit() throws Exception {
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        Products tea = new Products();
+        tea.setId(8);
+        tea.setProdName("Tea Dust 250g");
+        tea.setUnitSellPrice(110);
+        ProductsDAO.open(main).createProduct(tea);
+        Products soap = new Products();
+        soap.setId(7);
+        soap.setProdName("Bath Soap 100g");
+        soap.setUnitSellPrice(32);
+        soap.setDozenSellPrice(372);
+        soap.setCaseSellPrice(2160);
+        ProductsDAO.open(main).createProduct(soap);
+
+        connected(false);
+        Intent intent = new Intent(main, OfflinePlaceOrderActivity.class).putExtra(Utils.CUSTOMER_ID, 4);
+        OfflinePlaceOrderActivity order = Robolectric.buildActivity(OfflinePlaceOrderActivity.class, intent).setup().get();
+        TestSupport.settle();
+        RecyclerView products = order.findViewById(R.id.recyclerView);
+        TestSupport.row(products, 1).findViewById(R.id.rbCase).performClick();
+        // the tea's row (no dozen price, dozen hidden) is recycled for the soap, as scrolling does
+        RecyclerView.ViewHolder teaRow = products.findViewHolderForAdapterPosition(0);
+        products.getAdapter().bindViewHolder(teaRow, 1);
+        assertEquals(View.VISIBLE, teaRow.itemView.findViewById(R.id.rbDozen).getVisibility());
+        assertEquals("unit", OfflinePlaceOrderActivity.offlineProdList.get(0).getProdQtyUnit());
+        assertEquals("case", OfflinePlaceOrderActivity.offlineProdList.get(1).getProdQtyUnit());
     }
 
     private static void upload() throws Exception {

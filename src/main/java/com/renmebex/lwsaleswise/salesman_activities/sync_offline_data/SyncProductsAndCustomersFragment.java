@@ -212,13 +212,9 @@ public class SyncProductsAndCustomersFragment extends Fragment {
                                             products.setProdName(productObj.getString("name"));
                                             products.setProdMRP((float) productObj.getDouble("mrp"));
                                             products.setProdCategory(productObj.getInt("category_id"));
-                                            // unit_price, dozen_price and case_price are read with
-                                            // getInt, so fractional prices from the server are
-                                            // truncated. mrp and gst_rate, by contrast, keep their
-                                            // decimals.
-                                            products.setUnitSellPrice(productObj.getInt("unit_price"));
-                                            products.setDozenSellPrice(productObj.getInt("dozen_price"));
-                                            products.setCaseSellPrice(productObj.getInt("case_price"));
+                                            products.setUnitSellPrice((float) productObj.getDouble("unit_price"));
+                                            products.setDozenSellPrice((float) productObj.getDouble("dozen_price"));
+                                            products.setCaseSellPrice((float) productObj.getDouble("case_price"));
                                             products.setNoOfProductsInCase(productObj.getInt("case_size"));
                                             // Every synced product gets the quantity unit "unit",
                                             // whatever the server sends.
@@ -263,6 +259,9 @@ public class SyncProductsAndCustomersFragment extends Fragment {
                                         txtSyncStatus.setVisibility(View.VISIBLE);
                                         txtSyncStatus.setText("" + productsSyncedStatus.toString());
                                     } catch (Exception e) {
+                                        if (database.inTransaction()) {
+                                            database.endTransaction();
+                                        }
                                         Toast.makeText(getActivity(), "Something Went wrong.. Please Update Product Again", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
@@ -287,9 +286,8 @@ public class SyncProductsAndCustomersFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     SettingsMain.hideDilog();
-                    // errorResponse can be null for this callback, in which case toString throws
-                    // here. hideDilog has already run on the line above.
-                    Log.d("GET_PRODUCTS_SYNCED_DAT", errorResponse.toString() + throwable);
+                    // errorResponse is null when the request failed without a response body.
+                    Log.d("GET_PRODUCTS_SYNCED_DAT", "" + errorResponse + throwable);
                 }
 
                 @Override
@@ -513,6 +511,9 @@ public class SyncProductsAndCustomersFragment extends Fragment {
                                     txtSyncStatus.setText("" + customerSyncStatus.toString());
                                     Toast.makeText(getActivity(), "Successfully synced all customers", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
+                                    if (database.inTransaction()) {
+                                        database.endTransaction();
+                                    }
                                     // The same message is shown as for product sync, even though
                                     // this path is for customers.
                                     Toast.makeText(getActivity(), "Something Went wrong.. Please Update Product Again", Toast.LENGTH_SHORT).show();
@@ -532,9 +533,8 @@ public class SyncProductsAndCustomersFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     SettingsMain.hideDilog();
-                    // errorResponse may be null here, in which case this line throws. The dialog
-                    // is hidden before this line.
-                    Log.d("GET_CUSTOMERS", errorResponse.toString() + throwable);
+                    // errorResponse is null when the request failed without a response body.
+                    Log.d("GET_CUSTOMERS", "" + errorResponse + throwable);
                 }
 
                 @Override

@@ -80,11 +80,16 @@ public class OrderListFragment extends Fragment {
             productDialogbuilder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // An empty or zero quantity leaves the cart as it is. Non-numeric text throws,
-                    // and this try/catch does not cover that throw.
+                    // An empty or zero quantity, or text that isn't a whole number, leaves the cart
+                    // as it is.
                     if (!prodEnteredQuantity.getText().toString().equals("")) {
 
-                        int enteredQuantity = Integer.parseInt(prodEnteredQuantity.getText().toString());
+                        int enteredQuantity = 0;
+                        try {
+                            enteredQuantity = Integer.parseInt(prodEnteredQuantity.getText().toString());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         System.out.println("enteredQuantity :: " + enteredQuantity);
 
                         if (enteredQuantity != 0) {

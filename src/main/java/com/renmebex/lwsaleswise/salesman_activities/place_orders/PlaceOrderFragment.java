@@ -198,18 +198,15 @@ public class PlaceOrderFragment extends DialogFragment {
                                                 products.setProdName(productJObj.getString("name"));
                                                 products.setProdMRP((float) productJObj.getDouble("mrp"));
                                                 products.setProdCategory(productJObj.getInt("category_id"));
-                                                // The prices are read with getInt, so any fractional
-                                                // part sent by the server is dropped before the
-                                                // margins are worked out from them.
-                                                products.setUnitSellPrice(productJObj.getInt("unit_price"));
-                                                products.setDozenSellPrice(productJObj.getInt("dozen_price"));
-                                                products.setCaseSellPrice(productJObj.getInt("case_price"));
+                                                products.setUnitSellPrice((float) productJObj.getDouble("unit_price"));
+                                                products.setDozenSellPrice((float) productJObj.getDouble("dozen_price"));
+                                                products.setCaseSellPrice((float) productJObj.getDouble("case_price"));
                                                 products.setNoOfProductsInCase(productJObj.getInt("case_size"));
                                                 products.setProdQtyUnit("unit");
                                                 products.setItemCode(productJObj.getInt("item_code"));
-                                                products.setUnitProfitMargin(calculateProfitMargin(productJObj.getInt("unit_price"), (float) productJObj.getDouble("mrp")));
-                                                products.setCaseProfitMargin(calculateProfitMargin(productJObj.getInt("case_price"), (float) productJObj.getDouble("mrp")));
-                                                products.setDozenProfitMargin(calculateProfitMargin(productJObj.getInt("dozen_price"), (float) productJObj.getDouble("mrp")));
+                                                products.setUnitProfitMargin(calculateProfitMargin((float) productJObj.getDouble("unit_price"), (float) productJObj.getDouble("mrp")));
+                                                products.setCaseProfitMargin(calculateProfitMargin((float) productJObj.getDouble("case_price"), (float) productJObj.getDouble("mrp")));
+                                                products.setDozenProfitMargin(calculateProfitMargin((float) productJObj.getDouble("dozen_price"), (float) productJObj.getDouble("mrp")));
                                                 Log.d("setUnitProfitMargin", "" + calculateProfitMargin(productJObj.getInt("unit_price"), (float) productJObj.getDouble("mrp")));
                                                 Log.d("setCaseProfitMargin", "" + calculateProfitMargin(productJObj.getInt("case_price"), (float) productJObj.getDouble("mrp")));
                                                 Log.d("setDozenProfitMargin", "" + calculateProfitMargin(productJObj.getInt("dozen_price"), (float) productJObj.getDouble("mrp")));
@@ -280,9 +277,8 @@ public class PlaceOrderFragment extends DialogFragment {
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                            // errorResponse can be null when the server's error body is not JSON,
-                            // and toString on it would then throw inside this handler.
-                            Log.d("Info GET_PRODUCTS", "" + errorResponse.toString() + throwable);
+                            // errorResponse is null when the request failed without a JSON body.
+                            Log.d("Info GET_PRODUCTS", "" + errorResponse + throwable);
                             SettingsMain.hideDilog();
                         }
 

@@ -19,6 +19,8 @@ import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.home.MainActivity;
 import com.renmebex.lwsaleswise.utills.Utils;
 
+import backend.SalesBackend;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -45,9 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
 
+    private SalesBackend backend;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
@@ -156,6 +161,48 @@ public class PlaceOrderTest {
         assertEquals("Cart List Is Empty", ShadowToast.getTextOfLatestToast());
         assertFalse(TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
                 "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getBoolean("success"));
+    }
+
+    @Test
+    public void pricesKeepTheirPaiseAndAQuantityThatIsNoWholeNumberLeavesTheCartAsItWas() throws Exception {
+        // the backend's price for Glucose Biscuits has paise (there is no endpoint to change it)
+        Field db = SalesBackend.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((JSONObject) db.get(backend)).getJSONArray("products").getJSONObject(0).put("unit_price", 10.5);
+        TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        PlaceOrdersActivity activity = open();
+        final RecyclerView products = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return products.getAdapter() != null && products.getAdapter().getItemCount() == 8;
+            }
+        });
+        assertEquals(10.5f, PlaceOrdersActivity.prodList.get(0).getUnitSellPrice(), 0);
+        assertEquals(14.29f, PlaceOrdersActivity.prodList.get(0).getUnitProfitMargin(), 0.01);
+
+        products.getChildAt(0).findViewById(R.id.btn_plus).performClick();
+        ListView cart = activity.findViewById(R.id.product_cart_listview);
+        cart.performItemClick(null, 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editproductquantity)).setText("1.5");
+        edit.findViewById(android.R.id.button1).performClick();
+        TestSupport.settle();
+        assertEquals(1, PlaceOrdersActivity.cartList.get(0).getNoOfProducts());
+    }
+
+    @Test
+    public void aProductRequestThatFailsWithoutAResponseLeavesNoProgressShowing() throws Exception {
+        TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        TestSupport.cutOff("GET_PRODUCTS");
+        open();
+        TestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static PlaceOrdersActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrdersActivity.class).putExtra(Utils.CUSTOMER_ID, 1);
+        return Robolectric.buildActivity(PlaceOrdersActivity.class, intent).setup().get();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -1042,8 +1042,6 @@ public class Myorders extends Fragment {
      */
 
     private void getSalesDetails(final SalesOrder salesOrder) {
-        // The progress dialog is hidden only when the response succeeds with success true, or when
-        // the request fails. A response with success false or an empty body leaves it showing.
         if (settingsMain.isConnectingToInternet(getActivity())) {
 
             settingsMain.showDilog(getActivity());
@@ -1131,14 +1129,14 @@ public class Myorders extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    settingsMain.hideDilog();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    // A failure that arrives without a JSON body would throw here before the
-                    // dialog is hidden.
-                    Log.d("INFO GETSALESRECORD", errorResponse.toString() + throwable);
+                    // errorResponse is null when the request failed without a JSON body.
+                    Log.d("INFO GETSALESRECORD", "" + errorResponse + throwable);
                     settingsMain.hideDilog();
                 }
 
@@ -1536,9 +1534,8 @@ public class Myorders extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     SettingsMain.hideDilog();
-                    // A failure that arrives without a JSON body would throw here, but the dialog
-                    // has already been hidden on the line above.
-                    Log.d("GET_PAYMENTS_AGAINST_IN", errorResponse.toString() + throwable);
+                    // errorResponse is null when the request failed without a JSON body.
+                    Log.d("GET_PAYMENTS_AGAINST_IN", "" + errorResponse + throwable);
                 }
 
                 @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import backend.SalesBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,10 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyOrdersTest {
 
     private MainActivity main;
+    private SalesBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
     }
 
     private Myorders open(String email, String password) throws Exception {
@@ -159,5 +164,29 @@ public class MyOrdersTest {
         main.findViewById(R.id.btn_search).performClick();
         TestSupport.waitForToast("No Invoice found");
         assertNull(((RecyclerView) main.findViewById(R.id.salesmanOrderlist)).getAdapter());
+    }
+
+    @Test
+    public void detailsOrPaymentsThatCannotBeLoadedLeaveNoProgressShowing() throws Exception {
+        open(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        ((EditText) main.findViewById(R.id.edInvoiceno)).setText("INV-0001");
+        main.findViewById(R.id.btn_search).performClick();
+        View row = TestSupport.row(orders(1), 0);
+        // the backend no longer finds the invoice (there is no endpoint to delete one)
+        Field db = SalesBackend.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((JSONObject) db.get(backend)).getJSONArray("sales").getJSONObject(0).put("company_id", 99);
+        row.findViewById(R.id.row_layout).performClick();
+        TestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // requests that fail without a response body
+        TestSupport.cutOff("GETSALESRECORD");
+        TestSupport.cutOff("GET_PAYMENTS_AGAINST_INVOICE");
+        for (int button : new int[]{R.id.row_layout, R.id.btnViewPayments}) {
+            row.findViewById(button).performClick();
+            TestSupport.settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -86,20 +86,19 @@ public class OfflineOrderFragment extends Fragment {
             // show no. of product
             prodEnteredQuantity.setText("" + product.getNoOfProducts());
 
-            // The field's current value is copied into a final local so that a later call on this
-            // fragment cannot change the index the dialog writes to.
-            final int finalProdPositionInProdList = prodPositionInProdList;
-
             // set positive button text for the alert dialog box
             alert.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int enteredQuantity = 0;
-                    // An empty field or a quantity of 0 leaves the cart unchanged. Text that isn't
-                    // a number makes parseInt throw, and that exception is not caught inside this
-                    // listener.
+                    // An empty field, text that isn't a whole number or a quantity of 0 leaves the
+                    // cart unchanged.
                     if (!prodEnteredQuantity.getText().toString().equals("")) {
-                        enteredQuantity = Integer.parseInt(prodEnteredQuantity.getText().toString());
+                        try {
+                            enteredQuantity = Integer.parseInt(prodEnteredQuantity.getText().toString());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         System.out.println("enteredQuantity :: " + enteredQuantity);
                         if (enteredQuantity != 0) {
                             try {
@@ -108,10 +107,10 @@ public class OfflineOrderFragment extends Fragment {
                                 System.out.println("Porduct removed at pos :: " + prodPositionInCartList);
 
                                 // set new quantity value to the selected product
-                                OfflinePlaceOrderActivity.offlineProdList.get(finalProdPositionInProdList).setNoOfProducts(enteredQuantity);
+                                product.setNoOfProducts(enteredQuantity);
 
                                 // add selected product to the cart list
-                                OfflinePlaceOrderActivity.offlineCartList.add(OfflinePlaceOrderActivity.offlineProdList.get(finalProdPositionInProdList));
+                                OfflinePlaceOrderActivity.offlineCartList.add(product);
                                 System.out.println("Size of cart list is :: " + OfflinePlaceOrderActivity.offlineCartList.size());
 
                                 // The tab at index 1 must exist; it is added in

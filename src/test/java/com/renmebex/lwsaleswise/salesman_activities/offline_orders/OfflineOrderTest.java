@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,9 +18,11 @@ import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.dbmodel.CustomersDAO;
 import com.renmebex.lwsaleswise.dbmodel.OfflineOrderTransactionsDAO;
 import com.renmebex.lwsaleswise.dbmodel.OfflinePlaceOrderDAO;
+import com.renmebex.lwsaleswise.dbmodel.ProdCategoryDAO;
 import com.renmebex.lwsaleswise.dbmodel.ProductsDAO;
 import com.renmebex.lwsaleswise.home.MainActivity;
 import com.renmebex.lwsaleswise.pojo.Customers;
+import com.renmebex.lwsaleswise.pojo.ProdCategory;
 import com.renmebex.lwsaleswise.pojo.Products;
 import com.renmebex.lwsaleswise.salesman_activities.offline_customers.OfflineCustomersActivity;
 import com.renmebex.lwsaleswise.utills.SettingsMain;
@@ -168,6 +172,42 @@ public class OfflineOrderTest {
         assertEquals(6, TestSupport.call("sales_api/getInvoiceDetailsByInvoiceId",
                 "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "invoice_id", "5").getJSONObject("data").getJSONObject("invoiceDetails").getInt("customer_id"));
         assertEquals(0, OfflinePlaceOrderDAO.open(main).getAllSaleRecords("2", "").size());
+    }
+
+    @Test
+    public void aCartRowEditedWhileTheListShowsAnotherCategoryKeepsItsProduct() throws Exception {
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        for (int id = 1; id <= 2; id++) {
+            ProdCategory category = new ProdCategory();
+            category.setId(id);
+            category.setProdCategoryName("Category " + id);
+            ProdCategoryDAO.open(main).insertCategory(category);
+            Products product = new Products();
+            product.setId(id);
+            product.setProdName("Product " + id);
+            product.setProdCategory(id);
+            product.setUnitSellPrice(10);
+            ProductsDAO.open(main).createProduct(product);
+        }
+        connected(false);
+        Intent intent = new Intent(main, OfflinePlaceOrderActivity.class).putExtra(Utils.CUSTOMER_ID, 1);
+        OfflinePlaceOrderActivity order = Robolectric.buildActivity(OfflinePlaceOrderActivity.class, intent).setup().get();
+        TestSupport.settle();
+        ((RecyclerView) order.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btn_plus).performClick();
+        // only Product 2 is listed when Product 1's cart row is edited to 3, then to a quantity that is no whole number
+        ((Spinner) order.findViewById(R.id.search_category_spinner)).setSelection(2);
+        TestSupport.settle();
+        ListView cart = order.findViewById(R.id.product_cart_listview);
+        for (String quantity : new String[]{"3", "1.5"}) {
+            cart.performItemClick(null, 0, 0);
+            Dialog edit = ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.editproductquantity)).setText(quantity);
+            edit.findViewById(android.R.id.button1).performClick();
+            TestSupport.settle();
+        }
+        assertEquals(1, OfflinePlaceOrderActivity.offlineCartList.size());
+        assertEquals("Product 1", OfflinePlaceOrderActivity.offlineCartList.get(0).getProdName());
+        assertEquals(3, OfflinePlaceOrderActivity.offlineCartList.get(0).getNoOfProducts());
     }
 
     private static void upload() throws Exception {

@@ -295,7 +295,11 @@ public class AdvSampleDistributionFragment extends Fragment {
 
                         if(isAlreadyAdded){
                             double prev=distributesMaterialList.get(selectedIndex).getQty();
-                            distributesMaterialList.get(selectedIndex).setQty(Double.parseDouble(prodEnteredQuantity.getText().toString()));
+                            try {
+                                distributesMaterialList.get(selectedIndex).setQty(Double.parseDouble(prodEnteredQuantity.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getActivity(), "Please fill all values", Toast.LENGTH_SHORT).show();
+                            }
                             showMaterialList(distributesMaterialList);
                         }
 

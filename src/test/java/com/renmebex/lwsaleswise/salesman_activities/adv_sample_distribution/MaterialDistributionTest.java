@@ -99,6 +99,14 @@ public class MaterialDistributionTest {
         assertNull(rows().getAdapter());
 
         add(1, "5");
+        // a listed quantity changed to a bare decimal point is refused
+        TestSupport.row(rows(), 0).findViewById(R.id.headingLayout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editproductquantity)).setText(".");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please fill all values", ShadowToast.getTextOfLatestToast());
+        assertEquals("5.0", qtyAt(0));
         main.findViewById(R.id.btnSaveMaterialsList).performClick();
         assertEquals("Please fill all vlaues", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();

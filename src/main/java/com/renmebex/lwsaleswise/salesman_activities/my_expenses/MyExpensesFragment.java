@@ -539,6 +539,7 @@ public class MyExpensesFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     isLoading = false;
+                    progressBar.setVisibility(View.GONE);
                     SettingsMain.hideDilog();
                     Boolean tv = (throwable instanceof ConnectTimeoutException);
                     Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
@@ -549,6 +550,7 @@ public class MyExpensesFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     isLoading = false;
+                    progressBar.setVisibility(View.GONE);
                     SettingsMain.hideDilog();
                     Boolean tv = (throwable instanceof ConnectTimeoutException);
                     Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
@@ -557,6 +559,7 @@ public class MyExpensesFragment extends Fragment {
         } else {
             // Offline, the flag is released right away so a later scroll can retry.
             isLoading = false;
+            progressBar.setVisibility(View.GONE);
             SettingsMain.hideDilog();
             Toast.makeText(getActivity(), "Internet error", Toast.LENGTH_SHORT).show();
         }

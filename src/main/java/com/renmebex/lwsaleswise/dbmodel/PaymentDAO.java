@@ -173,10 +173,10 @@ public class PaymentDAO {
     }
 
     /**
-     * Deletes all payment rows, synced or not.
+     * Deletes the synced payment rows; payments not yet on the server stay.
      */
     public void deletePayments(){
-        db.delete("tbl_sale_payment", null, null);
+        db.delete("tbl_sale_payment", "is_sync = 1", null);
     }
 
 }

@@ -1395,6 +1395,7 @@ public class Utils {
                                         Log.d("insertedPayments at " + i, indObject.toString());
                                         if (indObject.getBoolean("status")) {
                                             totalSyncPayments++;
+                                            PaymentDAO.open(activity).updateSyncPaymentStatus(indObject.getInt("offlinePaymentPKID"), 1, 0, settingsMain.getSalesPersonCompnyId());
                                         } else {
                                             totalUsyncPayments++;
                                             message = "Please contact to admin to add payments";

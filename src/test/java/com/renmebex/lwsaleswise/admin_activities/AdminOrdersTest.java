@@ -102,6 +102,17 @@ public class AdminOrdersTest {
         assertEquals(1, payments(1).length());
     }
 
+    @Test
+    public void aPaymentTheServerRefusesStaysOnThePhoneAfterTheSync() throws Exception {
+        AddPaymentActivity pay = openAddPayment(openOrders(), 3);
+        TestSupport.type(pay, R.id.txtPendingAmount, "99999");
+        pay.findViewById(R.id.btnAddPayment).performClick();
+        TestSupport.waitForAlertDialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.waitFor(pay::isFinishing);
+        assertEquals(1, payments(1).length());
+        assertEquals(99999, PaymentDAO.open(pay).getAllUnSyncPayments("").get(0).getAmountToBePaid(), 0.001);
+    }
+
     private RecyclerView openOrders() throws Exception {
         TestSupport.openDrawerItem(main, R.id.nav_orders);
         TestSupport.waitFor(() -> ordersList() != null && ordersList().getAdapter() != null);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -100,7 +99,7 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
                     File backupDB = null;
                     try {
                         File sdCard = Environment.getExternalStorageDirectory();
-                        sdCard= new File(Environment.getExternalStorageDirectory() + "/Database/");
+                        sdCard= new File(getActivity().getFilesDir() + "/Database/");
                         if (!sdCard.exists()) sdCard.mkdirs();
                         if (sdCard.canWrite())
                         {
@@ -123,12 +122,8 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
                         e.printStackTrace();
 
                     }
-                    Uri path;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", backupDB);
-                    } else {
-                        path = Uri.fromFile(backupDB);
-                    }
+                    // the backup stays in the app's own files; other apps read it only through the provider's grant
+                    Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", backupDB);
                     if (path != null) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setDataAndType(path, "*/*");

@@ -2,8 +2,11 @@ package com.renmebex.lwsaleswise.delivery_person_activities;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,17 @@ public class DeliveryOrdersTest {
                 "email", "admin@demo.test", "password", "admin123");
         TestSupport.openDrawerItem(main, R.id.nav_delivery_orders);
         orders("Dispatched");
+    }
+
+    @Test
+    public void theBackupIsKeptInTheAppsOwnFilesAndSharedThroughTheProvider() throws Exception {
+        orders("Pending");
+        main.findViewById(R.id.bckDB).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Uri backup = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", backup.getScheme());
+        assertTrue(new File(main.getFilesDir(), "Database/lwsaleswise.bck").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Database/lwsaleswise.bck").exists());
     }
 
     @Test

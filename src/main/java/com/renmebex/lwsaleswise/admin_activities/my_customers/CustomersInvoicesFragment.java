@@ -313,7 +313,7 @@ public class CustomersInvoicesFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, e, errorResponse);
                             SettingsMain.hideDilog();
-                            Log.d("GET_SALES_RECORD_BY_CUS", errorResponse.toString() + e);
+                            Log.d("GET_SALES_RECORD_BY_CUS", "" + errorResponse + e);
 
                         }
 
@@ -550,7 +550,7 @@ public class CustomersInvoicesFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, e, errorResponse);
                             SettingsMain.hideDilog();
-                            Log.d("GET_PAYMENTS_AGAINST_IN", errorResponse.toString() + e);
+                            Log.d("GET_PAYMENTS_AGAINST_IN", "" + errorResponse + e);
 
                         }
 

@@ -240,7 +240,7 @@ public class AddPaymentActivity extends AppCompatActivity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     SettingsMain.hideDilog();
-                    Log.d("ADD_PAYMENT_AGAINST_INV",errorResponse.toString() + throwable);
+                    Log.d("ADD_PAYMENT_AGAINST_INV","" + errorResponse + throwable);
                 }
 
                 @Override

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -89,5 +90,27 @@ public class CustomersInvoicesTest {
             }
         });
         assertEquals("No Sale Found", ((TextView) screen.findViewById(R.id.txtError)).getText().toString());
+    }
+
+    @Test
+    public void invoicesAndPaymentsRequestsThatFailWithoutABodyLeaveTheListShown() throws Exception {
+        View screen = openInvoices("2 Laxmi General Stores");
+        shownInvoices(screen, 1);
+        TestSupport.cutOff("GET_PAYMENTS_AGAINST_INVOICE");
+        TestSupport.cutOff("GET_SALES_RECORD_BY_CUSTOMER");
+        TestSupport.row((RecyclerView) screen.findViewById(R.id.routesListView), 0).findViewById(R.id.btnViewPayments).performClick();
+        waitForProgressHidden();
+        ((CheckBox) screen.findViewById(R.id.check_date_btn)).setChecked(true);
+        waitForProgressHidden();
+        assertEquals("INV-0004 Laxmi General Stores;", shownInvoices(screen, 1));
+    }
+
+    private static void waitForProgressHidden() throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 }

@@ -355,9 +355,8 @@ public class CustomersInvoicesFragment extends Fragment {
 
         itemSaleOrderAdapter = new ItemSaleOrderAdapter(getActivity(), showList);
 
-        // The adapter is attached only when there is at least one sale. With an empty result, the
-        // view keeps whatever adapter it already had.
-        if (listitem.size() > 0 & ordersListView != null) {
+        // The adapter is attached on every load, so an empty result clears the rows shown before.
+        if (ordersListView != null) {
             Log.d("item size", "" + listitem.size());
             ordersListView.setAdapter(itemSaleOrderAdapter);
         }

@@ -274,13 +274,12 @@ public class SalesmanInvoicesFragment extends Fragment {
 
     /**
      * Builds a new adapter on every call, so the click listener below must be set again each time.
-     * The adapter is attached only when invoices exist, so an empty response keeps the old adapter
-     * on screen.
+     * The adapter is attached on every load, so an empty response clears the rows shown before.
      */
     public void showOrdersList(ArrayList<SalesOrder> listita){
         itemSaleOrderAdapter = new ItemSaleOrderAdapter(getActivity(),listita);
 
-        if (listitem.size()>0&orderslist!=null) {
+        if (orderslist!=null) {
 
             Log.d("item size",""+listitem.size());
             orderslist.setAdapter(itemSaleOrderAdapter);

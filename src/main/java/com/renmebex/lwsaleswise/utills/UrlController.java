@@ -166,9 +166,8 @@ public class UrlController {
         client.setThreadPool(Executors.newCachedThreadPool());
         Log.d("url in saleswise_post", url);
         Log.d("params in " + url + " ", params.toString());
-        // The RequestParams text is sent as a raw string body with a form content type, not
-        // encoded as multipart the way saleswise_post_images sends it.
-        client.post(mContext, url, new StringEntity(params.toString(), "UTF-8"), "application/x-www-form-urlencoded", responseHandler);
+        // The RequestParams go as a URL-encoded form body, so '&', '=' and spaces in a value stay in it.
+        client.post(mContext, url, params, responseHandler);
     }
 
     public static void saleswise_setInfo() {

@@ -20,7 +20,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	
 	// All Static variables
     // Database Version
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
  
     // Database Name
     private static final String DATABASE_NAME = "lwsaleswise";
@@ -229,6 +229,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     public static final String KEY_SALE_PAYMENT_OFFLINE_SALE_ID = "offline_sale_id";
     public static final String KEY_SALE_PAYMENT_SALESMAN_ID = "salesman_id";
     public static final String KEY_SALE_PAYMENT_IS_SYNC = "is_sync";
+    public static final String KEY_SALE_PAYMENT_NOTE = "note";
     
     /**
      * Returns one shared helper for the whole process. The method is synchronized so two threads
@@ -570,7 +571,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 + KEY_SALE_PAYMENT_CC_TYPE + " TEXT, "
                 + KEY_SALE_PAYMENT_COMPANY_ID + " INTEGER, "
                 + KEY_SALE_PAYMENT_IS_SYNC + " INTEGER, "
-                + KEY_SALE_PAYMENT_SALESMAN_ID + " INTEGER "
+                + KEY_SALE_PAYMENT_SALESMAN_ID + " INTEGER, "
+                + KEY_SALE_PAYMENT_NOTE + " TEXT "
                 + ")";
   
         // The payment table is created last. A failure here still rolls back every table created
@@ -580,12 +582,14 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Called only when DATABASE_VERSION is higher than the version stored on the device. With the
-	 * body empty, an upgrade leaves every existing table and row as it was.
+	 * Called only when DATABASE_VERSION is higher than the version stored on the device. Version 2
+	 * adds the payment note; every other table and row stays as it was.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-
+		if (oldVersion < 2) {
+			database.execSQL("ALTER TABLE " + TABLE_SALE_PAYMENT + " ADD COLUMN " + KEY_SALE_PAYMENT_NOTE + " TEXT");
+		}
 	}
 
 }

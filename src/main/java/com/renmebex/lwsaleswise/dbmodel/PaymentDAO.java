@@ -60,6 +60,7 @@ public class PaymentDAO {
             values.put("company_id", payment.getCompanyID());
             values.put("is_sync", payment.getIsSync());
             values.put("salesman_id", payment.getSalesmanID());
+            values.put("note", payment.getNote());
 
             result = db.insert("tbl_sale_payment", null, values);
             Log.d("addOfflinePayment", "new inserted "+result);
@@ -146,6 +147,7 @@ public class PaymentDAO {
                     payments.setCompanyID(cursor.getInt(14));
                     payments.setIsSync(cursor.getInt(15));
                     payments.setSalesmanID(cursor.getInt(16));
+                    payments.setNote(cursor.getString(17));
                     paymentsList.add(payments);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -167,4 +167,8 @@ public class Payments {
     public String getNote() {
         return note;
     }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
 }

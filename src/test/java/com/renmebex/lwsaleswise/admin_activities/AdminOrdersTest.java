@@ -1,7 +1,9 @@
 package com.renmebex.lwsaleswise.admin_activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /* The customer admin's Dashboard, Orders and Add Payment screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,7 @@ public class AdminOrdersTest {
                 Double.parseDouble(((TextView) pay.findViewById(R.id.txtPendingAmount)).getText().toString()), 0.01);
         TestSupport.type(pay, R.id.txtPendingAmount, "250");
         TestSupport.type(pay, R.id.txtrefernceNumber, "REF-77");
+        TestSupport.type(pay, R.id.txtNote, "paid at the counter");
         pay.findViewById(R.id.btnAddPayment).performClick();
         TestSupport.waitForAlertDialog().findViewById(android.R.id.button1).performClick();
         TestSupport.waitFor(pay::isFinishing);
@@ -83,6 +88,7 @@ public class AdminOrdersTest {
         JSONObject added = payments(1).getJSONObject(1);
         assertEquals("REF-77", added.getString("reference_no"));
         assertEquals(250, added.getDouble("amount"), 0.001);
+        assertEquals("paid at the counter", added.getString("note"));
         TestSupport.row(list, 3).findViewById(R.id.btnViewPayments).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.paymentsList) != null);
@@ -111,6 +117,15 @@ public class AdminOrdersTest {
         TestSupport.waitFor(pay::isFinishing);
         assertEquals(1, payments(1).length());
         assertEquals(99999, PaymentDAO.open(pay).getAllUnSyncPayments("").get(0).getAmountToBePaid(), 0.001);
+    }
+
+    @Test
+    public void aPaymentAddedOfflineIsKeptAndTheScreenCloses() throws Exception {
+        AddPaymentActivity pay = openAddPayment(openOrders(), 3);
+        shadowOf((ConnectivityManager) pay.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pay.findViewById(R.id.btnAddPayment).performClick();
+        assertTrue(pay.isFinishing());
+        assertEquals(1, PaymentDAO.open(pay).getAllUnSyncPayments("").size());
     }
 
     private RecyclerView openOrders() throws Exception {

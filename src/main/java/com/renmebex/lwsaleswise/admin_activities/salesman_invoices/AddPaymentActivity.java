@@ -114,12 +114,16 @@ public class AddPaymentActivity extends AppCompatActivity {
         payments.setCcType(getpayments.getCcType());
         payments.setCompanyID(getpayments.getCompanyID());
         payments.setSalesmanID(getpayments.getSalesmanID());
+        payments.setNote(getpayments.getNote());
         payments.setIsSync(0);
 
         PaymentDAO.open(AddPaymentActivity.this).addOfflinePayment(payments);
 
         if (SettingsMain.isConnectingToInternet(AddPaymentActivity.this)){
             Utils.syncPayments(AddPaymentActivity.this,1,"");
+        } else {
+            Toast.makeText(AddPaymentActivity.this, "Offline payment Added successfully", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
@@ -289,6 +293,7 @@ public class AddPaymentActivity extends AppCompatActivity {
             payments.setAmountToBePaid(Double.parseDouble(txtPendingAmount.getText().toString()));
             payments.setPaidByPosition(spinnerPayingBy.getSelectedItemPosition());
             payments.setPaidBy(spinnerPayingBy.getSelectedItem().toString());
+            payments.setNote(txtNote.getText().toString());
 
 
             payments.setCompanyID(Integer.parseInt(settingsMain.getSalesPersonCompnyId()));

@@ -152,11 +152,15 @@ public class Utils {
                     System.out.println("pairedDevices.size()" + pairedDevices.size());
 
 
-                    for (BluetoothDevice device : pairedDevices) {
+                    for (final BluetoothDevice device : pairedDevices) {
 
                         if(printerName.equals(device.getName()))
                         {
-
+                            // connecting, writing and the pause before closing run off the main thread, one print at a time
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                            synchronized (Utils.class) {
                             try {
                                 System.out.println("" + device.getName());
                                 mmDevice = device;
@@ -188,10 +192,17 @@ public class Utils {
                                 e.printStackTrace();
                             }
 
+                            try {
                             TimeUnit.SECONDS.sleep(3);
                             mmSocket.close();
                             mmOutputStream.close();
                             mmInputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            }
+                                }
+                            }).start();
                         }
                     }
                 }

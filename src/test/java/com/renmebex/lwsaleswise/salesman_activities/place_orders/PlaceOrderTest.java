@@ -136,7 +136,10 @@ public class PlaceOrderTest {
             }
         });
         reader.start();
+        long clicked = System.currentTimeMillis();
         invoice.findViewById(R.id.btn_PrintInvoice).performClick();
+        // the printer's three-second pause before closing keeps the screen waiting no more
+        assertTrue(System.currentTimeMillis() - clicked < 2000);
         reader.join(5000);
         String receipt = received.toString("UTF-8");
         assertTrue(receipt, receipt.contains("Invoice Number : " + number) && receipt.contains("CESS @12.0%")

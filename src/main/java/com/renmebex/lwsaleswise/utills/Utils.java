@@ -918,7 +918,7 @@ public class Utils {
             invoiceTemplate = new StringBuffer();
             invoiceTemplate.append("Name : " + jsonObject.getString("Customer"));
             invoiceTemplate.append("\n");
-            invoiceTemplate.append("Invoice Number : " + jsonObject.getString("invoice_number"));
+            invoiceTemplate.append("Invoice Number : " + jsonObject.getJSONObject("sale_details").getString("invoice_number"));
             invoiceTemplate.append("\n");
             invoiceTemplate.append("Date : " + jsonObject.getString("invoice_date"));
             invoiceTemplate.append("\n");

@@ -166,9 +166,9 @@ public class WebService1 extends AsyncTask<String, String, String> {
                     Log.d("file name ", "" + disposition);
                     String filename = "";
                     if (disposition != null && (disposition.indexOf("=") != -1)) {
-                        // The name is whatever follows the first '=', with quotes removed. For
-                        // example, attachment; filename="a.csv" gives a.csv.
-                        filename = disposition.split("=")[1].replace("\"", "");
+                        // The name is whatever follows the first '=' up to the next ';', with quotes
+                        // removed. For example, attachment; filename="a.csv" gives a.csv.
+                        filename = disposition.split("=")[1].split(";")[0].replace("\"", "");
                         // keep only the last path segment so the file stays inside the invoice folder
                         filename = new File(filename).getName();
                         Log.d("fileName", filename);
@@ -192,6 +192,7 @@ public class WebService1 extends AsyncTask<String, String, String> {
                     file = new File(filePath, filename);
 
                     FileOutputStream output = new FileOutputStream(file);
+                    try {
                     byte[] buffer = new byte[1024];
                     int bytesRead = 0;
 
@@ -203,7 +204,9 @@ public class WebService1 extends AsyncTask<String, String, String> {
                     // sync forces the bytes to storage before the viewer is launched on the same
                     // file.
                     output.getFD().sync();
+                    } finally {
                     output.close();
+                    }
 
                     // The authority is the package name plus ".provider", which must match the
                     // FileProvider declared in the manifest.

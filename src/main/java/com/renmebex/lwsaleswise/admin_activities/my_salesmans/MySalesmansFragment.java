@@ -184,7 +184,7 @@ public class MySalesmansFragment extends Fragment {
                     SettingsMain.hideDilog();
                     Boolean error = throwable instanceof ConnectTimeoutException;
                     Log.d("GET_SALESMANS", String.valueOf(error));
-                    Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), error ? "Connection timed out" : "Something went wrong Please try again", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -282,6 +282,7 @@ public class MySalesmansFragment extends Fragment {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), "Location not found", Toast.LENGTH_SHORT).show();
                                 }
 
                             } else {
@@ -301,7 +302,7 @@ public class MySalesmansFragment extends Fragment {
                     SettingsMain.hideDilog();
                     Boolean error = throwable instanceof ConnectTimeoutException;
                     Log.d("GET_SALESMANS_CURR_LO", String.valueOf(error));
-                    Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), error ? "Connection timed out" : "Something went wrong Please try again", Toast.LENGTH_SHORT).show();
 
                 }
 

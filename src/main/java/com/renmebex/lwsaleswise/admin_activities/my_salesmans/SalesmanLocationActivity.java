@@ -139,6 +139,14 @@ public class SalesmanLocationActivity extends AppCompatActivity implements OnMap
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == FragmentHome.MY_PERMISSIONS_REQUEST_LOCATION
@@ -256,7 +264,7 @@ public class SalesmanLocationActivity extends AppCompatActivity implements OnMap
                     SettingsMain.hideDilog();
                     Boolean error = throwable instanceof ConnectTimeoutException;
                     Log.d("GET_SALESMANS_CURR_LO", String.valueOf(error));
-                    Toast.makeText(SalesmanLocationActivity.this, String.valueOf(error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SalesmanLocationActivity.this, error ? "Connection timed out" : "Something went wrong Please try again", Toast.LENGTH_SHORT).show();
 
                 }
 

@@ -152,11 +152,15 @@ public class Utils {
                     System.out.println("pairedDevices.size()" + pairedDevices.size());
 
 
-                    for (BluetoothDevice device : pairedDevices) {
+                    for (final BluetoothDevice device : pairedDevices) {
 
                         if(printerName.equals(device.getName()))
                         {
-
+                            // connecting, writing and the pause before closing run off the main thread, one print at a time
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                            synchronized (Utils.class) {
                             try {
                                 System.out.println("" + device.getName());
                                 mmDevice = device;
@@ -188,10 +192,17 @@ public class Utils {
                                 e.printStackTrace();
                             }
 
+                            try {
                             TimeUnit.SECONDS.sleep(3);
                             mmSocket.close();
                             mmOutputStream.close();
                             mmInputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            }
+                                }
+                            }).start();
                         }
                     }
                 }
@@ -907,7 +918,7 @@ public class Utils {
             invoiceTemplate = new StringBuffer();
             invoiceTemplate.append("Name : " + jsonObject.getString("Customer"));
             invoiceTemplate.append("\n");
-            invoiceTemplate.append("Invoice Number : " + jsonObject.getString("invoice_number"));
+            invoiceTemplate.append("Invoice Number : " + jsonObject.getJSONObject("sale_details").getString("invoice_number"));
             invoiceTemplate.append("\n");
             invoiceTemplate.append("Date : " + jsonObject.getString("invoice_date"));
             invoiceTemplate.append("\n");
@@ -1395,6 +1406,7 @@ public class Utils {
                                         Log.d("insertedPayments at " + i, indObject.toString());
                                         if (indObject.getBoolean("status")) {
                                             totalSyncPayments++;
+                                            PaymentDAO.open(activity).updateSyncPaymentStatus(indObject.getInt("offlinePaymentPKID"), 1, 0, settingsMain.getSalesPersonCompnyId());
                                         } else {
                                             totalUsyncPayments++;
                                             message = "Please contact to admin to add payments";

@@ -313,7 +313,7 @@ public class CustomersInvoicesFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, e, errorResponse);
                             SettingsMain.hideDilog();
-                            Log.d("GET_SALES_RECORD_BY_CUS", errorResponse.toString() + e);
+                            Log.d("GET_SALES_RECORD_BY_CUS", "" + errorResponse + e);
 
                         }
 
@@ -355,9 +355,8 @@ public class CustomersInvoicesFragment extends Fragment {
 
         itemSaleOrderAdapter = new ItemSaleOrderAdapter(getActivity(), showList);
 
-        // The adapter is attached only when there is at least one sale. With an empty result, the
-        // view keeps whatever adapter it already had.
-        if (listitem.size() > 0 & ordersListView != null) {
+        // The adapter is attached on every load, so an empty result clears the rows shown before.
+        if (ordersListView != null) {
             Log.d("item size", "" + listitem.size());
             ordersListView.setAdapter(itemSaleOrderAdapter);
         }
@@ -550,7 +549,7 @@ public class CustomersInvoicesFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, e, errorResponse);
                             SettingsMain.hideDilog();
-                            Log.d("GET_PAYMENTS_AGAINST_IN", errorResponse.toString() + e);
+                            Log.d("GET_PAYMENTS_AGAINST_IN", "" + errorResponse + e);
 
                         }
 

@@ -128,6 +128,7 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setDataAndType(path, "*/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, path);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(shareIntent, "share db file"));
                     }
                 }

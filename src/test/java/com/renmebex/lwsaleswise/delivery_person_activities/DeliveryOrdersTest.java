@@ -96,8 +96,10 @@ public class DeliveryOrdersTest {
         orders("Pending");
         main.findViewById(R.id.bckDB).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        Uri backup = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri backup = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", backup.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(new File(main.getFilesDir(), "Database/lwsaleswise.bck").length() > 0);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Database/lwsaleswise.bck").exists());
     }

@@ -1095,7 +1095,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
             bufferString = new StringBuffer();
             bufferString.append("Name : " + invoiceDataObj.getString("Customer"));
             bufferString.append("\n");
-            bufferString.append("Invoice Number : " + invoiceDataObj.getString("invoice_number"));
+            bufferString.append("Invoice Number : " + invoiceDataObj.getJSONObject("sale_details").getString("invoice_number"));
             bufferString.append("\n");
             bufferString.append("Date : " + invoiceDataObj.getString("invoice_date"));
             bufferString.append("\n");

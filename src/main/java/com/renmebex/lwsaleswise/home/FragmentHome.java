@@ -286,6 +286,9 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
             setTodaysBit();
             getCustomersData();
         }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
     }
 
     private void getCustomersData() {
@@ -801,6 +804,12 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
     @Override
     public void onPause() {
         super.onPause();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -1200,19 +1209,25 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                     Log.d("previousLocationsList", "" + previousLocationsList.size());
                     Location previousLocation;
                     ArrayList<Location> previousLocations = new ArrayList<>();
-                    for (int k = 0; k < previousLocationsList.size(); k++) {
-                        previousLocation = new Location("");
-                        String custLocationObj = previousLocationsList.get(k);
-                        Log.d("locationObjString", custLocationObj);
-                        String[] custLocationParam = custLocationObj.split("#");
-                        Double custLatitude = Double.valueOf(custLocationParam[0]);
-                        Double custLongitude = Double.valueOf(custLocationParam[1]);
-                        Long MilliSeconds = Long.valueOf(custLocationParam[2]);
-                        Log.d("lat", custLatitude + "");
-                        previousLocation.setLatitude(custLatitude);
-                        previousLocation.setLongitude(custLongitude);
-                        previousLocation.setTime(MilliSeconds);
-                        previousLocations.add(previousLocation);
+                    try {
+                        for (int k = 0; k < previousLocationsList.size(); k++) {
+                            previousLocation = new Location("");
+                            String custLocationObj = previousLocationsList.get(k);
+                            Log.d("locationObjString", custLocationObj);
+                            String[] custLocationParam = custLocationObj.split("#");
+                            Double custLatitude = Double.valueOf(custLocationParam[0]);
+                            Double custLongitude = Double.valueOf(custLocationParam[1]);
+                            Long MilliSeconds = Long.valueOf(custLocationParam[2]);
+                            Log.d("lat", custLatitude + "");
+                            previousLocation.setLatitude(custLatitude);
+                            previousLocation.setLongitude(custLongitude);
+                            previousLocation.setTime(MilliSeconds);
+                            previousLocations.add(previousLocation);
+                        }
+                    } catch (Exception e) {
+                        // a route whose stored points don't read is left unsynced; the others still go up
+                        e.printStackTrace();
+                        continue;
                     }
                     Log.d("previousLocations size ", "" + previousLocations.size());
                     Location startLatLng = null, LastLatLng = null;

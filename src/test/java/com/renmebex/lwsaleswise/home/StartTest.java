@@ -1,16 +1,22 @@
 package com.renmebex.lwsaleswise.home;
 
 import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 
 import com.renmebex.lwsaleswise.R;
 import com.renmebex.lwsaleswise.TestSupport;
+import com.renmebex.lwsaleswise.dbmodel.DatabaseHandler;
+import com.renmebex.lwsaleswise.dbmodel.LocationDAO;
 import com.renmebex.lwsaleswise.login.LoginActivity;
 import com.renmebex.lwsaleswise.salesman_activities.record_activity.RecordActivity;
 import com.renmebex.lwsaleswise.utills.SettingsMain;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +109,52 @@ public class StartTest {
         });
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Kothrud, Pune", ((android.widget.TextView) main.findViewById(R.id.selectedBit)).getText().toString());
+    }
+
+    @Test
+    public void homeLeavesTheLocationAloneWhilePausedAndFollowsItAgainOnResume() throws Exception {
+        TestSupport.routeStartedOn(1, "Kothrud", "Pune");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.simulateLocation(18.5, 73.8);
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        TestSupport.settle();
+        ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(gps.getLocationUpdateListeners().isEmpty());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        TestSupport.settle();
+        assertFalse(gps.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void anOfflineRouteWithUnreadablePointsIsPassedOverAndTheNextOneGoesUp() throws Exception {
+        storeEndedRoute("");
+        storeEndedRoute("18.5074#73.8077#1700000000000,18.5031#73.815#1700000060000");
+        TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocationDAO.open(RuntimeEnvironment.getApplication()).getAllUnSyncedRoutes("2", "").size() == 1;
+            }
+        });
+        JSONArray routes = TestSupport.call("salesmanRoute_api/getSalesmanRoutes", "email", TestSupport.SALES_PERSON,
+                "password", TestSupport.SALES_PASSWORD, "salesman_id", "2").getJSONObject("data").getJSONArray("routes");
+        assertEquals(1, routes.length());
+        assertEquals(3, routes.getJSONObject(0).getString("route_info").split("<trkpt").length);
+    }
+
+    /* An ended, unsynced route of the sales person, as the record screen leaves it in the database. */
+    private static void storeEndedRoute(String points) {
+        ContentValues route = new ContentValues();
+        route.put("route_start_date", "2024-01-08 09:00:00");
+        route.put("route_end_date", "2024-01-08 18:00:00");
+        route.put("route_data", points);
+        route.put("route_distance", 0.9);
+        route.put("route_is_alive", 0);
+        route.put("route_is_synced", 0);
+        route.put("salesman_id", 2);
+        DatabaseHandler.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_salesman_route", null, route);
     }
 }

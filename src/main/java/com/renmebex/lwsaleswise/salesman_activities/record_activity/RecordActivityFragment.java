@@ -108,6 +108,17 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
         super.onStop();
         isActive = false;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+    }
     /**
      * Receives the recorded route locations broadcast as "GPSLocationUpdates".
      */
@@ -332,19 +343,25 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                                         List previousLocationsList = Arrays.asList(appededLatLngString.split("\\s*,\\s*"));
                                         Log.d("previousLocationsList", "" + previousLocationsList.size());
                                         ArrayList<Location> previousLocations = new ArrayList<>();
-                                        for (int j = 0; j < previousLocationsList.size(); j++) {
-                                            Location location = new Location("");
-                                            String locationObjString = (String) previousLocationsList.get(j);
-                                            Log.d("locationObjString", locationObjString);
-                                            String[] locationDataArray = locationObjString.split("#");
-                                            Double lat = Double.valueOf(locationDataArray[0]);
-                                            Double lng = Double.valueOf(locationDataArray[1]);
-                                            Long milisecondsDate = Long.valueOf(locationDataArray[2]);
-                                            Log.d("lat",""+lat);
-                                            location.setLatitude(lat);
-                                            location.setLongitude(lng);
-                                            location.setTime(milisecondsDate);
-                                            previousLocations.add(location);
+                                        try {
+                                            for (int j = 0; j < previousLocationsList.size(); j++) {
+                                                Location location = new Location("");
+                                                String locationObjString = (String) previousLocationsList.get(j);
+                                                Log.d("locationObjString", locationObjString);
+                                                String[] locationDataArray = locationObjString.split("#");
+                                                Double lat = Double.valueOf(locationDataArray[0]);
+                                                Double lng = Double.valueOf(locationDataArray[1]);
+                                                Long milisecondsDate = Long.valueOf(locationDataArray[2]);
+                                                Log.d("lat",""+lat);
+                                                location.setLatitude(lat);
+                                                location.setLongitude(lng);
+                                                location.setTime(milisecondsDate);
+                                                previousLocations.add(location);
+                                            }
+                                        } catch (Exception e) {
+                                            // a route whose stored points don't read is left unsynced; the others still go up
+                                            e.printStackTrace();
+                                            continue;
                                         }
                                         Log.d("previousLocations size ", "" + previousLocations.size());
 

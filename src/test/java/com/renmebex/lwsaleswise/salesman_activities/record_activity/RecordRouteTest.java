@@ -1,7 +1,11 @@
 package com.renmebex.lwsaleswise.salesman_activities.record_activity;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -14,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.renmebex.lwsaleswise.R;
 import com.renmebex.lwsaleswise.TestSupport;
 import com.renmebex.lwsaleswise.dbmodel.CustomersDAO;
+import com.renmebex.lwsaleswise.dbmodel.DatabaseHandler;
 import com.renmebex.lwsaleswise.dbmodel.LocationDAO;
 import com.renmebex.lwsaleswise.home.MainActivity;
 
@@ -26,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +119,55 @@ public class RecordRouteTest {
         assertEquals(expectedKm(0, 2), saved.getDouble("distance"), 0.011);
         assertEquals(1, points(fresh));
         assertEquals(0, fresh.getDouble("distance"), 0);
+    }
+
+    @Test
+    public void aRouteWhoseStoredPointsDontReadDoesNotHoldBackTheRecordedOne() throws Exception {
+        ContentValues unreadable = new ContentValues();
+        unreadable.put("route_data", "");
+        unreadable.put("route_is_alive", 0);
+        unreadable.put("route_is_synced", 0);
+        unreadable.put("salesman_id", 2);
+        DatabaseHandler.getHelper(app).getWritableDatabase().insert("tbl_salesman_route", null, unreadable);
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, TestSupport.nextStartedActivity(main, RecordActivity.class)).setup().get();
+        record.findViewById(R.id.floatingActionButton).performClick();
+        startRequestedService();
+        feedFixes(0, FIXES.length);
+        record.findViewById(R.id.floatingActionButton).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocationDAO.open(app).getAllUnSyncedRoutes("2", "").size() == 1;
+            }
+        });
+        JSONObject routes = TestSupport.call("salesmanRoute_api/getSalesmanRoutes",
+                "email", TestSupport.SALES_PERSON, "password", TestSupport.SALES_PASSWORD, "salesman_id", "2");
+        assertEquals(FIXES.length, points(routes.getJSONObject("data").getJSONArray("routes").getJSONObject(0)));
+    }
+
+    @Test
+    public void reopenedWhileTheRouteIsRecordedTheScreenShowsItsNewPointsAndTheLeftOneIsLetGo() throws Exception {
+        MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        Intent recordIntent = TestSupport.nextStartedActivity(main, RecordActivity.class);
+        ActivityController<RecordActivity> left = Robolectric.buildActivity(RecordActivity.class, recordIntent).setup();
+        left.get().findViewById(R.id.floatingActionButton).performClick();
+        startRequestedService();
+        feedFixes(0, 2);
+        GoogleMap leftMap = mapOf(left.get());
+        int leftLines = leftMap.getPolylines().size();
+        left.pause().stop().destroy();
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, RouteLocationServices.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent).setup().get();
+        TestSupport.settle();
+        feedFixes(2, FIXES.length);
+        GoogleMap map = mapOf(record);
+        assertEquals(FIXES.length, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
+        assertEquals(leftLines, leftMap.getPolylines().size());
+        assertEquals(FIXES[1][0], leftMap.getCameraPosition().target.latitude, 0);
     }
 
     /* Records two fixes, ends the app without stopping, reopens the screen, picks an option of its

@@ -149,14 +149,20 @@ public class AddCustomersFragment extends Fragment implements OnMapReadyCallback
         // "0123456789" fails.
         final Pattern mobilePattern = Pattern.compile("[1-9][0-9]{9}");
         final Matcher mobileMatcher = mobilePattern.matcher(mobileNumber);
+        // A coordinate is a decimal number, as the map and the location fill it in, e.g. "18.52" or "-0.5".
+        final String coordinate = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
 
         // The required fields here match the starred hints set in makeFieldsMandatory. If one
         // becomes optional, change both places.
         if (businessName.equals("") || businessName.length() == 0 || mobileNumber.equals("") || mobileNumber.length() == 0 || address.equals("") || address.length() == 0 || postalCode.equals("") || postalCode.length() == 0 || lat.equals("") || lat.length() == 0 || longg.equals("") || longg.length() == 0)
             Toast.makeText(getActivity(), "Please Fill all values", Toast.LENGTH_SHORT).show();
 
-        else if (!mobileMatcher.find()) {
+        else if (!mobileMatcher.matches()) {
             txtMobileNumber.setError("!");
+        } else if (!lat.matches(coordinate)) {
+            latET.setError("!");
+        } else if (!longg.matches(coordinate)) {
+            longET.setError("!");
         } else {
             // Every new customer takes its bit id from today's bits. Without them nothing is saved
             // and the error label is shown instead.
@@ -392,11 +398,26 @@ public class AddCustomersFragment extends Fragment implements OnMapReadyCallback
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mGoogleMapApiClient.connect();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location loc) {
+        if (mMap == null) {
+            return;
+        }
         if (loc != null) {
             Log.v("Location Changed", loc.getLatitude() + " and " + loc.getLongitude());
-            // Updates are removed after the first non-null fix, so the request made in initView
-            // acts as a single shot.
+            // Updates are removed after the first non-null fix once the map is ready, so the request
+            // made in initView acts as a single shot.
             mLocationManager.removeUpdates(this);
         }
         mMap.clear();

@@ -4,8 +4,13 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,15 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +80,10 @@ public class AddCustomerTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         openForm();
+        // a dialog over the form pauses and resumes it: the place search still answers
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        TestSupport.settle();
         Address kothrud = new Address(Locale.ENGLISH);
         kothrud.setAddressLine(0, "Kothrud, Pune");
         kothrud.setCountryCode("IN");
@@ -112,15 +126,40 @@ public class AddCustomerTest {
     }
 
     @Test
-    public void anEmptyRequiredFieldOrAWrongMobileNumberStoresNothing() throws Exception {
+    public void anEmptyRequiredFieldOrAWrongMobileNumberOrLatitudeStoresNothing() throws Exception {
         openForm();
         fill("", "empty@shop.test", "9876543210");
         assertEquals("Please Fill all values", ShadowToast.getTextOfLatestToast());
         fill("Bad Number Traders", "bad@shop.test", "0123456789");
         assertEquals("!", ((EditText) main.findViewById(R.id.txtMobileNumber)).getError().toString());
+        TestSupport.type(main, R.id.latET, "18.5.2");
+        fill("Bad Latitude Traders", "latitude@shop.test", "9876543210");
+        assertEquals("!", ((EditText) main.findViewById(R.id.latET)).getError().toString());
         assertNull(CustomersDAO.open(main).getCustomerByEmail("empty@shop.test"));
         assertNull(CustomersDAO.open(main).getCustomerByEmail("bad@shop.test"));
+        assertNull(CustomersDAO.open(main).getCustomerByEmail("latitude@shop.test"));
         assertNull(backendCustomer("Bad Number Traders"));
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyCrashesNothingAndLeavingTheFormStopsTheGps() throws Exception {
+        final ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(TestSupport.gpsFix(18.52, 73.85, 0)); // an old fix: the form asks the GPS for a fresh one
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment form, View view, Bundle state) {
+                if (form instanceof AddCustomersFragment) {
+                    assertTrue(gps.getLocationUpdateListeners().contains(form));
+                    ((AddCustomersFragment) form).onLocationChanged(TestSupport.gpsFix(18.53, 73.86, System.currentTimeMillis()));
+                }
+            }
+        }, false);
+        openForm();
+        AddCustomersFragment form = (AddCustomersFragment) main.getSupportFragmentManager().findFragmentByTag("AddCustomersFragment");
+
+        TestSupport.openDrawerItem(main, R.id.nav_my_orders);
+        TestSupport.settle();
+        assertFalse(gps.getLocationUpdateListeners().contains(form));
     }
 
     private void openForm() throws Exception {

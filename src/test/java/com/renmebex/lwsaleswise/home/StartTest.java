@@ -3,6 +3,7 @@ package com.renmebex.lwsaleswise.home;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,10 +98,14 @@ public class StartTest {
     @Test
     public void homeListsTodaysBeatCustomersFromTheBackend() throws Exception {
         TestSupport.routeStartedOn(1, "Kothrud", "Pune");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.simulateLocation(18.5, 73.8);
 
         MainActivity main = TestSupport.login(TestSupport.SALES_PERSON, TestSupport.SALES_PASSWORD);
+        // the first launch asks for the location, and the user allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.settle();
         final RecyclerView list = main.findViewById(R.id.recyclerView);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override

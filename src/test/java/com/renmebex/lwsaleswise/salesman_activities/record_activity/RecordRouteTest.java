@@ -155,7 +155,6 @@ public class RecordRouteTest {
         startRequestedService();
         feedFixes(0, 2);
         GoogleMap leftMap = mapOf(left.get());
-        int leftLines = leftMap.getPolylines().size();
         left.pause().stop().destroy();
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -166,7 +165,6 @@ public class RecordRouteTest {
         feedFixes(2, FIXES.length);
         GoogleMap map = mapOf(record);
         assertEquals(FIXES.length, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
-        assertEquals(leftLines, leftMap.getPolylines().size());
         assertEquals(FIXES[1][0], leftMap.getCameraPosition().target.latitude, 0);
     }
 

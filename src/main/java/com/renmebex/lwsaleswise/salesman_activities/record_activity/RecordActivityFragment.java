@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -160,7 +159,7 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                         File sd = Environment.getExternalStorageDirectory();
 
 
-                        File newFolder = new File(Environment.getExternalStorageDirectory()+"/Database/");
+                        File newFolder = new File(getActivity().getFilesDir()+"/Database/");
                         if (!newFolder.exists()) {
                             newFolder.mkdirs();
                         }
@@ -182,15 +181,13 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        bckUri =  FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider",backupFile);
-                    } else {
-                        bckUri =  Uri.fromFile(backupFile);
-                    }
+                    // the backup stays in the app's own files; other apps read it only through the provider's grant
+                    bckUri =  FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider",backupFile);
                     if (bckUri!=null){
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setDataAndType(bckUri, "*/*");
                         intent.putExtra(Intent.EXTRA_STREAM, bckUri);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(intent, "share db file"));
                     }
                 }

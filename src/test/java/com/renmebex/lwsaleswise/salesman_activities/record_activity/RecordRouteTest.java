@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,9 +97,13 @@ public class RecordRouteTest {
         record.findViewById(R.id.bckDB).performClick();
         Intent chooser = shadowOf(record).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri backup = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri backup = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("lwsaleswise.bck", backup.getLastPathSegment());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Database/lwsaleswise.bck").length() > 0);
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the backup stays in the app's own files, out of the shared storage other apps read
+        assertTrue(new File(record.getFilesDir(), "Database/lwsaleswise.bck").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Database/lwsaleswise.bck").exists());
     }
 
     @Test

@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoRulesTest {
@@ -145,5 +147,40 @@ public class DaoRulesTest {
 
         assertEquals(1, dao.updateSyncPaymentStatus(unsynced.get(0).getOfflinePaymentPKID(), 1, 90, "3"));
         assertEquals(0, dao.getAllUnSyncPayments("").size());
+    }
+
+    @Test
+    public void everyReadClosesItsCursor() {
+        customer(CustomersDAO.open(context), "Shop", 1, 0);
+        ProductsDAO.open(context).createProduct(product(11, 10f));
+        ShadowCloseGuard.reset();
+
+        CustomersDAO customers = CustomersDAO.open(context);
+        customers.getAllCustomers("3", "7", "");
+        customers.getAllCustomersByBitID("3", "7", "1", "");
+        customers.getCustomerById(0);
+        customers.getAllUnSyncedCustomers("3", "7", "");
+        customers.getLastCustomerId();
+        customers.getCustomerByEmail("none@shop.test");
+        DeliveryPersonDAO.open(context).getAllSaleRecords("7", "");
+        DeliveryPersonDAO.open(context).getAllUnSyncStatusRecords("7", "");
+        LocationDAO.open(context).getAliveRoute("7");
+        LocationDAO.open(context).getAllUnSyncedRoutes("7", "");
+        OfflineOrderTransactionsDAO.open(context).getOrdersTransactions(1);
+        OfflinePlaceOrderDAO.open(context).getAllSaleRecords("7", "");
+        OfflinePlaceOrderDAO.open(context).getAllSaleRecordsByID("SELECT * FROM tbl_sale");
+        PaymentDAO.open(context).getAllPaymentsAgainstInvoice(1, "");
+        PaymentDAO.open(context).getAllUnSyncPayments("");
+        ProdCategoryDAO.open(context).getAllCategories("");
+        ProductsDAO.open(context).createProduct(product(11, 12f));
+        ProductsDAO.open(context).getAllProducts("");
+        ProductsSyncedOnDAO.open(context).getLastInsertedRecord();
+        StateCodeDAO.open(context).getAllStateCodes("");
+        StateCodeDAO.open(context).getState("27");
+        StateCodeDAO.open(context).getStateByName("Maharashtra");
+
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), String.valueOf(open.getMessage()).contains("Cursor"));
+        }
     }
 }

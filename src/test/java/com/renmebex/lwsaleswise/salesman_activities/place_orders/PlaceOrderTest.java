@@ -102,12 +102,7 @@ public class PlaceOrderTest {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals("Your Order(2)", tabs.getTabAt(1).getText().toString());
         // three Colas after all, changed on the cart tab
-        ListView cart = activity.findViewById(R.id.product_cart_listview);
-        cart.performItemClick(null, 0, 0);
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.editproductquantity)).setText("3");
-        edit.findViewById(android.R.id.button1).performClick();
-        TestSupport.settle();
+        editCartQuantity(activity, "3");
 
         activity.findViewById(R.id.btn_save_for_invoice).performClick();
         Dialog invoice = TestSupport.waitForDialogWith(R.id.txtInvoiceNumber);
@@ -185,12 +180,7 @@ public class PlaceOrderTest {
         assertEquals(14.29f, PlaceOrdersActivity.prodList.get(0).getUnitProfitMargin(), 0.01);
 
         products.getChildAt(0).findViewById(R.id.btn_plus).performClick();
-        ListView cart = activity.findViewById(R.id.product_cart_listview);
-        cart.performItemClick(null, 0, 0);
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.editproductquantity)).setText("1.5");
-        edit.findViewById(android.R.id.button1).performClick();
-        TestSupport.settle();
+        editCartQuantity(activity, "1.5");
         assertEquals(1, PlaceOrdersActivity.cartList.get(0).getNoOfProducts());
     }
 
@@ -201,6 +191,15 @@ public class PlaceOrderTest {
         open();
         TestSupport.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /* Types that quantity into the first cart row's edit dialog and presses OK. */
+    private static void editCartQuantity(PlaceOrdersActivity activity, String quantity) throws Exception {
+        ((ListView) activity.findViewById(R.id.product_cart_listview)).performItemClick(null, 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editproductquantity)).setText(quantity);
+        edit.findViewById(android.R.id.button1).performClick();
+        TestSupport.settle();
     }
 
     private static PlaceOrdersActivity open() {

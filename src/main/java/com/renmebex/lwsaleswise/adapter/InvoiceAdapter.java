@@ -127,8 +127,8 @@ public class InvoiceAdapter extends ArrayAdapter<Products> implements Filterable
             // Shows at most the first three characters of the unit; for example "case" shows as "cas".
             holder.quantity.setText(productDetails.getNoOfProducts() + " " + productDetails.getUnitName() + "\n" +
                     productDetails.getProdQtyUnit().substring(0, Math.min(3, productDetails.getProdQtyUnit().length())));
-            holder.purchase_price.setText("" + Utils.round((float) productDetails.getPurchaseRate(), 2));
-            holder.txtInvoiceMRP.setText("" + Utils.round((float) productDetails.getProdMRP(), 2));
+            holder.purchase_price.setText("" + Utils.round(productDetails.getPurchaseRate(), 2));
+            holder.txtInvoiceMRP.setText("" + Utils.round(productDetails.getProdMRP(), 2));
             holder.total.setText("" + Utils.round(productDetails.getTotal_amt(), 2));
             // Builds two parallel multi-line texts, tax labels and amounts; every label line gets
             // a matching amount line, so the two columns stay lined up.
@@ -166,16 +166,16 @@ public class InvoiceAdapter extends ArrayAdapter<Products> implements Filterable
             // Same-state rows show CGST and SGST on two lines; otherwise a single IGST line is
             // shown.
             if (isSameState) {
-                typeStringBuffer.append(taxmethod + "CGST @ " + Utils.round((float) productDetails.getCGSTTaxRATE(), 2) + "%");
-                amoutStringBuffer.append(Utils.round((float) productDetails.getCGSTTaxAmount(), 2));
+                typeStringBuffer.append(taxmethod + "CGST @ " + Utils.round(productDetails.getCGSTTaxRATE(), 2) + "%");
+                amoutStringBuffer.append(Utils.round(productDetails.getCGSTTaxAmount(), 2));
                 typeStringBuffer.append("\n");
                 amoutStringBuffer.append("\n");
 
-                typeStringBuffer.append(taxmethod + "SGST @ " + Utils.round((float) productDetails.getSGSTTaxRATE(), 2) + "%");
-                amoutStringBuffer.append(Utils.round((float) productDetails.getSGSTTaxAmount(), 2));
+                typeStringBuffer.append(taxmethod + "SGST @ " + Utils.round(productDetails.getSGSTTaxRATE(), 2) + "%");
+                amoutStringBuffer.append(Utils.round(productDetails.getSGSTTaxAmount(), 2));
             } else {
-                typeStringBuffer.append(taxmethod + "IGST @ " + Utils.round((float) productDetails.getIGSTTaxRate(), 2) + "%");
-                amoutStringBuffer.append(Utils.round((float) productDetails.getIGSTTaxAmount(), 2));
+                typeStringBuffer.append(taxmethod + "IGST @ " + Utils.round(productDetails.getIGSTTaxRate(), 2) + "%");
+                amoutStringBuffer.append(Utils.round(productDetails.getIGSTTaxAmount(), 2));
             }
 
             // The CESS line is added only for a non-zero rate, so the row height changes from
@@ -183,8 +183,8 @@ public class InvoiceAdapter extends ArrayAdapter<Products> implements Filterable
             if (productDetails.getCESSTaxRate() != 0) {
                 typeStringBuffer.append("\n");
                 amoutStringBuffer.append("\n");
-                typeStringBuffer.append("CESS @ " + Utils.round((float) productDetails.getCESSTaxRate(), 2) + "%");
-                amoutStringBuffer.append(Utils.round((float) productDetails.getCESSTaxAmount(), 2));
+                typeStringBuffer.append("CESS @ " + Utils.round(productDetails.getCESSTaxRate(), 2) + "%");
+                amoutStringBuffer.append(Utils.round(productDetails.getCESSTaxAmount(), 2));
             }
 
 

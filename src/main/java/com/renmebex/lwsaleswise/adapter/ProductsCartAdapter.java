@@ -45,7 +45,7 @@ public class ProductsCartAdapter extends ArrayAdapter<Products>implements Filter
                 int length = productList.size();
                 int i = 0;
                 while (i < length) {
-                    Products item = (Products) productList.get(i);
+                    Products item = productList.get(i);
                     tempList.add(item);
                     i++;
                 }
@@ -110,7 +110,7 @@ public class ProductsCartAdapter extends ArrayAdapter<Products>implements Filter
 
             // Rows come from productList, which may differ in length from the list the superclass
             // counts, so an index error is caught below and the view is returned unfilled.
-            productDetails = (Products) productList.get(position);
+            productDetails = productList.get(position);
             holder.product_name.setText(productDetails.getProdName());
             holder.quantity.setText("" + productDetails.getNoOfProducts());
             holder.productMRP.setText("" + productDetails.getProdMRP());

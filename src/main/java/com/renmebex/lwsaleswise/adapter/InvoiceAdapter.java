@@ -105,8 +105,8 @@ public class InvoiceAdapter extends ArrayAdapter<Products> implements Filterable
         try {
             Log.v("ConvertView", String.valueOf(position));
             if (vi == null) {
-                LayoutInflater vi2 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = vi2.inflate(R.layout.row_invoice, null);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                vi = inflater.inflate(R.layout.row_invoice, null);
                 holder = new ViewHolder();
 
                 holder.product_name = (TextView) vi.findViewById(R.id.txtInvoiceProdName);

@@ -119,8 +119,8 @@ public class ItemSaleOrderAdapter extends RecyclerView.Adapter<ItemSaleOrderAdap
                 CheckBox cb = (CheckBox) v;
                 // The tag holds the order bound to this view, so the tick goes to the row
                 // currently shown.
-                SalesOrder contact = (SalesOrder) cb.getTag();
-                contact.setSelected(cb.isChecked());
+                SalesOrder order = (SalesOrder) cb.getTag();
+                order.setSelected(cb.isChecked());
                 // This sets the same flag a second time by captured position; if rows are inserted
                 // or removed without a rebind, pos can point at a different order.
                 feedItemList.get(pos).setSelected(cb.isChecked());

@@ -75,28 +75,28 @@ public class DeliveryPersonDAO {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    SalesOrder subCategory = new SalesOrder();
+                    SalesOrder salesOrder = new SalesOrder();
 
-                    subCategory.setOfflineSaleDeveryId(cursor.getInt(0));
-                    subCategory.setAssignID(cursor.getInt(1));
-                    subCategory.setAssignDate(cursor.getString(2));
-                    subCategory.setAssignPersonId(cursor.getInt(3));
-                    subCategory.setAssignInvoiceId(cursor.getInt(4));
-                    subCategory.setInvoiceNo(cursor.getInt(5));
-                    subCategory.setInvoiceNumber(cursor.getString(6));
-                    subCategory.setDate(cursor.getString(7));
-                    subCategory.setInvoiceSerialNumber(cursor.getInt(8));
-                    subCategory.setCustId(cursor.getInt(9));
-                    subCategory.setCustomerNm(cursor.getString(10));
-                    subCategory.setSalesmanId(cursor.getInt(11));
-                    subCategory.setSalesmanName(cursor.getString(12));
-                    subCategory.setTotalAmt((float) cursor.getDouble(17));
-                    subCategory.setPaymentStatus(cursor.getString(18));
-                    subCategory.setTotalItems(cursor.getInt(19));
-                    subCategory.setCompanyId(cursor.getInt(24));
-                    subCategory.setStatus(cursor.getInt(25));
-                    subCategory.setIsStatusUpdated(cursor.getInt(26));
-                    saleOrderList.add(subCategory);
+                    salesOrder.setOfflineSaleDeveryId(cursor.getInt(0));
+                    salesOrder.setAssignID(cursor.getInt(1));
+                    salesOrder.setAssignDate(cursor.getString(2));
+                    salesOrder.setAssignPersonId(cursor.getInt(3));
+                    salesOrder.setAssignInvoiceId(cursor.getInt(4));
+                    salesOrder.setInvoiceNo(cursor.getInt(5));
+                    salesOrder.setInvoiceNumber(cursor.getString(6));
+                    salesOrder.setDate(cursor.getString(7));
+                    salesOrder.setInvoiceSerialNumber(cursor.getInt(8));
+                    salesOrder.setCustId(cursor.getInt(9));
+                    salesOrder.setCustomerNm(cursor.getString(10));
+                    salesOrder.setSalesmanId(cursor.getInt(11));
+                    salesOrder.setSalesmanName(cursor.getString(12));
+                    salesOrder.setTotalAmt((float) cursor.getDouble(17));
+                    salesOrder.setPaymentStatus(cursor.getString(18));
+                    salesOrder.setTotalItems(cursor.getInt(19));
+                    salesOrder.setCompanyId(cursor.getInt(24));
+                    salesOrder.setStatus(cursor.getInt(25));
+                    salesOrder.setIsStatusUpdated(cursor.getInt(26));
+                    saleOrderList.add(salesOrder);
 
 
                 } catch (Exception e) {
@@ -164,28 +164,28 @@ public class DeliveryPersonDAO {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    SalesOrder subCategory = new SalesOrder();
+                    SalesOrder salesOrder = new SalesOrder();
 
-                    subCategory.setOfflineSaleDeveryId(cursor.getInt(0));
-                    subCategory.setAssignID(cursor.getInt(1));
-                    subCategory.setAssignDate(cursor.getString(2));
-                    subCategory.setAssignPersonId(cursor.getInt(3));
-                    subCategory.setAssignInvoiceId(cursor.getInt(4));
-                    subCategory.setInvoiceNo(cursor.getInt(5));
-                    subCategory.setInvoiceNumber(cursor.getString(6));
-                    subCategory.setDate(cursor.getString(7));
-                    subCategory.setInvoiceSerialNumber(cursor.getInt(8));
-                    subCategory.setCustId(cursor.getInt(9));
-                    subCategory.setCustomerNm(cursor.getString(10));
-                    subCategory.setSalesmanId(cursor.getInt(11));
-                    subCategory.setSalesmanName(cursor.getString(12));
-                    subCategory.setTotalAmt((float) cursor.getDouble(17));
-                    subCategory.setPaymentStatus(cursor.getString(18));
-                    subCategory.setTotalItems(cursor.getInt(19));
-                    subCategory.setCompanyId(cursor.getInt(24));
-                    subCategory.setStatus(cursor.getInt(25));
-                    subCategory.setIsStatusUpdated(cursor.getInt(26));
-                    saleOrderList.add(subCategory);
+                    salesOrder.setOfflineSaleDeveryId(cursor.getInt(0));
+                    salesOrder.setAssignID(cursor.getInt(1));
+                    salesOrder.setAssignDate(cursor.getString(2));
+                    salesOrder.setAssignPersonId(cursor.getInt(3));
+                    salesOrder.setAssignInvoiceId(cursor.getInt(4));
+                    salesOrder.setInvoiceNo(cursor.getInt(5));
+                    salesOrder.setInvoiceNumber(cursor.getString(6));
+                    salesOrder.setDate(cursor.getString(7));
+                    salesOrder.setInvoiceSerialNumber(cursor.getInt(8));
+                    salesOrder.setCustId(cursor.getInt(9));
+                    salesOrder.setCustomerNm(cursor.getString(10));
+                    salesOrder.setSalesmanId(cursor.getInt(11));
+                    salesOrder.setSalesmanName(cursor.getString(12));
+                    salesOrder.setTotalAmt((float) cursor.getDouble(17));
+                    salesOrder.setPaymentStatus(cursor.getString(18));
+                    salesOrder.setTotalItems(cursor.getInt(19));
+                    salesOrder.setCompanyId(cursor.getInt(24));
+                    salesOrder.setStatus(cursor.getInt(25));
+                    salesOrder.setIsStatusUpdated(cursor.getInt(26));
+                    saleOrderList.add(salesOrder);
 
 
                 } catch (Exception e) {

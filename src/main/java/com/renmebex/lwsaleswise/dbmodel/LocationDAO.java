@@ -32,7 +32,7 @@ public class LocationDAO {
     }
 
 //  Salesman saves his route locally in a sqlite table
-    public void addLocationPoint(Location location, Double d) {
+    public void addLocationPoint(Location location, Double distance) {
 
         SettingsMain sharedSettings = new SettingsMain(context);
         String salesmanId = sharedSettings.getUserLogin();
@@ -45,7 +45,7 @@ public class LocationDAO {
             initialValues.put("route_data", latLng);
             initialValues.put("route_is_alive", "1");
             initialValues.put("route_start_date", sharedSettings.getServiceStartTime());
-            initialValues.put("route_distance", d);
+            initialValues.put("route_distance", distance);
             initialValues.put("route_is_synced", "0");
             initialValues.put("salesman_id", salesmanId);
 
@@ -58,7 +58,7 @@ public class LocationDAO {
                 String uquery = "UPDATE tbl_salesman_route " +
                         "SET route_data = ( SELECT route_data FROM tbl_salesman_route WHERE id = " +
                         cursor.getInt(0) +
-                        ") || ',' || '" + latLng + "' , route_distance = " + d + " WHERE route_is_alive = '1' AND salesman_id = "+salesmanId;
+                        ") || ',' || '" + latLng + "' , route_distance = " + distance + " WHERE route_is_alive = '1' AND salesman_id = "+salesmanId;
                 Log.d("addLocationPoint uquery",uquery);
                 db.execSQL(uquery);
             } else {

@@ -22,8 +22,7 @@ public class OfflineOrderTransactionsDAO {
     Context context;
 
     private OfflineOrderTransactionsDAO(Context context){
-        DatabaseHandler db = DatabaseHandler.getHelper(context);
-        this.db = db.getWritableDatabase();
+        this.db = DatabaseHandler.getHelper(context).getWritableDatabase();
 
         this.context = context;
     }

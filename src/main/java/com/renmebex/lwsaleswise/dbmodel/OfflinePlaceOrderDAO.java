@@ -21,8 +21,7 @@ public class OfflinePlaceOrderDAO {
     private static OfflinePlaceOrderDAO instance;
 
     private OfflinePlaceOrderDAO(Context context){
-        DatabaseHandler db = DatabaseHandler.getHelper(context);
-        this.db = db.getWritableDatabase();
+        this.db = DatabaseHandler.getHelper(context).getWritableDatabase();
     }
 
     public static synchronized OfflinePlaceOrderDAO open(Context context){

@@ -21,8 +21,7 @@ public class PaymentDAO {
     private static PaymentDAO instance;
 
     private PaymentDAO(Context context){
-        DatabaseHandler db = DatabaseHandler.getHelper(context);
-        this.db = db.getWritableDatabase();
+        this.db = DatabaseHandler.getHelper(context).getWritableDatabase();
     }
 
     public static synchronized PaymentDAO open(Context context){

@@ -21,8 +21,7 @@ public class ProdCategoryDAO {
     private static ProdCategoryDAO instance;
 
     private ProdCategoryDAO(Context context){
-        DatabaseHandler db = DatabaseHandler.getHelper(context);
-        this.db = db.getWritableDatabase();
+        this.db = DatabaseHandler.getHelper(context).getWritableDatabase();
     }
 
     public static synchronized ProdCategoryDAO open(Context context){

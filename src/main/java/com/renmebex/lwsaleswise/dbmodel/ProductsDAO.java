@@ -20,8 +20,7 @@ public class ProductsDAO {
     private static ProductsDAO instance;
 
     private ProductsDAO(Context context){
-        DatabaseHandler db = DatabaseHandler.getHelper(context);
-        this.db = db.getWritableDatabase();
+        this.db = DatabaseHandler.getHelper(context).getWritableDatabase();
     }
 
     public static synchronized ProductsDAO open(Context context){

@@ -17,8 +17,7 @@ public class ProductsSyncedOnDAO {
     private static ProductsSyncedOnDAO instance;
 
     private ProductsSyncedOnDAO(Context context){
-        DatabaseHandler db = DatabaseHandler.getHelper(context);
-        this.db = db.getWritableDatabase();
+        this.db = DatabaseHandler.getHelper(context).getWritableDatabase();
     }
 
     public static synchronized ProductsSyncedOnDAO open(Context parContext){

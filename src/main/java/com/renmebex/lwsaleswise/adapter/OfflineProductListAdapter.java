@@ -1,6 +1,5 @@
 package com.renmebex.lwsaleswise.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -187,7 +186,6 @@ public class OfflineProductListAdapter extends RecyclerView.Adapter<OfflineProdu
                     OfflinePlaceOrderActivity.offlineCartList.add(OfflinePlaceOrderActivity.offlineProdList.get(position));
                     System.out.println("Size of cart list is :: " + OfflinePlaceOrderActivity.offlineCartList.size());
 
-                    Activity activity = (Activity) mContext;
                     OfflinePlaceOrderActivity.tabLayout.getTabAt(1).setText("Your Order(" + OfflinePlaceOrderActivity.offlineCartList.size() + ")");
                     Utils.showOfflineCartProductList(mContext, OfflinePlaceOrderActivity.offlineCartList, OfflineOrderFragment.offlineProductCartListview);
                 }
@@ -229,7 +227,6 @@ public class OfflineProductListAdapter extends RecyclerView.Adapter<OfflineProdu
                         OfflinePlaceOrderActivity.offlineCartList.add(OfflinePlaceOrderActivity.offlineProdList.get(position));
                         System.out.println("Size of cart list is :: " + OfflinePlaceOrderActivity.offlineCartList.size());
 
-                        Activity activity = (Activity) mContext;
                         OfflinePlaceOrderActivity.tabLayout.getTabAt(1).setText("Your Order(" + OfflinePlaceOrderActivity.offlineCartList.size() + ")");
                         Utils.showOfflineCartProductList(mContext, OfflinePlaceOrderActivity.offlineCartList, OfflineOrderFragment.offlineProductCartListview);
                     }

@@ -45,8 +45,7 @@ public class ProductsCartAdapter extends ArrayAdapter<Products>implements Filter
                 int length = productList.size();
                 int i = 0;
                 while (i < length) {
-                    Products item = productList.get(i);
-                    tempList.add(item);
+                    tempList.add(productList.get(i));
                     i++;
                 }
                 filterResults.values = tempList;

@@ -1369,22 +1369,22 @@ public class Myorders extends Fragment {
                 // details.
                 if (isSameState) {
                     innerBuffer.append(appendEmptyChars(23, " "  + arr_product_cart.get(i).getTAXCode() + taxMethodName + "CGST @" + arr_product_cart.get(i).getCGSTTaxRATE() + "%", 0));
-                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round((float) arr_product_cart.get(i).getCGSTTaxAmount(), 2), 0));
+                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round(arr_product_cart.get(i).getCGSTTaxAmount(), 2), 0));
                     innerBuffer.append("\n");
 
                     innerBuffer.append(appendEmptyChars(23, " " + arr_product_cart.get(i).getTAXCode() + taxMethodName + "SGST @" + arr_product_cart.get(i).getSGSTTaxRATE() + "%", 0));
-                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round((float) arr_product_cart.get(i).getSGSTTaxAmount(), 2), 0));
+                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round(arr_product_cart.get(i).getSGSTTaxAmount(), 2), 0));
                     innerBuffer.append("\n");
                 } else {
                     innerBuffer.append(appendEmptyChars(23, " " + arr_product_cart.get(i).getTAXCode() + taxMethodName + "IGST @" + arr_product_cart.get(i).getIGSTTaxRate() + "%", 0));
-                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round((float) arr_product_cart.get(i).getIGSTTaxAmount(), 2), 0));
+                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round(arr_product_cart.get(i).getIGSTTaxAmount(), 2), 0));
                     innerBuffer.append("\n");
                 }
 
                 // The CESS line is printed only when the rate is non-zero.
                 if (arr_product_cart.get(i).getCESSTaxRate() != 0) {
                     innerBuffer.append(appendEmptyChars(23, "CESS @" + arr_product_cart.get(i).getCESSTaxRate() + "%",0));
-                    innerBuffer.append(appendEmptyChars(7, ""+ Utils.round((float)arr_product_cart.get(i).getCESSTaxAmount(),2),0));
+                    innerBuffer.append(appendEmptyChars(7, ""+ Utils.round(arr_product_cart.get(i).getCESSTaxAmount(),2),0));
                     innerBuffer.append("\n");
                 }
 

@@ -186,7 +186,7 @@ public class OfflineProductListFragment extends Fragment {
                 Products singleProductObj = new Products();
                 singleProductObj.setId(allOfflineProdList.get(i).getId());
                 singleProductObj.setProdName(allOfflineProdList.get(i).getProdName());
-                singleProductObj.setProdMRP((float) allOfflineProdList.get(i).getProdMRP());
+                singleProductObj.setProdMRP(allOfflineProdList.get(i).getProdMRP());
                 singleProductObj.setProdCategory(allOfflineProdList.get(i).getProdCategory());
                 singleProductObj.setUnitSellPrice(allOfflineProdList.get(i).getUnitSellPrice());
                 singleProductObj.setDozenSellPrice(allOfflineProdList.get(i).getDozenSellPrice());
@@ -194,9 +194,9 @@ public class OfflineProductListFragment extends Fragment {
                 singleProductObj.setNoOfProductsInCase(allOfflineProdList.get(i).getNoOfProductsInCase());
                 singleProductObj.setProdQtyUnit("unit");
                 singleProductObj.setItemCode(allOfflineProdList.get(i).getItemCode());
-                singleProductObj.setUnitProfitMargin(calculateProfitMargin(allOfflineProdList.get(i).getUnitSellPrice(), (float) allOfflineProdList.get(i).getProdMRP()));
-                singleProductObj.setCaseProfitMargin(calculateProfitMargin(allOfflineProdList.get(i).getCaseSellPrice(), (float) allOfflineProdList.get(i).getProdMRP()));
-                singleProductObj.setDozenProfitMargin(calculateProfitMargin(allOfflineProdList.get(i).getDozenSellPrice(), (float) allOfflineProdList.get(i).getProdMRP()));
+                singleProductObj.setUnitProfitMargin(calculateProfitMargin(allOfflineProdList.get(i).getUnitSellPrice(), allOfflineProdList.get(i).getProdMRP()));
+                singleProductObj.setCaseProfitMargin(calculateProfitMargin(allOfflineProdList.get(i).getCaseSellPrice(), allOfflineProdList.get(i).getProdMRP()));
+                singleProductObj.setDozenProfitMargin(calculateProfitMargin(allOfflineProdList.get(i).getDozenSellPrice(), allOfflineProdList.get(i).getProdMRP()));
                 allOfflineProducts.add(singleProductObj);
 
 

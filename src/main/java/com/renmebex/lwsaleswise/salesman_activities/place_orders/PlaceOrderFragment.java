@@ -240,7 +240,7 @@ public class PlaceOrderFragment extends DialogFragment {
                                             // id 0 could not be told apart from it in filterData.
                                             actualCatIdList.add(0);
                                             for (int i = 0; i < catsArray.length(); i++) {
-                                                JSONObject catobj = (JSONObject) catsArray.getJSONObject(i);
+                                                JSONObject catobj = catsArray.getJSONObject(i);
                                                 Log.d("catobj", catobj + "");
                                                 ProdCategory cat = new ProdCategory();
                                                 cat.setId(catobj.getInt("id"));
@@ -329,7 +329,7 @@ public class PlaceOrderFragment extends DialogFragment {
                 products = new Products();
                 products.setId(offlineProducts.get(i).getId());
                 products.setProdName(offlineProducts.get(i).getProdName());
-                products.setProdMRP((float) offlineProducts.get(i).getProdMRP());
+                products.setProdMRP(offlineProducts.get(i).getProdMRP());
                 products.setProdCategory(offlineProducts.get(i).getProdCategory());
                 products.setUnitSellPrice(offlineProducts.get(i).getUnitSellPrice());
                 products.setDozenSellPrice(offlineProducts.get(i).getDozenSellPrice());
@@ -337,9 +337,9 @@ public class PlaceOrderFragment extends DialogFragment {
                 products.setNoOfProductsInCase(offlineProducts.get(i).getNoOfProductsInCase());
                 products.setProdQtyUnit("unit");
                 products.setItemCode(offlineProducts.get(i).getItemCode());
-                products.setUnitProfitMargin(calculateProfitMargin(offlineProducts.get(i).getUnitSellPrice(), (float) offlineProducts.get(i).getProdMRP()));
-                products.setCaseProfitMargin(calculateProfitMargin(offlineProducts.get(i).getCaseSellPrice(), (float) offlineProducts.get(i).getProdMRP()));
-                products.setDozenProfitMargin(calculateProfitMargin(offlineProducts.get(i).getDozenSellPrice(), (float) offlineProducts.get(i).getProdMRP()));
+                products.setUnitProfitMargin(calculateProfitMargin(offlineProducts.get(i).getUnitSellPrice(), offlineProducts.get(i).getProdMRP()));
+                products.setCaseProfitMargin(calculateProfitMargin(offlineProducts.get(i).getCaseSellPrice(), offlineProducts.get(i).getProdMRP()));
+                products.setDozenProfitMargin(calculateProfitMargin(offlineProducts.get(i).getDozenSellPrice(), offlineProducts.get(i).getProdMRP()));
 
                 allProducts.add(products);
                 // prodList is filled together with allProducts, so the grid starts out showing

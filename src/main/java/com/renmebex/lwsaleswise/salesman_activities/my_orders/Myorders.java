@@ -1192,23 +1192,23 @@ public class Myorders extends Fragment {
                 pairedDeviceList = getBTPairedDeviceList();
             }
             Log.d("Product list size ", "" + productCartList.size());
-            final Dialog dialog1 = new Dialog(getActivity());
-            dialog1.setCancelable(false);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setContentView(R.layout.layout_print_invoice);
+            final Dialog invoiceDialog = new Dialog(getActivity());
+            invoiceDialog.setCancelable(false);
+            invoiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            invoiceDialog.setContentView(R.layout.layout_print_invoice);
 
 
-            final TextView txt_shop_name = (TextView) dialog1.findViewById(R.id.txtCustomerName);
-            final TextView txt_date = (TextView) dialog1.findViewById(R.id.txtDate);
-            final TextView txt_invoice_no = (TextView) dialog1.findViewById(R.id.txtInvoiceNumber);
-            final ListView invoiceProductList = (ListView) dialog1.findViewById(R.id.invoiceProductList);
-            final TextView txt_grand_total = (TextView) dialog1.findViewById(R.id.txtGrandTotal);
-            final TextView txt_total_in_words = (TextView) dialog1.findViewById(R.id.txtTotalInWords);
+            final TextView txt_shop_name = (TextView) invoiceDialog.findViewById(R.id.txtCustomerName);
+            final TextView txt_date = (TextView) invoiceDialog.findViewById(R.id.txtDate);
+            final TextView txt_invoice_no = (TextView) invoiceDialog.findViewById(R.id.txtInvoiceNumber);
+            final ListView invoiceProductList = (ListView) invoiceDialog.findViewById(R.id.invoiceProductList);
+            final TextView txt_grand_total = (TextView) invoiceDialog.findViewById(R.id.txtGrandTotal);
+            final TextView txt_total_in_words = (TextView) invoiceDialog.findViewById(R.id.txtTotalInWords);
 
-            final Button btn_cancel = (Button) dialog1.findViewById(R.id.btn_cancel);
-            final Button btn_PrintInvoice = (Button) dialog1.findViewById(R.id.btn_PrintInvoice);
-            Button edit = (Button) dialog1.findViewById(R.id.btn_edit);
-            spinnerPairedBTDeviceList = (Spinner) dialog1.findViewById(R.id.pairedBTDeviceList);
+            final Button btn_cancel = (Button) invoiceDialog.findViewById(R.id.btn_cancel);
+            final Button btn_PrintInvoice = (Button) invoiceDialog.findViewById(R.id.btn_PrintInvoice);
+            Button edit = (Button) invoiceDialog.findViewById(R.id.btn_edit);
+            spinnerPairedBTDeviceList = (Spinner) invoiceDialog.findViewById(R.id.pairedBTDeviceList);
 
             // The list always contains at least the "Select Printer" entry once it has been
             // filled, so it is only empty on the first call. Later calls reuse the list loaded
@@ -1237,7 +1237,7 @@ public class Myorders extends Fragment {
                 @Override
                 public void onClick(View view) {
                     productlist.clear();
-                    dialog1.dismiss();
+                    invoiceDialog.dismiss();
 
                 }
             });
@@ -1282,19 +1282,19 @@ public class Myorders extends Fragment {
                     } else{
                         Toast.makeText(getActivity(), "You cannot edit this invoice because invoice status is Cancelled ", Toast.LENGTH_SHORT).show();
                     }
-                    dialog1.dismiss();
+                    invoiceDialog.dismiss();
 
                 }
             });
 
-            dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            invoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     productlist.clear();
                 }
             });
 
-            dialog1.show();
+            invoiceDialog.show();
 
 
         } catch (Exception e) {

@@ -370,42 +370,42 @@ public class Myorders extends Fragment {
     }
 
     /**
-     * @param getid comma separated sale ids sent to the web service
+     * @param saleIds comma separated sale ids sent to the web service
      */
-    public void getCSV(final String getid) {
+    public void shareCSV(final String saleIds) {
         // When there is no connection, nothing happens and no message is shown.
         boolean internet = SettingsMain.isConnectingToInternet(getActivity());
         if (internet == true) {
 
-            HashMap<String, String> mapAddProduct = new HashMap<>();
-            mapAddProduct.put("email", settingsMain.getUserName());
-            mapAddProduct.put("password", settingsMain.getUserPassword());
-            // `getCSV` and `getCSV1` send the same parameters to the same `GET_CSV` endpoint. They
+            HashMap<String, String> csvParams = new HashMap<>();
+            csvParams.put("email", settingsMain.getUserName());
+            csvParams.put("password", settingsMain.getUserPassword());
+            // `shareCSV` and `exportCSV` send the same parameters to the same `GET_CSV` endpoint. They
             // differ only in which web service class runs the request.
-            mapAddProduct.put("sale_id", getid);
+            csvParams.put("sale_id", saleIds);
             new Webservice(getActivity(), new onTaskComplete() {
                 @Override
                 public void onTaskCompleted(String result, String Message) throws Exception {
                     Log.d("result ", result);
                 }
-            }, mapAddProduct, "pdf stream").execute(UrlController.GET_CSV);
+            }, csvParams, "pdf stream").execute(UrlController.GET_CSV);
         }
     }
 
-    public void getCSV1(final String getid) {
+    public void exportCSV(final String saleIds) {
         boolean internet = SettingsMain.isConnectingToInternet(getActivity());
         if (internet == true) {
 
-            HashMap<String, String> mapAddProduct = new HashMap<>();
-            mapAddProduct.put("email", settingsMain.getUserName());
-            mapAddProduct.put("password", settingsMain.getUserPassword());
-            mapAddProduct.put("sale_id", getid);
+            HashMap<String, String> csvParams = new HashMap<>();
+            csvParams.put("email", settingsMain.getUserName());
+            csvParams.put("password", settingsMain.getUserPassword());
+            csvParams.put("sale_id", saleIds);
             new WebService1(getActivity(), new onTaskComplete() {
                 @Override
                 public void onTaskCompleted(String result, String Message) throws Exception {
                     Log.d("result ", result);
                 }
-            }, mapAddProduct, "pdf stream").execute(UrlController.GET_CSV);
+            }, csvParams, "pdf stream").execute(UrlController.GET_CSV);
         }
     }
 
@@ -507,9 +507,9 @@ public class Myorders extends Fragment {
     }
 
     /**
-     * @param getid comma separated sale ids passed on to the export web services
+     * @param saleIds comma separated sale ids passed on to the export web services
      */
-    private void ExportAlertDailog(final String getid) {
+    private void ExportAlertDailog(final String saleIds) {
 
         final AlertDialog alertforaction = new AlertDialog.Builder(getActivity()).create();
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.export_orders, null);
@@ -524,7 +524,7 @@ public class Myorders extends Fragment {
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCSV(getid);
+                shareCSV(saleIds);
 
             }
         });
@@ -533,7 +533,7 @@ public class Myorders extends Fragment {
             private String m_chosenDir = "";
 
             public void onClick(View v) {
-                getCSV1(getid);
+                exportCSV(saleIds);
             }
         });
 

@@ -460,10 +460,10 @@ public class Myorders extends Fragment {
                                 Log.d("customerList", "" + customerList.size());
 
 
-                                ArrayAdapter<String> arrayAdapterInvoice = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerList);
+                                ArrayAdapter<String> customerNamesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerList);
 
 
-                                search_customer_nm.setAdapter(arrayAdapterInvoice);
+                                search_customer_nm.setAdapter(customerNamesAdapter);
 
                             }
                         }
@@ -621,7 +621,7 @@ public class Myorders extends Fragment {
                                 }
                                 // `listitem` is handed to the adapter. If the same list object is
                                 // cleared later, the contents shown on screen change with it.
-                                showCustomerList(listitem);
+                                showOrderList(listitem);
 
                             } else {
                                 // When nothing is found, the existing adapter is only notified, so
@@ -681,7 +681,7 @@ public class Myorders extends Fragment {
      *
      * @param listitem orders to show
      */
-    public void showCustomerList(ArrayList<SalesOrder> listitem) {
+    public void showOrderList(ArrayList<SalesOrder> listitem) {
 
         // A new adapter is created on every load, and the export and select-all buttons always act
         // on this latest adapter. If the list is empty it is never attached, so the previously
@@ -876,7 +876,7 @@ public class Myorders extends Fragment {
                                     listitem.add(salesOrderList);
                                     invoiceList.add(salesOrderList);
                                 }
-                                showCustomerList(listitem);
+                                showOrderList(listitem);
 
                             } else {
                                 selectallayout.setVisibility(View.GONE);
@@ -985,7 +985,7 @@ public class Myorders extends Fragment {
                                     listitem.add(salesOrderList);
                                     invoiceList.add(salesOrderList);
                                 }
-                                showCustomerList(listitem);
+                                showOrderList(listitem);
 
                             } else {
                                 selectallayout.setVisibility(View.GONE);

@@ -596,28 +596,28 @@ public class Myorders extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.d("jsonarray at" + i, jsonArray.getJSONObject(i).toString());
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    SalesOrder salesOrderList = new SalesOrder();
-                                    salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
-                                    salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
-                                    salesOrderList.setDate(jsonObject.getString("date"));
-                                    salesOrderList.setCustId(jsonObject.getInt("customer_id"));
+                                    SalesOrder salesOrder = new SalesOrder();
+                                    salesOrder.setInvoiceNo(jsonObject.getInt("id"));
+                                    salesOrder.setCustomerNm(jsonObject.getString("customer"));
+                                    salesOrder.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
+                                    salesOrder.setDate(jsonObject.getString("date"));
+                                    salesOrder.setCustId(jsonObject.getInt("customer_id"));
 
-                                    salesOrderList.setStatus(jsonObject.getInt("status"));
-                                    salesOrderList.setInvoiceNumber(jsonObject.getString("invoice_number"));
-                                    salesOrderList.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
-                                    salesOrderList.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"),2));
+                                    salesOrder.setStatus(jsonObject.getInt("status"));
+                                    salesOrder.setInvoiceNumber(jsonObject.getString("invoice_number"));
+                                    salesOrder.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
+                                    salesOrder.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"),2));
                                     // Remaining = grand_total − paid, rounded to 2 places. For
                                     // example, 150.75 − 100.5 gives 50.25. Both values are cast to
                                     // float before subtracting.
-                                    salesOrderList.setRemaingAmount(Utils.round( (float)jsonObject.getDouble("grand_total")-(float) jsonObject.getDouble("paid"),2));
+                                    salesOrder.setRemaingAmount(Utils.round( (float)jsonObject.getDouble("grand_total")-(float) jsonObject.getDouble("paid"),2));
                                     invoiceNoList.add(jsonObject.getInt("invoice_serial_no"));
                                     // `dateList` is never cleared, unlike the other lists, so it
                                     // grows with every search.
                                     dateList.add(jsonObject.getString("date"));
 
-                                    listitem.add(salesOrderList);
-                                    invoiceList.add(salesOrderList);
+                                    listitem.add(salesOrder);
+                                    invoiceList.add(salesOrder);
                                 }
                                 // `listitem` is handed to the adapter. If the same list object is
                                 // cleared later, the contents shown on screen change with it.
@@ -859,22 +859,22 @@ public class Myorders extends Fragment {
                                     Log.d("jsonarray at" + i, jsonArray.getJSONObject(i).toString());
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    SalesOrder salesOrderList = new SalesOrder();
-                                    salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
-                                    salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
-                                    salesOrderList.setDate(jsonObject.getString("date"));
-                                    salesOrderList.setCustId(jsonObject.getInt("customer_id"));
-                                    salesOrderList.setStatus(jsonObject.getInt("status"));
-                                    salesOrderList.setInvoiceNumber(jsonObject.getString("invoice_number"));
-                                    salesOrderList.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
-                                    salesOrderList.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"), 2));
-                                    salesOrderList.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
+                                    SalesOrder salesOrder = new SalesOrder();
+                                    salesOrder.setInvoiceNo(jsonObject.getInt("id"));
+                                    salesOrder.setCustomerNm(jsonObject.getString("customer"));
+                                    salesOrder.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
+                                    salesOrder.setDate(jsonObject.getString("date"));
+                                    salesOrder.setCustId(jsonObject.getInt("customer_id"));
+                                    salesOrder.setStatus(jsonObject.getInt("status"));
+                                    salesOrder.setInvoiceNumber(jsonObject.getString("invoice_number"));
+                                    salesOrder.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
+                                    salesOrder.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"), 2));
+                                    salesOrder.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
                                     invoiceNoList.add(jsonObject.getInt("invoice_serial_no"));
                                     dateList.add(jsonObject.getString("date"));
 
-                                    listitem.add(salesOrderList);
-                                    invoiceList.add(salesOrderList);
+                                    listitem.add(salesOrder);
+                                    invoiceList.add(salesOrder);
                                 }
                                 showOrderList(listitem);
 
@@ -967,23 +967,23 @@ public class Myorders extends Fragment {
                                     Log.d("jsonarray at" + i, jsonArray.getJSONObject(i).toString());
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    SalesOrder salesOrderList = new SalesOrder();
-                                    salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
-                                    salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
-                                    salesOrderList.setDate(jsonObject.getString("date"));
-                                    salesOrderList.setCustId(jsonObject.getInt("customer_id"));
+                                    SalesOrder salesOrder = new SalesOrder();
+                                    salesOrder.setInvoiceNo(jsonObject.getInt("id"));
+                                    salesOrder.setCustomerNm(jsonObject.getString("customer"));
+                                    salesOrder.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
+                                    salesOrder.setDate(jsonObject.getString("date"));
+                                    salesOrder.setCustId(jsonObject.getInt("customer_id"));
 
-                                    salesOrderList.setStatus( jsonObject.getInt("status"));
-                                    salesOrderList.setInvoiceNumber( jsonObject.getString("invoice_number"));
-                                    salesOrderList.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
-                                    salesOrderList.setPaidAmount(Utils.round((float) jsonObject.getDouble("paid"), 2));
-                                    salesOrderList.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
+                                    salesOrder.setStatus( jsonObject.getInt("status"));
+                                    salesOrder.setInvoiceNumber( jsonObject.getString("invoice_number"));
+                                    salesOrder.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
+                                    salesOrder.setPaidAmount(Utils.round((float) jsonObject.getDouble("paid"), 2));
+                                    salesOrder.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
                                     invoiceNoList.add(jsonObject.getInt("invoice_serial_no"));
                                     dateList.add(jsonObject.getString("date"));
 
-                                    listitem.add(salesOrderList);
-                                    invoiceList.add(salesOrderList);
+                                    listitem.add(salesOrder);
+                                    invoiceList.add(salesOrder);
                                 }
                                 showOrderList(listitem);
 

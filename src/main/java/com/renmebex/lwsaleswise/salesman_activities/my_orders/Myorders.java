@@ -1,5 +1,6 @@
 package com.renmebex.lwsaleswise.salesman_activities.my_orders;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -1274,9 +1275,9 @@ public class Myorders extends Fragment {
                         mIntent.putExtra(Utils.INVOICE_KEY, Utils.EDIT_INVOICE_VALUE);
                         mIntent.putExtra("saleOrderDetails", saleOrderDetails);
                         startActivity(mIntent);
-                        // The result code -1 equals `Activity.RESULT_OK`. It is set on the host
+                        // `Activity.RESULT_OK` is set on the host
                         // activity, not on the editor that was just started.
-                        getActivity().setResult(-1);
+                        getActivity().setResult(Activity.RESULT_OK);
                     } else if (saleOrderDetails.getStatus() == 1) {
                         Toast.makeText(getActivity(), "You cannot edit this invoice because invoice status is Delivered ", Toast.LENGTH_SHORT).show();
                     } else{

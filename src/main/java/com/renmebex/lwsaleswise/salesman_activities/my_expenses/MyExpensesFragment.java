@@ -162,14 +162,14 @@ public class MyExpensesFragment extends Fragment {
 
     public void replaceFragment(Fragment someFragment, String FragmentTAG) {
         FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-        Fragment f1 = supportFragmentManager.findFragmentByTag(FragmentTAG);
-        // f1 is whatever fragment was added under this tag, and f2 is what currently fills the
+        Fragment taggedFragment = supportFragmentManager.findFragmentByTag(FragmentTAG);
+        // taggedFragment is whatever was added under this tag, and currentFragment what fills the
         // container.
-        Fragment f2 = supportFragmentManager.findFragmentById(R.id.frameContainer);
+        Fragment currentFragment = supportFragmentManager.findFragmentById(R.id.frameContainer);
 
         // If the tagged fragment is already the one on screen, no transaction is made. This keeps
         // repeated taps from stacking copies on the back stack.
-        if (f1 != f2) {
+        if (taggedFragment != currentFragment) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);

@@ -214,11 +214,9 @@ public class MyExpensesFragment extends Fragment {
 
             // default range: yesterday to today
             Calendar newCalendar = Calendar.getInstance();
-            String date1 = dateFormatter.format(newCalendar.getTime());
-            to_date.setText(date1);
+            to_date.setText(dateFormatter.format(newCalendar.getTime()));
             newCalendar.add(Calendar.DATE, -1);
-            String date = dateFormatter.format(newCalendar.getTime());
-            from_date.setText(date);
+            from_date.setText(dateFormatter.format(newCalendar.getTime()));
 
             // Both pickers open on today's date, not on the date currently shown in from_date or
             // to_date.

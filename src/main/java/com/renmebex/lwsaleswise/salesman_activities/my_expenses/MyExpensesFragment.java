@@ -394,19 +394,19 @@ public class MyExpensesFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
                     // The toast shows only "true" or "false", depending on whether the failure was
                     // a connection timeout.
-                    Toast.makeText(getActivity(), String.valueOf(tv), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), String.valueOf(timeOutError), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
                     Log.d("GET_EXPENSES_BY_SALESM", responseString);
                 }
             });
@@ -539,9 +539,9 @@ public class MyExpensesFragment extends Fragment {
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
-                    Toast.makeText(getActivity(), String.valueOf(tv), Toast.LENGTH_SHORT).show();
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
+                    Toast.makeText(getActivity(), String.valueOf(timeOutError), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -550,8 +550,8 @@ public class MyExpensesFragment extends Fragment {
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
                 }
             });
         } else {

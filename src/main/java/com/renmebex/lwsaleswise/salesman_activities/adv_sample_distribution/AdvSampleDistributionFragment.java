@@ -381,15 +381,15 @@ public class AdvSampleDistributionFragment extends Fragment {
 
                             if (isRequestSuccess) {
 
-                                boolean area = response.getBoolean("iscustomersFound");
-                                if (area) {
+                                boolean customersFound = response.getBoolean("iscustomersFound");
+                                if (customersFound) {
                                     JSONArray resultobjArray = response.getJSONObject("data").getJSONArray("customers");
                                     if (resultobjArray != null)
                                         loadCustomerData(resultobjArray);
                                 }
 
-                                boolean customers = response.getBoolean("isMaterialsFound");
-                                if (customers) {
+                                boolean materialsFound = response.getBoolean("isMaterialsFound");
+                                if (materialsFound) {
                                     JSONArray resultobjArray = response.getJSONObject("data").getJSONArray("materials");
                                     if (resultobjArray != null)
                                         loadMaterialData(resultobjArray);

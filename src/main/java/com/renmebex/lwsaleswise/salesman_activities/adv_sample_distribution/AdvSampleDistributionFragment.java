@@ -444,15 +444,15 @@ public class AdvSampleDistributionFragment extends Fragment {
         }
     }
 
-    private void loadMaterialData(JSONArray area) {
+    private void loadMaterialData(JSONArray materialsArray) {
         try {
             Materialitems.clear();
             materialsListItems.clear();
             materialsNamesList.clear();
             materialsNamesList.add("Select Adv Material");
-            for (int i = 0; i < area.length(); i++) {
+            for (int i = 0; i < materialsArray.length(); i++) {
 
-                JSONObject subobject = area.getJSONObject(i);
+                JSONObject subobject = materialsArray.getJSONObject(i);
                 Log.d("advMaterial obj at " + i, subobject.toString());
 
                 AdvMaterial item = new AdvMaterial();
@@ -472,9 +472,9 @@ public class AdvSampleDistributionFragment extends Fragment {
                 Log.d("", "cust added");
             }
 
-            ArrayAdapter<String> categoryArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, materialsNamesList);
-            categoryArrayAdapter.setDropDownViewResource(R.layout.checkedtextview);
-            selectMaterialSpinner.setAdapter(categoryArrayAdapter);
+            ArrayAdapter<String> materialsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, materialsNamesList);
+            materialsAdapter.setDropDownViewResource(R.layout.checkedtextview);
+            selectMaterialSpinner.setAdapter(materialsAdapter);
 
 
         } catch (Exception e) {
@@ -483,7 +483,7 @@ public class AdvSampleDistributionFragment extends Fragment {
 
     }
 
-    private void loadCustomerData(JSONArray area) {
+    private void loadCustomerData(JSONArray customersArray) {
 
 
         try {
@@ -491,9 +491,9 @@ public class AdvSampleDistributionFragment extends Fragment {
             customersListItems.clear();
             customersNamesList.clear();
             customersNamesList.add("Select Customer");
-            for (int i = 0; i < area.length(); i++) {
+            for (int i = 0; i < customersArray.length(); i++) {
 
-                JSONObject subobject = area.getJSONObject(i);
+                JSONObject subobject = customersArray.getJSONObject(i);
                 Log.d("cust obj at " + i, subobject.toString());
 
                 Customers item = new Customers();
@@ -516,9 +516,9 @@ public class AdvSampleDistributionFragment extends Fragment {
                 Log.d("", "cust added");
             }
 
-            ArrayAdapter<String> categoryArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, customersNamesList);
-            categoryArrayAdapter.setDropDownViewResource(R.layout.checkedtextview);
-            selectCustomersSpinner.setAdapter(categoryArrayAdapter);
+            ArrayAdapter<String> customersAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, customersNamesList);
+            customersAdapter.setDropDownViewResource(R.layout.checkedtextview);
+            selectCustomersSpinner.setAdapter(customersAdapter);
 
 
         } catch (Exception e) {

@@ -78,10 +78,10 @@ public class AdvSampleDistributionFragment extends Fragment {
                     try {
                         boolean isAlreadyAdded=false;
                         int selectedIndex=0;
-                        AdvMaterial getSelectedadvMaterial=materialsListItems.get(selectMaterialSpinner.getSelectedItemPosition()-1);
-                        Log.d("getSelectedadvMaterial",getSelectedadvMaterial.getMaterialName());
+                        AdvMaterial selectedAdvMaterial=materialsListItems.get(selectMaterialSpinner.getSelectedItemPosition()-1);
+                        Log.d("getSelectedadvMaterial",selectedAdvMaterial.getMaterialName());
                         for(int i=0;i<distributesMaterialList.size();i++){
-                            if(getSelectedadvMaterial.getStockId()==distributesMaterialList.get(i).getStockId())
+                            if(selectedAdvMaterial.getStockId()==distributesMaterialList.get(i).getStockId())
                             {
                                 Log.d("material matched at "," "+i);
                                 isAlreadyAdded=true;
@@ -94,12 +94,12 @@ public class AdvSampleDistributionFragment extends Fragment {
                             distributesMaterialList.get(selectedIndex).setQty(prev+Double.parseDouble(txtMaterialQty.getText().toString()));
                             showMaterialList(distributesMaterialList);
                         }else {
-                            if(getSelectedadvMaterial!=null){
+                            if(selectedAdvMaterial!=null){
                                 AdvMaterial advMaterial=new AdvMaterial();
-                                advMaterial.setMaterialName(getSelectedadvMaterial.getMaterialName());
-                                advMaterial.setMaterialId(getSelectedadvMaterial.getMaterialId());
-                                advMaterial.setStockId(getSelectedadvMaterial.getStockId());
-                                advMaterial.setCategory(getSelectedadvMaterial.getCategory());
+                                advMaterial.setMaterialName(selectedAdvMaterial.getMaterialName());
+                                advMaterial.setMaterialId(selectedAdvMaterial.getMaterialId());
+                                advMaterial.setStockId(selectedAdvMaterial.getStockId());
+                                advMaterial.setCategory(selectedAdvMaterial.getCategory());
                                 advMaterial.setQty(Double.parseDouble(txtMaterialQty.getText().toString()));
                                 distributesMaterialList.add(advMaterial);
                             }
@@ -282,10 +282,9 @@ public class AdvSampleDistributionFragment extends Fragment {
 
                         boolean isAlreadyAdded=false;
                         int selectedIndex=0;
-                        AdvMaterial getSelectedadvMaterial=advMaterial;
-                        Log.d("getSelectedadvMaterial",getSelectedadvMaterial.getMaterialName());
+                        Log.d("getSelectedadvMaterial",advMaterial.getMaterialName());
                         for(int j=0;j<distributesMaterialList.size();j++){
-                            if(getSelectedadvMaterial.getStockId()==distributesMaterialList.get(j).getStockId())
+                            if(advMaterial.getStockId()==distributesMaterialList.get(j).getStockId())
                             {
                                 Log.d("material matched at "," "+j);
                                 isAlreadyAdded=true;

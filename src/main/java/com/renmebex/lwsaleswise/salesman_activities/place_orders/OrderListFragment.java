@@ -48,7 +48,7 @@ public class OrderListFragment extends Fragment {
         product_cart_listview = (ListView) view.findViewById(R.id.product_cart_listview);
         // When editing an existing invoice the cart is already filled, so it is shown at once
         // instead of waiting for an add.
-        if (PlaceOrdersActivity.getCAllFromValue == Utils.EDIT_INVOICE_VALUE) {
+        if (PlaceOrdersActivity.callFromValue == Utils.EDIT_INVOICE_VALUE) {
             System.out.println("Size of cart list is :: " + PlaceOrdersActivity.cartList.size());
             PlaceOrdersActivity.tabLayout.getTabAt(1).setText("Your Order(" + PlaceOrdersActivity.cartList.size() + ")");
             Utils.showCartProductList(getActivity(), PlaceOrdersActivity.cartList, product_cart_listview);

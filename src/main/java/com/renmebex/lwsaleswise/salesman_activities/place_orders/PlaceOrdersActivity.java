@@ -55,7 +55,7 @@ public class PlaceOrdersActivity extends AppCompatActivity {
     public static TabLayout tabLayout;
 
     // Utils.CREATE_INVOICE_VALUE or Utils.EDIT_INVOICE_VALUE
-    public static int getCAllFromValue;
+    public static int callFromValue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,9 +128,9 @@ public class PlaceOrdersActivity extends AppCompatActivity {
             params.put("password", settingsMain.getUserPassword());
             params.put("latitude", out_latitude);
             params.put("longitude", out_longitude);
-            params.put("callFrom", getCAllFromValue);
+            params.put("callFrom", callFromValue);
             // an edit replaces the lines of the pending invoice
-            if (getCAllFromValue == Utils.EDIT_INVOICE_VALUE) {
+            if (callFromValue == Utils.EDIT_INVOICE_VALUE) {
                 params.put("sale_id", saleOrderDetails.getInvoiceNo());
             }
 
@@ -188,13 +188,13 @@ public class PlaceOrdersActivity extends AppCompatActivity {
             setTitle("Place Order");
 
             // FETCH VALUES FROM INTENT
-            getCAllFromValue = getIntent().getIntExtra(Utils.INVOICE_KEY, Utils.CREATE_INVOICE_VALUE);
+            callFromValue = getIntent().getIntExtra(Utils.INVOICE_KEY, Utils.CREATE_INVOICE_VALUE);
 
             settingsMain = new SettingsMain(PlaceOrdersActivity.this);
             prodList = new ArrayList<>();
             cartList = new ArrayList<>();
 
-            if (getCAllFromValue == Utils.EDIT_INVOICE_VALUE) {
+            if (callFromValue == Utils.EDIT_INVOICE_VALUE) {
                 // the cart of the invoice being edited, shown at once by OrderListFragment
                 cartList.addAll((ArrayList<Products>) getIntent().getSerializableExtra("cart_list"));
                 saleOrderDetails = (SalesOrder) getIntent().getSerializableExtra("saleOrderDetails");

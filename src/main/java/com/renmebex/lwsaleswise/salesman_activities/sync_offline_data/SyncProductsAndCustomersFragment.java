@@ -92,11 +92,10 @@ public class SyncProductsAndCustomersFragment extends Fragment {
                             // selectedBits stays null until the spinner reports a selection. Until
                             // then, pressing Sync does nothing.
                             if(selectedBits!=null) {
-                                Bits bits = selectedBits;
                                 // The chosen beat is stored as today's beat before the request is
                                 // sent. The next time the dialog loads beats, it preselects this
                                 // one.
-                                settingsMain.setTodaysBits(bits);
+                                settingsMain.setTodaysBits(selectedBits);
                                 Log.d("clicked on bit ", selectedBits.getBitId() + "");
                                 getCustomersData(selectedBits);
                             }

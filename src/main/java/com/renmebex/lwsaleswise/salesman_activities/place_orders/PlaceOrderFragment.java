@@ -182,12 +182,11 @@ public class PlaceOrderFragment extends DialogFragment {
                             // allProducts and prodList.
                             if (response.toString().length() > 0) {
                                 try {
-                                    JSONObject json = response;
-                                    boolean success = json.getBoolean("success");
+                                    boolean success = response.getBoolean("success");
                                     if (success) {
-                                        boolean isProductFound = json.getBoolean("isProductFound");
+                                        boolean isProductFound = response.getBoolean("isProductFound");
                                         if (isProductFound) {
-                                            Log.d("Info GET_PRODUCTS", "" + json);
+                                            Log.d("Info GET_PRODUCTS", "" + response);
                                             Log.d("Info Product array", "" + response.getJSONObject("data").getJSONArray("products").toString());
                                             prodArray = response.getJSONObject("data").getJSONArray("products");
                                             for (int i = 0; i < prodArray.length(); i++) {
@@ -229,7 +228,7 @@ public class PlaceOrderFragment extends DialogFragment {
                                         // Categories are checked separately from products, so the
                                         // spinner is still filled when the response has no
                                         // products.
-                                        if (json.getBoolean("isCategoryFound")) {
+                                        if (response.getBoolean("isCategoryFound")) {
                                             Log.d("Info category array", "" + response.getJSONObject("data").getJSONArray("categories").toString());
                                             catsArray = response.getJSONObject("data").getJSONArray("categories");
                                             List<ProdCategory> categorieslst = new ArrayList<>();

@@ -306,9 +306,6 @@ public class OfflineProductListFragment extends Fragment {
      * because this is float division.
      */
     private float calculateProfitMargin(float sellPrice, float mrp) {
-        float profitMargin;
-        profitMargin = ((mrp - sellPrice) / sellPrice) * 100;
-
-        return profitMargin;
+        return ((mrp - sellPrice) / sellPrice) * 100;
     }
 }

@@ -162,18 +162,18 @@ public class PlaceOrderFragment extends DialogFragment {
             } else {
                 if (SettingsMain.isConnectingToInternet(getActivity())) {
                     SettingsMain.showDilog(getActivity());
-                    RequestParams params_orderlist = new RequestParams();
+                    RequestParams params = new RequestParams();
                     try {
-                        params_orderlist.put("company_id", settingsMain.getSalesPersonCompnyId());
-                        params_orderlist.put("salesman_id", settingsMain.getUserLogin());
-                        params_orderlist.put("email", settingsMain.getUserName());
-                        params_orderlist.put("password", settingsMain.getUserPassword());
+                        params.put("company_id", settingsMain.getSalesPersonCompnyId());
+                        params.put("salesman_id", settingsMain.getUserLogin());
+                        params.put("email", settingsMain.getUserName());
+                        params.put("password", settingsMain.getUserPassword());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
 
-                    UrlController.saleswise_post(getActivity(), UrlController.GET_PRODUCTS, params_orderlist, new JsonHttpResponseHandler() {
+                    UrlController.saleswise_post(getActivity(), UrlController.GET_PRODUCTS, params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);

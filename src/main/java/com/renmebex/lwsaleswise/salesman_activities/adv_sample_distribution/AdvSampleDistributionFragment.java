@@ -78,10 +78,10 @@ public class AdvSampleDistributionFragment extends Fragment {
                     try {
                         boolean isAlreadyAdded=false;
                         int selectedIndex=0;
-                        AdvMaterial getSelectedadvMaterial=materialsListItems.get(selectMaterialSpinner.getSelectedItemPosition()-1);
-                        Log.d("getSelectedadvMaterial",getSelectedadvMaterial.getMaterialName());
+                        AdvMaterial selectedAdvMaterial=materialsListItems.get(selectMaterialSpinner.getSelectedItemPosition()-1);
+                        Log.d("getSelectedadvMaterial",selectedAdvMaterial.getMaterialName());
                         for(int i=0;i<distributesMaterialList.size();i++){
-                            if(getSelectedadvMaterial.getStockId()==distributesMaterialList.get(i).getStockId())
+                            if(selectedAdvMaterial.getStockId()==distributesMaterialList.get(i).getStockId())
                             {
                                 Log.d("material matched at "," "+i);
                                 isAlreadyAdded=true;
@@ -94,12 +94,12 @@ public class AdvSampleDistributionFragment extends Fragment {
                             distributesMaterialList.get(selectedIndex).setQty(prev+Double.parseDouble(txtMaterialQty.getText().toString()));
                             showMaterialList(distributesMaterialList);
                         }else {
-                            if(getSelectedadvMaterial!=null){
+                            if(selectedAdvMaterial!=null){
                                 AdvMaterial advMaterial=new AdvMaterial();
-                                advMaterial.setMaterialName(getSelectedadvMaterial.getMaterialName());
-                                advMaterial.setMaterialId(getSelectedadvMaterial.getMaterialId());
-                                advMaterial.setStockId(getSelectedadvMaterial.getStockId());
-                                advMaterial.setCategory(getSelectedadvMaterial.getCategory());
+                                advMaterial.setMaterialName(selectedAdvMaterial.getMaterialName());
+                                advMaterial.setMaterialId(selectedAdvMaterial.getMaterialId());
+                                advMaterial.setStockId(selectedAdvMaterial.getStockId());
+                                advMaterial.setCategory(selectedAdvMaterial.getCategory());
                                 advMaterial.setQty(Double.parseDouble(txtMaterialQty.getText().toString()));
                                 distributesMaterialList.add(advMaterial);
                             }
@@ -282,10 +282,9 @@ public class AdvSampleDistributionFragment extends Fragment {
 
                         boolean isAlreadyAdded=false;
                         int selectedIndex=0;
-                        AdvMaterial getSelectedadvMaterial=advMaterial;
-                        Log.d("getSelectedadvMaterial",getSelectedadvMaterial.getMaterialName());
+                        Log.d("getSelectedadvMaterial",advMaterial.getMaterialName());
                         for(int j=0;j<distributesMaterialList.size();j++){
-                            if(getSelectedadvMaterial.getStockId()==distributesMaterialList.get(j).getStockId())
+                            if(advMaterial.getStockId()==distributesMaterialList.get(j).getStockId())
                             {
                                 Log.d("material matched at "," "+j);
                                 isAlreadyAdded=true;
@@ -381,15 +380,15 @@ public class AdvSampleDistributionFragment extends Fragment {
 
                             if (isRequestSuccess) {
 
-                                boolean area = response.getBoolean("iscustomersFound");
-                                if (area) {
+                                boolean customersFound = response.getBoolean("iscustomersFound");
+                                if (customersFound) {
                                     JSONArray resultobjArray = response.getJSONObject("data").getJSONArray("customers");
                                     if (resultobjArray != null)
                                         loadCustomerData(resultobjArray);
                                 }
 
-                                boolean customers = response.getBoolean("isMaterialsFound");
-                                if (customers) {
+                                boolean materialsFound = response.getBoolean("isMaterialsFound");
+                                if (materialsFound) {
                                     JSONArray resultobjArray = response.getJSONObject("data").getJSONArray("materials");
                                     if (resultobjArray != null)
                                         loadMaterialData(resultobjArray);
@@ -444,15 +443,15 @@ public class AdvSampleDistributionFragment extends Fragment {
         }
     }
 
-    private void loadMaterialData(JSONArray area) {
+    private void loadMaterialData(JSONArray materialsArray) {
         try {
             Materialitems.clear();
             materialsListItems.clear();
             materialsNamesList.clear();
             materialsNamesList.add("Select Adv Material");
-            for (int i = 0; i < area.length(); i++) {
+            for (int i = 0; i < materialsArray.length(); i++) {
 
-                JSONObject subobject = area.getJSONObject(i);
+                JSONObject subobject = materialsArray.getJSONObject(i);
                 Log.d("advMaterial obj at " + i, subobject.toString());
 
                 AdvMaterial item = new AdvMaterial();
@@ -472,9 +471,9 @@ public class AdvSampleDistributionFragment extends Fragment {
                 Log.d("", "cust added");
             }
 
-            ArrayAdapter<String> categoryArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, materialsNamesList);
-            categoryArrayAdapter.setDropDownViewResource(R.layout.checkedtextview);
-            selectMaterialSpinner.setAdapter(categoryArrayAdapter);
+            ArrayAdapter<String> materialsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, materialsNamesList);
+            materialsAdapter.setDropDownViewResource(R.layout.checkedtextview);
+            selectMaterialSpinner.setAdapter(materialsAdapter);
 
 
         } catch (Exception e) {
@@ -483,7 +482,7 @@ public class AdvSampleDistributionFragment extends Fragment {
 
     }
 
-    private void loadCustomerData(JSONArray area) {
+    private void loadCustomerData(JSONArray customersArray) {
 
 
         try {
@@ -491,9 +490,9 @@ public class AdvSampleDistributionFragment extends Fragment {
             customersListItems.clear();
             customersNamesList.clear();
             customersNamesList.add("Select Customer");
-            for (int i = 0; i < area.length(); i++) {
+            for (int i = 0; i < customersArray.length(); i++) {
 
-                JSONObject subobject = area.getJSONObject(i);
+                JSONObject subobject = customersArray.getJSONObject(i);
                 Log.d("cust obj at " + i, subobject.toString());
 
                 Customers item = new Customers();
@@ -516,9 +515,9 @@ public class AdvSampleDistributionFragment extends Fragment {
                 Log.d("", "cust added");
             }
 
-            ArrayAdapter<String> categoryArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, customersNamesList);
-            categoryArrayAdapter.setDropDownViewResource(R.layout.checkedtextview);
-            selectCustomersSpinner.setAdapter(categoryArrayAdapter);
+            ArrayAdapter<String> customersAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, customersNamesList);
+            customersAdapter.setDropDownViewResource(R.layout.checkedtextview);
+            selectCustomersSpinner.setAdapter(customersAdapter);
 
 
         } catch (Exception e) {

@@ -162,14 +162,14 @@ public class MyExpensesFragment extends Fragment {
 
     public void replaceFragment(Fragment someFragment, String FragmentTAG) {
         FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-        Fragment f1 = supportFragmentManager.findFragmentByTag(FragmentTAG);
-        // f1 is whatever fragment was added under this tag, and f2 is what currently fills the
+        Fragment taggedFragment = supportFragmentManager.findFragmentByTag(FragmentTAG);
+        // taggedFragment is whatever was added under this tag, and currentFragment what fills the
         // container.
-        Fragment f2 = supportFragmentManager.findFragmentById(R.id.frameContainer);
+        Fragment currentFragment = supportFragmentManager.findFragmentById(R.id.frameContainer);
 
         // If the tagged fragment is already the one on screen, no transaction is made. This keeps
         // repeated taps from stacking copies on the back stack.
-        if (f1 != f2) {
+        if (taggedFragment != currentFragment) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
@@ -214,11 +214,9 @@ public class MyExpensesFragment extends Fragment {
 
             // default range: yesterday to today
             Calendar newCalendar = Calendar.getInstance();
-            String date1 = dateFormatter.format(newCalendar.getTime());
-            to_date.setText(date1);
+            to_date.setText(dateFormatter.format(newCalendar.getTime()));
             newCalendar.add(Calendar.DATE, -1);
-            String date = dateFormatter.format(newCalendar.getTime());
-            from_date.setText(date);
+            from_date.setText(dateFormatter.format(newCalendar.getTime()));
 
             // Both pickers open on today's date, not on the date currently shown in from_date or
             // to_date.
@@ -396,19 +394,19 @@ public class MyExpensesFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
                     // The toast shows only "true" or "false", depending on whether the failure was
                     // a connection timeout.
-                    Toast.makeText(getActivity(), String.valueOf(tv), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), String.valueOf(timeOutError), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
                     Log.d("GET_EXPENSES_BY_SALESM", responseString);
                 }
             });
@@ -541,9 +539,9 @@ public class MyExpensesFragment extends Fragment {
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
-                    Toast.makeText(getActivity(), String.valueOf(tv), Toast.LENGTH_SHORT).show();
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
+                    Toast.makeText(getActivity(), String.valueOf(timeOutError), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -552,8 +550,8 @@ public class MyExpensesFragment extends Fragment {
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
                     SettingsMain.hideDilog();
-                    Boolean tv = (throwable instanceof ConnectTimeoutException);
-                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(tv));
+                    Boolean timeOutError = (throwable instanceof ConnectTimeoutException);
+                    Log.d("GET_EXPENSES_BY_SALESM", String.valueOf(timeOutError));
                 }
             });
         } else {

@@ -1,5 +1,6 @@
 package com.renmebex.lwsaleswise.salesman_activities.my_orders;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -370,42 +371,42 @@ public class Myorders extends Fragment {
     }
 
     /**
-     * @param getid comma separated sale ids sent to the web service
+     * @param saleIds comma separated sale ids sent to the web service
      */
-    public void getCSV(final String getid) {
+    public void shareCSV(final String saleIds) {
         // When there is no connection, nothing happens and no message is shown.
         boolean internet = SettingsMain.isConnectingToInternet(getActivity());
         if (internet == true) {
 
-            HashMap<String, String> mapAddProduct = new HashMap<>();
-            mapAddProduct.put("email", settingsMain.getUserName());
-            mapAddProduct.put("password", settingsMain.getUserPassword());
-            // `getCSV` and `getCSV1` send the same parameters to the same `GET_CSV` endpoint. They
+            HashMap<String, String> csvParams = new HashMap<>();
+            csvParams.put("email", settingsMain.getUserName());
+            csvParams.put("password", settingsMain.getUserPassword());
+            // `shareCSV` and `exportCSV` send the same parameters to the same `GET_CSV` endpoint. They
             // differ only in which web service class runs the request.
-            mapAddProduct.put("sale_id", getid);
+            csvParams.put("sale_id", saleIds);
             new Webservice(getActivity(), new onTaskComplete() {
                 @Override
                 public void onTaskCompleted(String result, String Message) throws Exception {
                     Log.d("result ", result);
                 }
-            }, mapAddProduct, "pdf stream").execute(UrlController.GET_CSV);
+            }, csvParams, "pdf stream").execute(UrlController.GET_CSV);
         }
     }
 
-    public void getCSV1(final String getid) {
+    public void exportCSV(final String saleIds) {
         boolean internet = SettingsMain.isConnectingToInternet(getActivity());
         if (internet == true) {
 
-            HashMap<String, String> mapAddProduct = new HashMap<>();
-            mapAddProduct.put("email", settingsMain.getUserName());
-            mapAddProduct.put("password", settingsMain.getUserPassword());
-            mapAddProduct.put("sale_id", getid);
+            HashMap<String, String> csvParams = new HashMap<>();
+            csvParams.put("email", settingsMain.getUserName());
+            csvParams.put("password", settingsMain.getUserPassword());
+            csvParams.put("sale_id", saleIds);
             new WebService1(getActivity(), new onTaskComplete() {
                 @Override
                 public void onTaskCompleted(String result, String Message) throws Exception {
                     Log.d("result ", result);
                 }
-            }, mapAddProduct, "pdf stream").execute(UrlController.GET_CSV);
+            }, csvParams, "pdf stream").execute(UrlController.GET_CSV);
         }
     }
 
@@ -460,10 +461,10 @@ public class Myorders extends Fragment {
                                 Log.d("customerList", "" + customerList.size());
 
 
-                                ArrayAdapter<String> arrayAdapterInvoice = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerList);
+                                ArrayAdapter<String> customerNamesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerList);
 
 
-                                search_customer_nm.setAdapter(arrayAdapterInvoice);
+                                search_customer_nm.setAdapter(customerNamesAdapter);
 
                             }
                         }
@@ -507,9 +508,9 @@ public class Myorders extends Fragment {
     }
 
     /**
-     * @param getid comma separated sale ids passed on to the export web services
+     * @param saleIds comma separated sale ids passed on to the export web services
      */
-    private void ExportAlertDailog(final String getid) {
+    private void ExportAlertDailog(final String saleIds) {
 
         final AlertDialog alertforaction = new AlertDialog.Builder(getActivity()).create();
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.export_orders, null);
@@ -524,7 +525,7 @@ public class Myorders extends Fragment {
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCSV(getid);
+                shareCSV(saleIds);
 
             }
         });
@@ -533,7 +534,7 @@ public class Myorders extends Fragment {
             private String m_chosenDir = "";
 
             public void onClick(View v) {
-                getCSV1(getid);
+                exportCSV(saleIds);
             }
         });
 
@@ -596,32 +597,32 @@ public class Myorders extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.d("jsonarray at" + i, jsonArray.getJSONObject(i).toString());
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    SalesOrder salesOrderList = new SalesOrder();
-                                    salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
-                                    salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
-                                    salesOrderList.setDate(jsonObject.getString("date"));
-                                    salesOrderList.setCustId(jsonObject.getInt("customer_id"));
+                                    SalesOrder salesOrder = new SalesOrder();
+                                    salesOrder.setInvoiceNo(jsonObject.getInt("id"));
+                                    salesOrder.setCustomerNm(jsonObject.getString("customer"));
+                                    salesOrder.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
+                                    salesOrder.setDate(jsonObject.getString("date"));
+                                    salesOrder.setCustId(jsonObject.getInt("customer_id"));
 
-                                    salesOrderList.setStatus(jsonObject.getInt("status"));
-                                    salesOrderList.setInvoiceNumber(jsonObject.getString("invoice_number"));
-                                    salesOrderList.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
-                                    salesOrderList.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"),2));
+                                    salesOrder.setStatus(jsonObject.getInt("status"));
+                                    salesOrder.setInvoiceNumber(jsonObject.getString("invoice_number"));
+                                    salesOrder.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
+                                    salesOrder.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"),2));
                                     // Remaining = grand_total − paid, rounded to 2 places. For
                                     // example, 150.75 − 100.5 gives 50.25. Both values are cast to
                                     // float before subtracting.
-                                    salesOrderList.setRemaingAmount(Utils.round( (float)jsonObject.getDouble("grand_total")-(float) jsonObject.getDouble("paid"),2));
+                                    salesOrder.setRemaingAmount(Utils.round( (float)jsonObject.getDouble("grand_total")-(float) jsonObject.getDouble("paid"),2));
                                     invoiceNoList.add(jsonObject.getInt("invoice_serial_no"));
                                     // `dateList` is never cleared, unlike the other lists, so it
                                     // grows with every search.
                                     dateList.add(jsonObject.getString("date"));
 
-                                    listitem.add(salesOrderList);
-                                    invoiceList.add(salesOrderList);
+                                    listitem.add(salesOrder);
+                                    invoiceList.add(salesOrder);
                                 }
                                 // `listitem` is handed to the adapter. If the same list object is
                                 // cleared later, the contents shown on screen change with it.
-                                showCustomerList(listitem);
+                                showOrderList(listitem);
 
                             } else {
                                 // When nothing is found, the existing adapter is only notified, so
@@ -681,7 +682,7 @@ public class Myorders extends Fragment {
      *
      * @param listitem orders to show
      */
-    public void showCustomerList(ArrayList<SalesOrder> listitem) {
+    public void showOrderList(ArrayList<SalesOrder> listitem) {
 
         // A new adapter is created on every load, and the export and select-all buttons always act
         // on this latest adapter. If the list is empty it is never attached, so the previously
@@ -859,24 +860,24 @@ public class Myorders extends Fragment {
                                     Log.d("jsonarray at" + i, jsonArray.getJSONObject(i).toString());
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    SalesOrder salesOrderList = new SalesOrder();
-                                    salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
-                                    salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
-                                    salesOrderList.setDate(jsonObject.getString("date"));
-                                    salesOrderList.setCustId(jsonObject.getInt("customer_id"));
-                                    salesOrderList.setStatus(jsonObject.getInt("status"));
-                                    salesOrderList.setInvoiceNumber(jsonObject.getString("invoice_number"));
-                                    salesOrderList.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
-                                    salesOrderList.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"), 2));
-                                    salesOrderList.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
+                                    SalesOrder salesOrder = new SalesOrder();
+                                    salesOrder.setInvoiceNo(jsonObject.getInt("id"));
+                                    salesOrder.setCustomerNm(jsonObject.getString("customer"));
+                                    salesOrder.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
+                                    salesOrder.setDate(jsonObject.getString("date"));
+                                    salesOrder.setCustId(jsonObject.getInt("customer_id"));
+                                    salesOrder.setStatus(jsonObject.getInt("status"));
+                                    salesOrder.setInvoiceNumber(jsonObject.getString("invoice_number"));
+                                    salesOrder.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
+                                    salesOrder.setPaidAmount(Utils.round((float)jsonObject.getDouble("paid"), 2));
+                                    salesOrder.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
                                     invoiceNoList.add(jsonObject.getInt("invoice_serial_no"));
                                     dateList.add(jsonObject.getString("date"));
 
-                                    listitem.add(salesOrderList);
-                                    invoiceList.add(salesOrderList);
+                                    listitem.add(salesOrder);
+                                    invoiceList.add(salesOrder);
                                 }
-                                showCustomerList(listitem);
+                                showOrderList(listitem);
 
                             } else {
                                 selectallayout.setVisibility(View.GONE);
@@ -967,25 +968,25 @@ public class Myorders extends Fragment {
                                     Log.d("jsonarray at" + i, jsonArray.getJSONObject(i).toString());
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    SalesOrder salesOrderList = new SalesOrder();
-                                    salesOrderList.setInvoiceNo(jsonObject.getInt("id"));
-                                    salesOrderList.setCustomerNm(jsonObject.getString("customer"));
-                                    salesOrderList.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
-                                    salesOrderList.setDate(jsonObject.getString("date"));
-                                    salesOrderList.setCustId(jsonObject.getInt("customer_id"));
+                                    SalesOrder salesOrder = new SalesOrder();
+                                    salesOrder.setInvoiceNo(jsonObject.getInt("id"));
+                                    salesOrder.setCustomerNm(jsonObject.getString("customer"));
+                                    salesOrder.setTotalAmt(Utils.round((float) jsonObject.getDouble("grand_total"), 2));
+                                    salesOrder.setDate(jsonObject.getString("date"));
+                                    salesOrder.setCustId(jsonObject.getInt("customer_id"));
 
-                                    salesOrderList.setStatus( jsonObject.getInt("status"));
-                                    salesOrderList.setInvoiceNumber( jsonObject.getString("invoice_number"));
-                                    salesOrderList.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
-                                    salesOrderList.setPaidAmount(Utils.round((float) jsonObject.getDouble("paid"), 2));
-                                    salesOrderList.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
+                                    salesOrder.setStatus( jsonObject.getInt("status"));
+                                    salesOrder.setInvoiceNumber( jsonObject.getString("invoice_number"));
+                                    salesOrder.setInvoiceSerialNumber(jsonObject.getInt("invoice_serial_no"));
+                                    salesOrder.setPaidAmount(Utils.round((float) jsonObject.getDouble("paid"), 2));
+                                    salesOrder.setRemaingAmount(Utils.round((float) jsonObject.getDouble("grand_total") - (float) jsonObject.getDouble("paid"), 2));
                                     invoiceNoList.add(jsonObject.getInt("invoice_serial_no"));
                                     dateList.add(jsonObject.getString("date"));
 
-                                    listitem.add(salesOrderList);
-                                    invoiceList.add(salesOrderList);
+                                    listitem.add(salesOrder);
+                                    invoiceList.add(salesOrder);
                                 }
-                                showCustomerList(listitem);
+                                showOrderList(listitem);
 
                             } else {
                                 selectallayout.setVisibility(View.GONE);
@@ -1192,23 +1193,23 @@ public class Myorders extends Fragment {
                 pairedDeviceList = getBTPairedDeviceList();
             }
             Log.d("Product list size ", "" + productCartList.size());
-            final Dialog dialog1 = new Dialog(getActivity());
-            dialog1.setCancelable(false);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setContentView(R.layout.layout_print_invoice);
+            final Dialog invoiceDialog = new Dialog(getActivity());
+            invoiceDialog.setCancelable(false);
+            invoiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            invoiceDialog.setContentView(R.layout.layout_print_invoice);
 
 
-            final TextView txt_shop_name = (TextView) dialog1.findViewById(R.id.txtCustomerName);
-            final TextView txt_date = (TextView) dialog1.findViewById(R.id.txtDate);
-            final TextView txt_invoice_no = (TextView) dialog1.findViewById(R.id.txtInvoiceNumber);
-            final ListView invoiceProductList = (ListView) dialog1.findViewById(R.id.invoiceProductList);
-            final TextView txt_grand_total = (TextView) dialog1.findViewById(R.id.txtGrandTotal);
-            final TextView txt_total_in_words = (TextView) dialog1.findViewById(R.id.txtTotalInWords);
+            final TextView txt_shop_name = (TextView) invoiceDialog.findViewById(R.id.txtCustomerName);
+            final TextView txt_date = (TextView) invoiceDialog.findViewById(R.id.txtDate);
+            final TextView txt_invoice_no = (TextView) invoiceDialog.findViewById(R.id.txtInvoiceNumber);
+            final ListView invoiceProductList = (ListView) invoiceDialog.findViewById(R.id.invoiceProductList);
+            final TextView txt_grand_total = (TextView) invoiceDialog.findViewById(R.id.txtGrandTotal);
+            final TextView txt_total_in_words = (TextView) invoiceDialog.findViewById(R.id.txtTotalInWords);
 
-            final Button btn_cancel = (Button) dialog1.findViewById(R.id.btn_cancel);
-            final Button btn_PrintInvoice = (Button) dialog1.findViewById(R.id.btn_PrintInvoice);
-            Button edit = (Button) dialog1.findViewById(R.id.btn_edit);
-            spinnerPairedBTDeviceList = (Spinner) dialog1.findViewById(R.id.pairedBTDeviceList);
+            final Button btn_cancel = (Button) invoiceDialog.findViewById(R.id.btn_cancel);
+            final Button btn_PrintInvoice = (Button) invoiceDialog.findViewById(R.id.btn_PrintInvoice);
+            Button edit = (Button) invoiceDialog.findViewById(R.id.btn_edit);
+            spinnerPairedBTDeviceList = (Spinner) invoiceDialog.findViewById(R.id.pairedBTDeviceList);
 
             // The list always contains at least the "Select Printer" entry once it has been
             // filled, so it is only empty on the first call. Later calls reuse the list loaded
@@ -1237,7 +1238,7 @@ public class Myorders extends Fragment {
                 @Override
                 public void onClick(View view) {
                     productlist.clear();
-                    dialog1.dismiss();
+                    invoiceDialog.dismiss();
 
                 }
             });
@@ -1274,27 +1275,27 @@ public class Myorders extends Fragment {
                         mIntent.putExtra(Utils.INVOICE_KEY, Utils.EDIT_INVOICE_VALUE);
                         mIntent.putExtra("saleOrderDetails", saleOrderDetails);
                         startActivity(mIntent);
-                        // The result code -1 equals `Activity.RESULT_OK`. It is set on the host
+                        // `Activity.RESULT_OK` is set on the host
                         // activity, not on the editor that was just started.
-                        getActivity().setResult(-1);
+                        getActivity().setResult(Activity.RESULT_OK);
                     } else if (saleOrderDetails.getStatus() == 1) {
                         Toast.makeText(getActivity(), "You cannot edit this invoice because invoice status is Delivered ", Toast.LENGTH_SHORT).show();
                     } else{
                         Toast.makeText(getActivity(), "You cannot edit this invoice because invoice status is Cancelled ", Toast.LENGTH_SHORT).show();
                     }
-                    dialog1.dismiss();
+                    invoiceDialog.dismiss();
 
                 }
             });
 
-            dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            invoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     productlist.clear();
                 }
             });
 
-            dialog1.show();
+            invoiceDialog.show();
 
 
         } catch (Exception e) {
@@ -1369,22 +1370,22 @@ public class Myorders extends Fragment {
                 // details.
                 if (isSameState) {
                     innerBuffer.append(appendEmptyChars(23, " "  + arr_product_cart.get(i).getTAXCode() + taxMethodName + "CGST @" + arr_product_cart.get(i).getCGSTTaxRATE() + "%", 0));
-                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round((float) arr_product_cart.get(i).getCGSTTaxAmount(), 2), 0));
+                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round(arr_product_cart.get(i).getCGSTTaxAmount(), 2), 0));
                     innerBuffer.append("\n");
 
                     innerBuffer.append(appendEmptyChars(23, " " + arr_product_cart.get(i).getTAXCode() + taxMethodName + "SGST @" + arr_product_cart.get(i).getSGSTTaxRATE() + "%", 0));
-                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round((float) arr_product_cart.get(i).getSGSTTaxAmount(), 2), 0));
+                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round(arr_product_cart.get(i).getSGSTTaxAmount(), 2), 0));
                     innerBuffer.append("\n");
                 } else {
                     innerBuffer.append(appendEmptyChars(23, " " + arr_product_cart.get(i).getTAXCode() + taxMethodName + "IGST @" + arr_product_cart.get(i).getIGSTTaxRate() + "%", 0));
-                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round((float) arr_product_cart.get(i).getIGSTTaxAmount(), 2), 0));
+                    innerBuffer.append(appendEmptyChars(7, "" + Utils.round(arr_product_cart.get(i).getIGSTTaxAmount(), 2), 0));
                     innerBuffer.append("\n");
                 }
 
                 // The CESS line is printed only when the rate is non-zero.
                 if (arr_product_cart.get(i).getCESSTaxRate() != 0) {
                     innerBuffer.append(appendEmptyChars(23, "CESS @" + arr_product_cart.get(i).getCESSTaxRate() + "%",0));
-                    innerBuffer.append(appendEmptyChars(7, ""+ Utils.round((float)arr_product_cart.get(i).getCESSTaxAmount(),2),0));
+                    innerBuffer.append(appendEmptyChars(7, ""+ Utils.round(arr_product_cart.get(i).getCESSTaxAmount(),2),0));
                     innerBuffer.append("\n");
                 }
 

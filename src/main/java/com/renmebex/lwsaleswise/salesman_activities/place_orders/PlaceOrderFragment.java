@@ -162,18 +162,18 @@ public class PlaceOrderFragment extends DialogFragment {
             } else {
                 if (SettingsMain.isConnectingToInternet(getActivity())) {
                     SettingsMain.showDilog(getActivity());
-                    RequestParams params_orderlist = new RequestParams();
+                    RequestParams params = new RequestParams();
                     try {
-                        params_orderlist.put("company_id", settingsMain.getSalesPersonCompnyId());
-                        params_orderlist.put("salesman_id", settingsMain.getUserLogin());
-                        params_orderlist.put("email", settingsMain.getUserName());
-                        params_orderlist.put("password", settingsMain.getUserPassword());
+                        params.put("company_id", settingsMain.getSalesPersonCompnyId());
+                        params.put("salesman_id", settingsMain.getUserLogin());
+                        params.put("email", settingsMain.getUserName());
+                        params.put("password", settingsMain.getUserPassword());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
 
-                    UrlController.saleswise_post(getActivity(), UrlController.GET_PRODUCTS, params_orderlist, new JsonHttpResponseHandler() {
+                    UrlController.saleswise_post(getActivity(), UrlController.GET_PRODUCTS, params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -182,12 +182,11 @@ public class PlaceOrderFragment extends DialogFragment {
                             // allProducts and prodList.
                             if (response.toString().length() > 0) {
                                 try {
-                                    JSONObject json = response;
-                                    boolean success = json.getBoolean("success");
+                                    boolean success = response.getBoolean("success");
                                     if (success) {
-                                        boolean isProductFound = json.getBoolean("isProductFound");
+                                        boolean isProductFound = response.getBoolean("isProductFound");
                                         if (isProductFound) {
-                                            Log.d("Info GET_PRODUCTS", "" + json);
+                                            Log.d("Info GET_PRODUCTS", "" + response);
                                             Log.d("Info Product array", "" + response.getJSONObject("data").getJSONArray("products").toString());
                                             prodArray = response.getJSONObject("data").getJSONArray("products");
                                             for (int i = 0; i < prodArray.length(); i++) {
@@ -229,7 +228,7 @@ public class PlaceOrderFragment extends DialogFragment {
                                         // Categories are checked separately from products, so the
                                         // spinner is still filled when the response has no
                                         // products.
-                                        if (json.getBoolean("isCategoryFound")) {
+                                        if (response.getBoolean("isCategoryFound")) {
                                             Log.d("Info category array", "" + response.getJSONObject("data").getJSONArray("categories").toString());
                                             catsArray = response.getJSONObject("data").getJSONArray("categories");
                                             List<ProdCategory> categorieslst = new ArrayList<>();
@@ -240,7 +239,7 @@ public class PlaceOrderFragment extends DialogFragment {
                                             // id 0 could not be told apart from it in filterData.
                                             actualCatIdList.add(0);
                                             for (int i = 0; i < catsArray.length(); i++) {
-                                                JSONObject catobj = (JSONObject) catsArray.getJSONObject(i);
+                                                JSONObject catobj = catsArray.getJSONObject(i);
                                                 Log.d("catobj", catobj + "");
                                                 ProdCategory cat = new ProdCategory();
                                                 cat.setId(catobj.getInt("id"));
@@ -329,7 +328,7 @@ public class PlaceOrderFragment extends DialogFragment {
                 products = new Products();
                 products.setId(offlineProducts.get(i).getId());
                 products.setProdName(offlineProducts.get(i).getProdName());
-                products.setProdMRP((float) offlineProducts.get(i).getProdMRP());
+                products.setProdMRP(offlineProducts.get(i).getProdMRP());
                 products.setProdCategory(offlineProducts.get(i).getProdCategory());
                 products.setUnitSellPrice(offlineProducts.get(i).getUnitSellPrice());
                 products.setDozenSellPrice(offlineProducts.get(i).getDozenSellPrice());
@@ -337,9 +336,9 @@ public class PlaceOrderFragment extends DialogFragment {
                 products.setNoOfProductsInCase(offlineProducts.get(i).getNoOfProductsInCase());
                 products.setProdQtyUnit("unit");
                 products.setItemCode(offlineProducts.get(i).getItemCode());
-                products.setUnitProfitMargin(calculateProfitMargin(offlineProducts.get(i).getUnitSellPrice(), (float) offlineProducts.get(i).getProdMRP()));
-                products.setCaseProfitMargin(calculateProfitMargin(offlineProducts.get(i).getCaseSellPrice(), (float) offlineProducts.get(i).getProdMRP()));
-                products.setDozenProfitMargin(calculateProfitMargin(offlineProducts.get(i).getDozenSellPrice(), (float) offlineProducts.get(i).getProdMRP()));
+                products.setUnitProfitMargin(calculateProfitMargin(offlineProducts.get(i).getUnitSellPrice(), offlineProducts.get(i).getProdMRP()));
+                products.setCaseProfitMargin(calculateProfitMargin(offlineProducts.get(i).getCaseSellPrice(), offlineProducts.get(i).getProdMRP()));
+                products.setDozenProfitMargin(calculateProfitMargin(offlineProducts.get(i).getDozenSellPrice(), offlineProducts.get(i).getProdMRP()));
 
                 allProducts.add(products);
                 // prodList is filled together with allProducts, so the grid starts out showing

@@ -962,23 +962,23 @@ public class Utils {
                 if (isSameState) {
                     additionalProdDetails.append(appendEmptyChars(23, " " + cartList.get(i).getTAXCode() + inclOrExcl +
                             "CGST @" + cartList.get(i).getCGSTTaxRATE() + "%", 0));
-                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round((float) cartList.get(i).getCGSTTaxAmount(), 2), 0));
+                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round(cartList.get(i).getCGSTTaxAmount(), 2), 0));
                     additionalProdDetails.append("\n");
 
                     additionalProdDetails.append(appendEmptyChars(23, " " + cartList.get(i).getTAXCode() + inclOrExcl +
                             "SGST @" + cartList.get(i).getSGSTTaxRATE() + "%", 0));
-                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round((float) cartList.get(i).getSGSTTaxAmount(), 2), 0));
+                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round(cartList.get(i).getSGSTTaxAmount(), 2), 0));
                     additionalProdDetails.append("\n");
                 } else {
                     additionalProdDetails.append(appendEmptyChars(23, " " + cartList.get(i).getTAXCode() + inclOrExcl +
                             "IGST @" + cartList.get(i).getIGSTTaxRate() + "%", 0));
-                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round((float) cartList.get(i).getIGSTTaxAmount(), 2), 0));
+                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round(cartList.get(i).getIGSTTaxAmount(), 2), 0));
                     additionalProdDetails.append("\n");
                 }
 
                 if (!(cartList.get(i).getCESSTaxRate() == 0)) {
                     additionalProdDetails.append(appendEmptyChars(23, "CESS @" + cartList.get(i).getCESSTaxRate() + "%", 0));
-                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round((float) cartList.get(i).getCESSTaxAmount(), 2), 0));
+                    additionalProdDetails.append(appendEmptyChars(7, "" + Utils.round(cartList.get(i).getCESSTaxAmount(), 2), 0));
                     additionalProdDetails.append("\n");
                 }
 

@@ -48,8 +48,8 @@ import com.renmebex.lwsaleswise.salesman_activities.place_orders.PlaceOrdersActi
 import com.renmebex.lwsaleswise.utills.SettingsMain;
 import com.renmebex.lwsaleswise.utills.UrlController;
 import com.renmebex.lwsaleswise.utills.Utils;
-import com.renmebex.lwsaleswise.utills.WebService1;
-import com.renmebex.lwsaleswise.utills.Webservice;
+import com.renmebex.lwsaleswise.utills.CsvDownloadTask;
+import com.renmebex.lwsaleswise.utills.CsvShareTask;
 import com.renmebex.lwsaleswise.utills.Words;
 import com.renmebex.lwsaleswise.utills.onTaskComplete;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -383,7 +383,7 @@ public class Myorders extends Fragment {
             // `getCSV` and `getCSV1` send the same parameters to the same `GET_CSV` endpoint. They
             // differ only in which web service class runs the request.
             mapAddProduct.put("sale_id", getid);
-            new Webservice(getActivity(), new onTaskComplete() {
+            new CsvShareTask(getActivity(), new onTaskComplete() {
                 @Override
                 public void onTaskCompleted(String result, String Message) throws Exception {
                     Log.d("result ", result);
@@ -400,7 +400,7 @@ public class Myorders extends Fragment {
             mapAddProduct.put("email", settingsMain.getUserName());
             mapAddProduct.put("password", settingsMain.getUserPassword());
             mapAddProduct.put("sale_id", getid);
-            new WebService1(getActivity(), new onTaskComplete() {
+            new CsvDownloadTask(getActivity(), new onTaskComplete() {
                 @Override
                 public void onTaskCompleted(String result, String Message) throws Exception {
                     Log.d("result ", result);

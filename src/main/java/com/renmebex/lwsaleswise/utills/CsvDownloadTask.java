@@ -35,7 +35,7 @@ import java.util.Map;
  * invoice folder, and opens it as CSV. The result passed to the listener is always an empty
  * string.
  */
-public class WebService1 extends AsyncTask<String, String, String> {
+public class CsvDownloadTask extends AsyncTask<String, String, String> {
     Context context;
     String TAG = "";
     onTaskComplete listener;
@@ -47,7 +47,7 @@ public class WebService1 extends AsyncTask<String, String, String> {
      * id becomes TAG, which is used as the log tag and returned to the listener so it can tell
      * tasks apart.
      */
-    public WebService1(Context context, onTaskComplete listener, HashMap<String, String> postdata, String id) {
+    public CsvDownloadTask(Context context, onTaskComplete listener, HashMap<String, String> postdata, String id) {
         this.context = context;
         this.listener = listener;
         this.TAG = id;
@@ -57,8 +57,7 @@ public class WebService1 extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         // Only params[0] is read, so execute() must be given at least one URL.
-        String data = uploadData(params[0], postdata, TAG);
-        return data;
+        return downloadFile(params[0], postdata, TAG);
     }
 
     @Override
@@ -120,7 +119,7 @@ public class WebService1 extends AsyncTask<String, String, String> {
         return intent;
     }
 
-    public String uploadData(String url, HashMap<String, String> postDataParams, String tag) {
+    public String downloadFile(String url, HashMap<String, String> postDataParams, String tag) {
         try {
 
             URL urlx;
@@ -234,7 +233,7 @@ public class WebService1 extends AsyncTask<String, String, String> {
             // cancel(true) means onPostExecute is skipped, so the listener is not notified when a
             // request fails with an exception.
             cancel(true);
-            // uploadData runs on the background thread, yet these catch blocks dismiss the dialog
+            // downloadFile runs on the background thread, yet these catch blocks dismiss the dialog
             // from that thread.
             progress.dismiss();
         } catch (ConnectException e) {

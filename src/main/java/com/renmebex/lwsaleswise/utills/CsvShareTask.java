@@ -7,12 +7,12 @@ import android.net.Uri;
 import java.util.HashMap;
 
 /**
- * WebService1 for the share button: the downloaded file is handed to a share chooser instead of a
+ * CsvDownloadTask for the share button: the downloaded file is handed to a share chooser instead of a
  * viewer.
  */
-public class Webservice extends WebService1 {
+public class CsvShareTask extends CsvDownloadTask {
 
-    public Webservice(Context context, onTaskComplete listener, HashMap<String, String> postdata, String id) {
+    public CsvShareTask(Context context, onTaskComplete listener, HashMap<String, String> postdata, String id) {
         super(context, listener, postdata, id);
     }
 

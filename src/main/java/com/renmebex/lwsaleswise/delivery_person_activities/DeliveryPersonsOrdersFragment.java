@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
@@ -89,7 +88,7 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
 
         view = inflater.inflate(R.layout.fragment_delivery_persons_orders, container, false);
 
-        view();
+        initView();
         bckDB = (Button)view.findViewById(R.id.bckDB);
         bckDB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,19 +97,18 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
                 {
                     File backupDB = null;
                     try {
-                        File sdCard = Environment.getExternalStorageDirectory();
-                        sdCard= new File(getActivity().getFilesDir() + "/Database/");
-                        if (!sdCard.exists()) sdCard.mkdirs();
-                        if (sdCard.canWrite())
+                        File backupDir = new File(getActivity().getFilesDir() + "/Database/");
+                        if (!backupDir.exists()) backupDir.mkdirs();
+                        if (backupDir.canWrite())
                         {
                             String currentDBPath = getActivity().getDatabasePath("lwsaleswise").getAbsolutePath();
-                            File currentDB1 = new File(currentDBPath);
-                            backupDB = new File(sdCard, "lwsaleswise.bck");
+                            File currentDB = new File(currentDBPath);
+                            backupDB = new File(backupDir, "lwsaleswise.bck");
 
                             FileChannel src = null;
 
-                            if (currentDB1.exists()) {
-                                src = new FileInputStream(currentDB1).getChannel();
+                            if (currentDB.exists()) {
+                                src = new FileInputStream(currentDB).getChannel();
                                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
                                 dst.transferFrom(src, 0, src.size());
                                 src.close();
@@ -269,7 +267,7 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
         return view;
     }
 
-    private void view() {
+    private void initView() {
 
         settingsMain = new SettingsMain(getActivity());
 
@@ -461,26 +459,26 @@ public class DeliveryPersonsOrdersFragment extends Fragment{
                                             JSONObject paymentObj = paymentArrObj.getJSONObject(j);
                                             Log.d("paymentArrObj at "+j, paymentObj.toString());
 
-                                            Payments payments1 = new Payments();
+                                            Payments payment = new Payments();
 
-                                            payments1.setServerPaymentId(paymentObj.getInt("id"));
-                                            payments1.setCurrDate(paymentObj.getString("date"));
-                                            payments1.setSaleID(paymentObj.getInt("sale_id"));
-                                            payments1.setOfflineSaleID(paymentObj.getInt("id"));
-                                            payments1.setReferenceNumber(paymentObj.getString("reference_no"));
-                                            payments1.setAmountToBePaid(paymentObj.getDouble("amount"));
-                                            payments1.setPaidBy(paymentObj.getString("paid_by"));
-                                            payments1.setChequeNumber(paymentObj.getString("cheque_no"));
-                                            payments1.setCcNumber(paymentObj.getString("cc_no"));
-                                            payments1.setCcHolderName(paymentObj.getString("cc_holder"));
-                                            payments1.setCcMonth(paymentObj.getString("cc_month"));
-                                            payments1.setCcYear(paymentObj.getString("cc_year"));
-                                            payments1.setCcType(paymentObj.getString("cc_type"));
-                                            payments1.setCompanyID(paymentObj.getInt("company_id"));
-                                            payments1.setSalesmanID(paymentObj.getInt("created_by"));
+                                            payment.setServerPaymentId(paymentObj.getInt("id"));
+                                            payment.setCurrDate(paymentObj.getString("date"));
+                                            payment.setSaleID(paymentObj.getInt("sale_id"));
+                                            payment.setOfflineSaleID(paymentObj.getInt("id"));
+                                            payment.setReferenceNumber(paymentObj.getString("reference_no"));
+                                            payment.setAmountToBePaid(paymentObj.getDouble("amount"));
+                                            payment.setPaidBy(paymentObj.getString("paid_by"));
+                                            payment.setChequeNumber(paymentObj.getString("cheque_no"));
+                                            payment.setCcNumber(paymentObj.getString("cc_no"));
+                                            payment.setCcHolderName(paymentObj.getString("cc_holder"));
+                                            payment.setCcMonth(paymentObj.getString("cc_month"));
+                                            payment.setCcYear(paymentObj.getString("cc_year"));
+                                            payment.setCcType(paymentObj.getString("cc_type"));
+                                            payment.setCompanyID(paymentObj.getInt("company_id"));
+                                            payment.setSalesmanID(paymentObj.getInt("created_by"));
 
-                                            payments1.setIsSync(1);
-                                            PaymentDAO.open(getActivity()).addOfflinePayment(payments1);
+                                            payment.setIsSync(1);
+                                            PaymentDAO.open(getActivity()).addOfflinePayment(payment);
                                         }
 
                                     }else {

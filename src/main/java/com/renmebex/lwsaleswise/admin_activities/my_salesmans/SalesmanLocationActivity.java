@@ -221,19 +221,19 @@ public class SalesmanLocationActivity extends AppCompatActivity implements OnMap
                             if (response.getBoolean("success")) {
                                 try {
                                     JSONObject object = response.getJSONObject("data");
-                                    JSONObject salesmanCurrArray = object.getJSONObject("salesmans");
-                                    Log.d("salesmanCurrArray", salesmanCurrArray.toString());
+                                    JSONObject salesmanCurrObj = object.getJSONObject("salesmans");
+                                    Log.d("salesmanCurrArray", salesmanCurrObj.toString());
                                     SalesmansCurrLocation salesmansCurrLocation = null;
-                                    if (salesmanCurrArray != null) {
+                                    if (salesmanCurrObj != null) {
                                         salesmansCurrLocation = new SalesmansCurrLocation();
-                                        salesmansCurrLocation.setId(salesmanCurrArray.getInt("id"));
-                                        salesmansCurrLocation.setSalesmanId(salesmanCurrArray.getInt("salesman_id"));
-                                        salesmansCurrLocation.setDate(salesmanCurrArray.getString("date"));
-                                        salesmansCurrLocation.setLat(salesmanCurrArray.getDouble("latitude"));
-                                        salesmansCurrLocation.setLng(salesmanCurrArray.getDouble("longitude"));
+                                        salesmansCurrLocation.setId(salesmanCurrObj.getInt("id"));
+                                        salesmansCurrLocation.setSalesmanId(salesmanCurrObj.getInt("salesman_id"));
+                                        salesmansCurrLocation.setDate(salesmanCurrObj.getString("date"));
+                                        salesmansCurrLocation.setLat(salesmanCurrObj.getDouble("latitude"));
+                                        salesmansCurrLocation.setLng(salesmanCurrObj.getDouble("longitude"));
 
                                         /******* Firstly check if it is not 0 then it is logout otherwise it is login*********/
-                                        if (salesmanCurrArray.getInt("status") == 0) {
+                                        if (salesmanCurrObj.getInt("status") == 0) {
                                             salesmansCurrLocation.setStatus("Logged In");
                                         } else {
                                             salesmansCurrLocation.setStatus("Logged Out");

@@ -180,14 +180,14 @@ public class AddPaymentActivity extends AppCompatActivity {
 
 
 
-        List<String> labels1 = new ArrayList<String>();
-        labels1.add("Visa");
-        labels1.add("MasterCard");
-        labels1.add("Amex");
-        labels1.add("Discover");
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this,R.layout.spinneritem, labels1);
-        dataAdapter1.setDropDownViewResource(R.layout.checkedtextview);
-        spinnerCreditCardType.setAdapter(dataAdapter1);
+        List<String> cardTypes = new ArrayList<String>();
+        cardTypes.add("Visa");
+        cardTypes.add("MasterCard");
+        cardTypes.add("Amex");
+        cardTypes.add("Discover");
+        ArrayAdapter<String> cardTypeAdapter = new ArrayAdapter<String>(this,R.layout.spinneritem, cardTypes);
+        cardTypeAdapter.setDropDownViewResource(R.layout.checkedtextview);
+        spinnerCreditCardType.setAdapter(cardTypeAdapter);
 
     }
 

@@ -276,8 +276,8 @@ public class SalesmanInvoicesFragment extends Fragment {
      * Builds a new adapter on every call, so the click listener below must be set again each time.
      * The adapter is attached on every load, so an empty response clears the rows shown before.
      */
-    public void showOrdersList(ArrayList<SalesOrder> listita){
-        itemSaleOrderAdapter = new ItemSaleOrderAdapter(getActivity(),listita);
+    public void showOrdersList(ArrayList<SalesOrder> salesOrders){
+        itemSaleOrderAdapter = new ItemSaleOrderAdapter(getActivity(),salesOrders);
 
         if (orderslist!=null) {
 

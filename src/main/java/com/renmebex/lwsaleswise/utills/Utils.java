@@ -292,14 +292,13 @@ public class Utils {
             File extDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.ROOTFOLDERNAME);
             String foldeName = extDir.toString() + "/" + "GPXFiles";
 
-            File extDir1 = new File(extDir.toString());
-            File extDir2 = new File(foldeName);
+            File gpxDir = new File(foldeName);
 
-            if (!extDir1.exists()) {
-                extDir1.mkdir();
-                extDir2.mkdir();
-            } else if (!extDir2.exists()) {
-                extDir2.mkdir();
+            if (!extDir.exists()) {
+                extDir.mkdir();
+                gpxDir.mkdir();
+            } else if (!gpxDir.exists()) {
+                gpxDir.mkdir();
             }
 
             outputFile = new File(foldeName, "location_" + Utils.getDate("ddMMyyyyHHmmss") + ".gpx");
@@ -385,14 +384,13 @@ public class Utils {
 
             SettingsMain.showDilog(activity);
             RequestParams params = new RequestParams();
-            final String routeInfo1 = routeInfo;
             String email = settingsMain.getUserName();
             String password = settingsMain.getUserPassword();
 
             try {
                 params.put("salesman_id", String.valueOf(salesmanId));
                 params.put("route_date", String.valueOf(routeDate));
-                params.put("route_info", routeInfo1);
+                params.put("route_info", routeInfo);
                 params.put("email", email);
                 params.put("password", password);
                 params.put("company_id", settingsMain.getSalesPersonCompnyId());
@@ -845,15 +843,13 @@ public class Utils {
             });
 
 
-            final List<Products> finalGstCartList = gstCartList;
-            final JSONObject finalJsonObject = jsonObject;
             btn_PrintInvoice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
 
                     if (spinnerPairedBTDeviceList.getSelectedItemPosition() != 0) {
-                        String printInvoice = printInvoiceInTwoInch(finalJsonObject, (ArrayList<Products>) finalGstCartList, isSameState);
+                        String printInvoice = printInvoiceInTwoInch(jsonObject, gstCartList, isSameState);
                         Utils.findBT(printInvoice, activity, spinnerPairedBTDeviceList.getSelectedItem().toString());
                     } else {
                         Toast.makeText(activity, "Select Printer", Toast.LENGTH_SHORT).show();
@@ -1238,7 +1234,7 @@ public class Utils {
                                 alert.setCancelable(false);
                                 alert.setMessage("Total Offline Customers " + totalCustomers + "\n" + "Total Sync Customers " + totalSyncCustomers + "\n" +
                                         "Total Sync Failed Customers " + totalUsyncCustomers + "\n\n" + message);
-                                final int finalTotalSyncCustomers1 = totalSyncCustomers;
+                                final int finalTotalSyncCustomers = totalSyncCustomers;
 
                                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1252,7 +1248,7 @@ public class Utils {
                                             SettingsMain.reload(activity, "AddCustomersFragment");
 
                                         } else if (callFromVal == HOME_FRAGMENT) {
-                                            if (finalTotalSyncCustomers1 > 0) {
+                                            if (finalTotalSyncCustomers > 0) {
                                                 SettingsMain.reload(activity, "FragmentHome");
                                             }
 

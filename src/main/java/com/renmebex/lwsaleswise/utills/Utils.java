@@ -548,9 +548,9 @@ public class Utils {
 
                                 Log.d("upload oder id ", "" + placeOffOrder.getOrderId());
                                 List<Products> cart = OfflineOrderTransactionsDAO.open(activity).getOrdersTransactions(placeOffOrder.getOrderId());
-                                JSONArray price = getProductArray(cart);
-                                if (price != null) {
-                                    saveInvoiceDetails(activity, price, placeOffOrder, callFrom, adapter, offOrderList, alert);
+                                JSONArray productArray = getProductArray(cart);
+                                if (productArray != null) {
+                                    saveInvoiceDetails(activity, productArray, placeOffOrder, callFrom, adapter, offOrderList, alert);
                                 }
 
                             } else {
@@ -594,23 +594,23 @@ public class Utils {
 
     public static JSONArray getProductArray(List<Products> cart) throws Exception {
 
-        JSONArray priceArray = new JSONArray();
+        JSONArray productArray = new JSONArray();
 
         if (!cart.isEmpty()) {
             for (int i = 0; i < cart.size(); i++) {
                 // Object json
-                JSONObject priceObj = new JSONObject();
-                priceObj.put("id", cart.get(i).getId());
-                priceObj.put("qty", cart.get(i).getNoOfProducts());
-                priceObj.put("product_discount", "");
-                priceObj.put("qty_unit", cart.get(i).getProdQtyUnit());
-                priceArray.put(priceObj);
+                JSONObject productObj = new JSONObject();
+                productObj.put("id", cart.get(i).getId());
+                productObj.put("qty", cart.get(i).getNoOfProducts());
+                productObj.put("product_discount", "");
+                productObj.put("qty_unit", cart.get(i).getProdQtyUnit());
+                productArray.put(productObj);
             }
         }
 
-        Log.d("Products JSONArray", priceArray.toString());
+        Log.d("Products JSONArray", productArray.toString());
 
-        return priceArray;
+        return productArray;
     }
 
     /// store invoice details..... on server..........
@@ -1135,22 +1135,22 @@ public class Utils {
                     Customers cust = offlineUnsyncCustList.get(i);
 
                     // Object json
-                    JSONObject priceObj = new JSONObject();
-                    priceObj.put("business", cust.getBusinessName());
-                    priceObj.put("person_name", cust.getName());
-                    priceObj.put("gst_no", cust.getGSTNo());
-                    priceObj.put("fssai_no", cust.getFSSAINumber());
-                    priceObj.put("cust_email", cust.getEmail());
-                    priceObj.put("mobile", cust.getPhone());
-                    priceObj.put("address", cust.getAddress());
-                    priceObj.put("pin", cust.getPostal_code());
-                    priceObj.put("city", cust.getCity());
-                    priceObj.put("state", cust.getStateTinNo());
-                    priceObj.put("latitude", cust.getLatitude());
-                    priceObj.put("longitude", cust.getLongitude());
-                    priceObj.put("area", cust.getBitId());
-                    priceObj.put("cust_offline_id", cust.getOfflineID());
-                    customerArray.put(priceObj);
+                    JSONObject customerObj = new JSONObject();
+                    customerObj.put("business", cust.getBusinessName());
+                    customerObj.put("person_name", cust.getName());
+                    customerObj.put("gst_no", cust.getGSTNo());
+                    customerObj.put("fssai_no", cust.getFSSAINumber());
+                    customerObj.put("cust_email", cust.getEmail());
+                    customerObj.put("mobile", cust.getPhone());
+                    customerObj.put("address", cust.getAddress());
+                    customerObj.put("pin", cust.getPostal_code());
+                    customerObj.put("city", cust.getCity());
+                    customerObj.put("state", cust.getStateTinNo());
+                    customerObj.put("latitude", cust.getLatitude());
+                    customerObj.put("longitude", cust.getLongitude());
+                    customerObj.put("area", cust.getBitId());
+                    customerObj.put("cust_offline_id", cust.getOfflineID());
+                    customerArray.put(customerObj);
                 }
 
                 Log.d("Products JSONArray", customerArray.toString());
@@ -1314,41 +1314,41 @@ public class Utils {
         SettingsMain settingsMain = new SettingsMain(activity);
         try {
             List<Payments> offlineUnsyncPaymentLis = PaymentDAO.open(activity).getAllUnSyncPayments("");
-            JSONArray customerArray = new JSONArray();
+            JSONArray paymentArray = new JSONArray();
 
             Log.d("offlineUnsyncPaymentLis", "" + offlineUnsyncPaymentLis.size());
 
             if (offlineUnsyncPaymentLis.size() != 0) {
                 for (int i = 0; i < offlineUnsyncPaymentLis.size(); i++) {
 
-                    Payments cust = offlineUnsyncPaymentLis.get(i);
+                    Payments payment = offlineUnsyncPaymentLis.get(i);
 
                     // Object json
-                    JSONObject priceObj = new JSONObject();
-                    priceObj.put("offlinePaymentPKID", cust.getOfflinePaymentPKID());
-                    priceObj.put("date", cust.getCurrDate());
-                    priceObj.put("admin_id", settingsMain.getUserLogin());
-                    priceObj.put("company_id", settingsMain.getSalesPersonCompnyId());
-                    priceObj.put("email", settingsMain.getUserName());
-                    priceObj.put("password", settingsMain.getUserPassword());
-                    priceObj.put("sale_id", cust.getSaleID());
-                    priceObj.put("offline_sale_id", cust.getOfflineSaleID());
-                    priceObj.put("reference_no", cust.getReferenceNumber());
-                    priceObj.put("amount_paid", cust.getAmountToBePaid());
-                    priceObj.put("paid_by", cust.getPaidBy());
-                    priceObj.put("cheque_no", cust.getChequeNumber());
-                    priceObj.put("pcc_no", cust.getCcNumber());
-                    priceObj.put("pcc_holder", cust.getCcHolderName());
-                    priceObj.put("pcc_month", cust.getCcMonth());
-                    priceObj.put("pcc_year", cust.getCcYear());
-                    priceObj.put("pcc_type", cust.getCcType());
-                    priceObj.put("note", cust.getNote());
-                    priceObj.put("type", "received");
-                    customerArray.put(priceObj);
+                    JSONObject paymentObj = new JSONObject();
+                    paymentObj.put("offlinePaymentPKID", payment.getOfflinePaymentPKID());
+                    paymentObj.put("date", payment.getCurrDate());
+                    paymentObj.put("admin_id", settingsMain.getUserLogin());
+                    paymentObj.put("company_id", settingsMain.getSalesPersonCompnyId());
+                    paymentObj.put("email", settingsMain.getUserName());
+                    paymentObj.put("password", settingsMain.getUserPassword());
+                    paymentObj.put("sale_id", payment.getSaleID());
+                    paymentObj.put("offline_sale_id", payment.getOfflineSaleID());
+                    paymentObj.put("reference_no", payment.getReferenceNumber());
+                    paymentObj.put("amount_paid", payment.getAmountToBePaid());
+                    paymentObj.put("paid_by", payment.getPaidBy());
+                    paymentObj.put("cheque_no", payment.getChequeNumber());
+                    paymentObj.put("pcc_no", payment.getCcNumber());
+                    paymentObj.put("pcc_holder", payment.getCcHolderName());
+                    paymentObj.put("pcc_month", payment.getCcMonth());
+                    paymentObj.put("pcc_year", payment.getCcYear());
+                    paymentObj.put("pcc_type", payment.getCcType());
+                    paymentObj.put("note", payment.getNote());
+                    paymentObj.put("type", "received");
+                    paymentArray.put(paymentObj);
                 }
 
-                Log.d("Products JSONArray", "" + customerArray.length());
-                addPaymentsToServerJSONARRAY(activity, customerArray, callFrom, fragmentTag);
+                Log.d("Products JSONArray", "" + paymentArray.length());
+                addPaymentsToServerJSONARRAY(activity, paymentArray, callFrom, fragmentTag);
             } else {
                 Log.d("offlineUnsyncCustList", "" + offlineUnsyncPaymentLis.size());
             }
@@ -1361,7 +1361,7 @@ public class Utils {
 
 
     public static void addPaymentsToServerJSONARRAY(final Activity activity,
-                                                    JSONArray customerArray,
+                                                    JSONArray paymentArray,
                                                     final int callFromVal,
                                                     final String fragment) {
 
@@ -1376,7 +1376,7 @@ public class Utils {
                 params.put("password", settingsMain.getUserPassword());
                 params.put("company_id", settingsMain.getSalesPersonCompnyId());
                 params.put("salesman_id", settingsMain.getUserLogin());
-                params.put("paymentsArray", customerArray);
+                params.put("paymentsArray", paymentArray);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -382,11 +382,11 @@ public class Myorders extends Fragment {
             csvParams.put("email", settingsMain.getUserName());
             csvParams.put("password", settingsMain.getUserPassword());
             // `shareCSV` and `exportCSV` send the same parameters to the same `GET_CSV` endpoint. They
-            // differ only in which web service class runs the request.
+            // differ only in what is done with the file: CsvShareTask shares it, CsvDownloadTask opens it.
             csvParams.put("sale_id", saleIds);
             new CsvShareTask(getActivity(), new onTaskComplete() {
                 @Override
-                public void onTaskCompleted(String result, String Message) throws Exception {
+                public void onTaskCompleted(String result, String tag) throws Exception {
                     Log.d("result ", result);
                 }
             }, csvParams, "pdf stream").execute(UrlController.GET_CSV);
@@ -403,7 +403,7 @@ public class Myorders extends Fragment {
             csvParams.put("sale_id", saleIds);
             new CsvDownloadTask(getActivity(), new onTaskComplete() {
                 @Override
-                public void onTaskCompleted(String result, String Message) throws Exception {
+                public void onTaskCompleted(String result, String tag) throws Exception {
                     Log.d("result ", result);
                 }
             }, csvParams, "pdf stream").execute(UrlController.GET_CSV);

@@ -1142,19 +1142,19 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
 // checking isSameState here
                 if (isSameState) {
                     productCGSTString.append(appendEmptyChars(23, " " + invoiceCartList.get(k).getTAXCode() + taxDescription + "CGST @" + invoiceCartList.get(k).getCGSTTaxRATE() + "%", 0));
-                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round((float) invoiceCartList.get(k).getCGSTTaxAmount(), 2), 0));
+                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round(invoiceCartList.get(k).getCGSTTaxAmount(), 2), 0));
                     productCGSTString.append("\n");
                     productCGSTString.append(appendEmptyChars(23, " " + invoiceCartList.get(k).getTAXCode() + taxDescription + "SGST @" + invoiceCartList.get(k).getSGSTTaxRATE() + "%", 0));
-                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round((float) invoiceCartList.get(k).getSGSTTaxAmount(), 2), 0));
+                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round(invoiceCartList.get(k).getSGSTTaxAmount(), 2), 0));
                     productCGSTString.append("\n");
                 } else {
                     productCGSTString.append(appendEmptyChars(23, " " + invoiceCartList.get(k).getTAXCode() + taxDescription + "IGST @" + invoiceCartList.get(k).getIGSTTaxRate() + "%", 0));
-                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round((float) invoiceCartList.get(k).getIGSTTaxAmount(), 2), 0));
+                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round(invoiceCartList.get(k).getIGSTTaxAmount(), 2), 0));
                     productCGSTString.append("\n");
                 }
                 if (invoiceCartList.get(k).getCESSTaxRate() != 0) {
                     productCGSTString.append(appendEmptyChars(23, "CESS @" + invoiceCartList.get(k).getCESSTaxRate() + "%", 0));
-                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round((float) invoiceCartList.get(k).getCESSTaxAmount(), 2), 0));
+                    productCGSTString.append(appendEmptyChars(7, "" + Utils.round(invoiceCartList.get(k).getCESSTaxAmount(), 2), 0));
                     productCGSTString.append("\n");
                 }
                 bufferString.append(productCGSTString);

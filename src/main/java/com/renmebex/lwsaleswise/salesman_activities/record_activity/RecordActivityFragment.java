@@ -234,12 +234,12 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                             case 0:// resume the previous route
                                 try {
                                     String appededLatLngString = salesmanRoutes.getAppededLatLng();
-                                    List previousLocationsList = Arrays.asList(appededLatLngString.split("\\s*,\\s*"));
+                                    List<String> previousLocationsList = Arrays.asList(appededLatLngString.split("\\s*,\\s*"));
                                     Log.d("previousLocationsList", "" + previousLocationsList.size());
                                     ArrayList<Location> previousLocations = new ArrayList<>();
                                     for (int i = 0; i < previousLocationsList.size(); i++) {
                                         Location location = new Location("");
-                                        String locationObjString = (String) previousLocationsList.get(i);
+                                        String locationObjString = previousLocationsList.get(i);
                                         Log.d("locationObjString", locationObjString);
                                         String[] locationDataArray = locationObjString.split("#");
                                         Double lat = Double.valueOf(locationDataArray[0]);
@@ -337,13 +337,13 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                                     for(int i=0;i<unsyncedSalesmanRoutesL.size();i++){
                                         SalesmanRoutes salesmanRoute=unsyncedSalesmanRoutesL.get(i);
                                         String appededLatLngString = salesmanRoute.getAppededLatLng();
-                                        List previousLocationsList = Arrays.asList(appededLatLngString.split("\\s*,\\s*"));
+                                        List<String> previousLocationsList = Arrays.asList(appededLatLngString.split("\\s*,\\s*"));
                                         Log.d("previousLocationsList", "" + previousLocationsList.size());
                                         ArrayList<Location> previousLocations = new ArrayList<>();
                                         try {
                                             for (int j = 0; j < previousLocationsList.size(); j++) {
                                                 Location location = new Location("");
-                                                String locationObjString = (String) previousLocationsList.get(j);
+                                                String locationObjString = previousLocationsList.get(j);
                                                 Log.d("locationObjString", locationObjString);
                                                 String[] locationDataArray = locationObjString.split("#");
                                                 Double lat = Double.valueOf(locationDataArray[0]);

@@ -331,11 +331,11 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                             try {
 
                                 LocationDAO locationDAO = LocationDAO.open(getActivity());
-                                List<SalesmanRoutes> unsyncedSalesmanRoutesL = locationDAO.getAllUnSyncedRoutes(settingsMain.getUserLogin(), "");
-                                if(unsyncedSalesmanRoutesL.size()!=0){
-                                    Log.d("unsyncedSalesmanRoutesL"," "+unsyncedSalesmanRoutesL.size());
-                                    for(int i=0;i<unsyncedSalesmanRoutesL.size();i++){
-                                        SalesmanRoutes salesmanRoute=unsyncedSalesmanRoutesL.get(i);
+                                List<SalesmanRoutes> unsyncedSalesmanRoutesList = locationDAO.getAllUnSyncedRoutes(settingsMain.getUserLogin(), "");
+                                if(unsyncedSalesmanRoutesList.size()!=0){
+                                    Log.d("unsyncedSalesmanRoutesL"," "+unsyncedSalesmanRoutesList.size());
+                                    for(int i=0;i<unsyncedSalesmanRoutesList.size();i++){
+                                        SalesmanRoutes salesmanRoute=unsyncedSalesmanRoutesList.get(i);
                                         String appededLatLngString = salesmanRoute.getAppededLatLng();
                                         List<String> previousLocationsList = Arrays.asList(appededLatLngString.split("\\s*,\\s*"));
                                         Log.d("previousLocationsList", "" + previousLocationsList.size());
@@ -362,14 +362,14 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                                         }
                                         Log.d("previousLocations size ", "" + previousLocations.size());
 
-                                        Location sLatLng = null, lLatLng=null;
+                                        Location startLatLng = null, lastLatLng=null;
                                         if(previousLocations.size()!=0) {
-                                            sLatLng = previousLocations.get(0);
-                                            lLatLng = previousLocations.get(previousLocations.size() - 1);
+                                            startLatLng = previousLocations.get(0);
+                                            lastLatLng = previousLocations.get(previousLocations.size() - 1);
                                         }
 
-                                        Log.d("startLatLng ", sLatLng.toString());
-                                        Log.d("LastLatLng ", lLatLng.toString());
+                                        Log.d("startLatLng ", startLatLng.toString());
+                                        Log.d("LastLatLng ", lastLatLng.toString());
                                         //upload route to server
                                         File gpxFile=Utils.getGpxFile(previousLocations);
                                         if (gpxFile != null) {
@@ -387,15 +387,15 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                                                             salesmanRoute.getRouteDate(),
                                                             salesmanRoute.getStartDate(),
                                                             gpxContent,
-                                                            sLatLng,
-                                                            lLatLng
+                                                            startLatLng,
+                                                            lastLatLng
                                                            );
 
                                                 }
-                                            } catch (FileNotFoundException e2) {
-                                                e2.printStackTrace();
-                                            } catch (Exception e2) {
-                                                e2.printStackTrace();
+                                            } catch (FileNotFoundException e) {
+                                                e.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
 
                                         }
@@ -543,9 +543,9 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                                     }
                                 }
 
-                                ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, list);
-                                adp2.setDropDownViewResource(R.layout.checkedtextview);
-                                selectBeatsSpinner.setAdapter(adp2);
+                                ArrayAdapter<String> beatsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinneritem, list);
+                                beatsAdapter.setDropDownViewResource(R.layout.checkedtextview);
+                                selectBeatsSpinner.setAdapter(beatsAdapter);
                                 Log.d("bitIdPosition", "" + bitIdPosition);
                                 selectBeatsSpinner.setSelection(bitIdPosition);
                             } else {
@@ -592,8 +592,8 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
     private void initiateMap() {
         try {
             if (mMap == null) {
-                SupportMapFragment mapFragment1 = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
-                mapFragment1.getMapAsync(this);
+                SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
+                mapFragment.getMapAsync(this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -156,7 +155,6 @@ public class RecordActivityFragment extends Fragment implements OnMapReadyCallba
                     File backupFile = null;
                     try
                     {
-                        File sd = Environment.getExternalStorageDirectory();
 
 
                         File newFolder = new File(getActivity().getFilesDir()+"/Database/");

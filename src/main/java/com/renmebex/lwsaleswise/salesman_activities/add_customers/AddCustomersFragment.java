@@ -142,12 +142,12 @@ public class AddCustomersFragment extends Fragment implements OnMapReadyCallback
         // one order. At least one state code must be loaded for a selection to exist.
         int stateTinNo = tinNumberList.get(spinnerState.getSelectedItemPosition());
 
-        final Pattern emailPattern = Pattern.compile("\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\b");
+        final Pattern emailPattern = Pattern.compile(Utils.regEx);
         final Matcher emailMatcher = emailPattern.matcher(emailId);
 
         // Accepts a ten-digit number whose first digit is not zero, e.g. "9876543210" passes and
         // "0123456789" fails.
-        final Pattern mobilePattern = Pattern.compile("[1-9][0-9]{9}");
+        final Pattern mobilePattern = Pattern.compile(Utils.phoneEx);
         final Matcher mobileMatcher = mobilePattern.matcher(mobileNumber);
         // A coordinate is a decimal number, as the map and the location fill it in, e.g. "18.52" or "-0.5".
         final String coordinate = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";

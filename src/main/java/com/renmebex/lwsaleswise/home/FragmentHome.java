@@ -118,7 +118,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
     LocationRequest mLocationRequest;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     AutoCompleteTextView searchCustomers;
-    Bits todaysBitId = null;
+    Bits todaysBit = null;
     private Context context;
     BluetoothAdapter mBluetoothAdapter;
     Spinner spinnerPairedBTDeviceList;
@@ -251,11 +251,11 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
     }
 
     public void setTodaysBit() {
-        todaysBitId = settingsMain.getTodaysBits();
+        todaysBit = settingsMain.getTodaysBits();
         noCustomersFound = view.findViewById(R.id.noCustomersFound);
         selectedBit = view.findViewById(R.id.selectedBit);
-        if (todaysBitId != null) {
-            selectedBit.setText(todaysBitId.getArea() + ", " + todaysBitId.getCity());
+        if (todaysBit != null) {
+            selectedBit.setText(todaysBit.getArea() + ", " + todaysBit.getCity());
         } else {
             selectedBit.setText("Please Select Todays Beat");
         }
@@ -295,8 +295,8 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
         try {
             listitems.clear();
             String bitID = "0";
-            if (todaysBitId != null) {
-                bitID = String.valueOf(todaysBitId.getBitId());
+            if (todaysBit != null) {
+                bitID = String.valueOf(todaysBit.getBitId());
             }
             listitems = (ArrayList<Customers>) CustomersDAO.open(getActivity()).getAllCustomersByBitID(settingsMain.getSalesPersonCompnyId(), settingsMain.getUserLogin(), bitID, "");
             Log.d("offline customer size ", listitems.size() + "");
@@ -328,8 +328,8 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                         params.put("company_id", settingsMain.getSalesPersonCompnyId());
                         params.put("email", settingsMain.getUserName());
                         params.put("password", settingsMain.getUserPassword());
-                        if (todaysBitId != null) {
-                            params.put("salesman_todays_bit_id", todaysBitId.getBitId());
+                        if (todaysBit != null) {
+                            params.put("salesman_todays_bit_id", todaysBit.getBitId());
 
                         } else {
                             params.put("salesman_todays_bit_id", 0);
@@ -998,26 +998,26 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
             final ArrayList<Products> invoiceCartList = new ArrayList<>();
             for (int j = 0; j < cartList.length(); j++) {
                 JSONObject productsObj = cartList.getJSONObject(j);
-                Products productsObj1 = new Products();
-                productsObj1.setProdName(productsObj.getString("Product_name"));
-                productsObj1.setNoOfProducts(productsObj.getInt("Qty"));
-                productsObj1.setProdQtyUnit(productsObj.getString("qty_unit"));
-                productsObj1.setPurchaseRate(Utils.round((float) productsObj.getDouble("price"), 2));
-                productsObj1.setProdMRP(Utils.round((float) productsObj.getDouble("mrp"), 2));
-                productsObj1.setTotal_amt(Utils.round((float) productsObj.getDouble("total"), 2));
-                productsObj1.setIGSTTaxAmount(Utils.round((float) productsObj.getDouble("igst_amt"), 2));
-                productsObj1.setIGSTTaxRate(Utils.round((float) productsObj.getDouble("igst_rate"), 2));
-                productsObj1.setCGSTTaxAmount(Utils.round((float) productsObj.getDouble("cgst_amt"), 2));
-                productsObj1.setCGSTTaxRATE(Utils.round((float) productsObj.getDouble("cgst_rate"), 2));
-                productsObj1.setSGSTTaxRATE(Utils.round((float) productsObj.getDouble("sgst_rate"), 2));
-                productsObj1.setSGSTTaxAmount(Utils.round((float) productsObj.getDouble("sgst_amt"), 2));
-                productsObj1.setCESSTaxRate(Utils.round((float) productsObj.getDouble("cess_rate"), 2));
-                productsObj1.setCESSTaxAmount(Utils.round((float) productsObj.getDouble("cess_amt"), 2));
-                productsObj1.setTAXCode(productsObj.getString("gst_code"));
-                productsObj1.setNoOfProductsInCase(productsObj.getInt("unit_size"));
-                productsObj1.setNoOfProductsInDozen(productsObj.getInt("unit_size"));
-                productsObj1.setTaxMethod(productsObj.getInt("tax_method"));
-                invoiceCartList.add(productsObj1);
+                Products product = new Products();
+                product.setProdName(productsObj.getString("Product_name"));
+                product.setNoOfProducts(productsObj.getInt("Qty"));
+                product.setProdQtyUnit(productsObj.getString("qty_unit"));
+                product.setPurchaseRate(Utils.round((float) productsObj.getDouble("price"), 2));
+                product.setProdMRP(Utils.round((float) productsObj.getDouble("mrp"), 2));
+                product.setTotal_amt(Utils.round((float) productsObj.getDouble("total"), 2));
+                product.setIGSTTaxAmount(Utils.round((float) productsObj.getDouble("igst_amt"), 2));
+                product.setIGSTTaxRate(Utils.round((float) productsObj.getDouble("igst_rate"), 2));
+                product.setCGSTTaxAmount(Utils.round((float) productsObj.getDouble("cgst_amt"), 2));
+                product.setCGSTTaxRATE(Utils.round((float) productsObj.getDouble("cgst_rate"), 2));
+                product.setSGSTTaxRATE(Utils.round((float) productsObj.getDouble("sgst_rate"), 2));
+                product.setSGSTTaxAmount(Utils.round((float) productsObj.getDouble("sgst_amt"), 2));
+                product.setCESSTaxRate(Utils.round((float) productsObj.getDouble("cess_rate"), 2));
+                product.setCESSTaxAmount(Utils.round((float) productsObj.getDouble("cess_amt"), 2));
+                product.setTAXCode(productsObj.getString("gst_code"));
+                product.setNoOfProductsInCase(productsObj.getInt("unit_size"));
+                product.setNoOfProductsInDozen(productsObj.getInt("unit_size"));
+                product.setTaxMethod(productsObj.getInt("tax_method"));
+                invoiceCartList.add(product);
             }
             Log.d("invoiceCartList size", "" + invoiceCartList.size());
             final Dialog alertDialog = new Dialog(getActivity());
@@ -1212,15 +1212,15 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                     try {
                         for (int k = 0; k < previousLocationsList.size(); k++) {
                             previousLocation = new Location("");
-                            String custLocationObj = previousLocationsList.get(k);
-                            Log.d("locationObjString", custLocationObj);
-                            String[] custLocationParam = custLocationObj.split("#");
-                            Double custLatitude = Double.valueOf(custLocationParam[0]);
-                            Double custLongitude = Double.valueOf(custLocationParam[1]);
-                            Long MilliSeconds = Long.valueOf(custLocationParam[2]);
-                            Log.d("lat", custLatitude + "");
-                            previousLocation.setLatitude(custLatitude);
-                            previousLocation.setLongitude(custLongitude);
+                            String locationObjString = previousLocationsList.get(k);
+                            Log.d("locationObjString", locationObjString);
+                            String[] locationParams = locationObjString.split("#");
+                            Double latitude = Double.valueOf(locationParams[0]);
+                            Double longitude = Double.valueOf(locationParams[1]);
+                            Long MilliSeconds = Long.valueOf(locationParams[2]);
+                            Log.d("lat", latitude + "");
+                            previousLocation.setLatitude(latitude);
+                            previousLocation.setLongitude(longitude);
                             previousLocation.setTime(MilliSeconds);
                             previousLocations.add(previousLocation);
                         }

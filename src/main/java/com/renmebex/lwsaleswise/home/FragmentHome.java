@@ -1237,17 +1237,15 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                     }
                     Log.d("startLatLng ", startLatLng.toString());
                     Log.d("LastLatLng ", LastLatLng.toString());
-                    File gpxfile = null;
-                    gpxfile = Utils.getGpxFile(previousLocations);
+                    File gpxfile = Utils.getGpxFile(previousLocations);
                     if (gpxfile != null) {
                         // store file on server
                         try {
-                            String s; // for storing string
-                            s = Utils.convertStreamToString(gpxfile);
-                            System.out.println(" exported file content :: " + s);
+                            String gpxContent = Utils.convertStreamToString(gpxfile);
+                            System.out.println(" exported file content :: " + gpxContent);
                             if (SettingsMain.isConnectingToInternet(getActivity())) {
                                 gpxfile.getName().split("_");
-                                Utils.storeLocationFile(getActivity(), salesmanRoutesObj.getTotalDistance(), salesmanRoutesObj.getRouteId(), settingsMain.getUserLogin(), salesmanRoutesObj.getRouteDate(), salesmanRoutesObj.getStartDate(), s, startLatLng, LastLatLng);
+                                Utils.storeLocationFile(getActivity(), salesmanRoutesObj.getTotalDistance(), salesmanRoutesObj.getRouteId(), settingsMain.getUserLogin(), salesmanRoutesObj.getRouteDate(), salesmanRoutesObj.getStartDate(), gpxContent, startLatLng, LastLatLng);
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();

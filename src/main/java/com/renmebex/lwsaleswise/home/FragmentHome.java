@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
@@ -227,7 +228,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                     .setMessage("Location services are disabled. Would you like to enable them")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Intent intent  = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            Intent intent  = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(intent);
                         }
                     }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -270,7 +271,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                     .setMessage("Location services are disabled. Would you like to enable them")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(intent);
                         }
                     }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
